@@ -107,14 +107,14 @@ public abstract class ForwardAnalysis extends FlowAnalysis {
 						// if conditions are false
 						if(branch.falseBranch != null) {
 							clonedNodes.push(branch.falseBranch);
-							clonedPaths.push(new PathInfo(branch, false, true, pnfg.ast.Condition.INVALID, new Stack<VarValue>()));
+							clonedPaths.push(new PathInfo(branch, false, true, INVALID, new Stack<VarValue>()));
 						}
 						else {
 							clonedNodes.push(branch.postNode);
 						}
 					} else if(r == TRUE) {
 						clonedNodes.push(branch.trueBranch);
-						clonedPaths.push(new PathInfo(branch, true, true, pnfg.ast.Condition.INVALID, new Stack<VarValue>()));
+						clonedPaths.push(new PathInfo(branch, true, true, INVALID, new Stack<VarValue>()));
 					} else {
 						// The true side is pushed last so it runs first. The snapshot keeps the
 						// flow from before the condition so the false side can restart from it.
@@ -122,7 +122,7 @@ public abstract class ForwardAnalysis extends FlowAnalysis {
 							clonedNodes.push(branch.falseBranch);
 						}
 						clonedNodes.push(branch.trueBranch);
-						clonedPaths.push(new PathInfo(branch, true, false, pnfg.ast.Condition.INVALID, new Stack<VarValue>()));
+						clonedPaths.push(new PathInfo(branch, true, false, INVALID, new Stack<VarValue>()));
 						clonedSnapshot.push(beforeFlow.copy());
 						changeAccordingtoCond(beforeFlow, branch, true, clonedLocal);
 					}
@@ -164,7 +164,7 @@ public abstract class ForwardAnalysis extends FlowAnalysis {
 						afterFlow = currentFlow;
 						// change the path value in the path info
 						clonedPaths.pop();
-						clonedPaths.push(new PathInfo(merge.bn, false, false, pnfg.ast.Condition.INVALID, new Stack<VarValue>()));
+						clonedPaths.push(new PathInfo(merge.bn, false, false, INVALID, new Stack<VarValue>()));
 					}
 				}
 				else if(current instanceof LoopBeginNode) {
