@@ -264,6 +264,10 @@ public abstract class AFlowSet implements IFlowSet, IStateValue {
 		return true;
 	}
 
+	public void changeLocation(MoveStmt stmt, Stack<VarValue> bindings, int dir) {
+		changeLocation(stmt, bindings, dir, false);
+	}
+
 	/**
 	 * @see pnfg.dfa.IFlowSet#changeState(pnfg.ast.Stmt, java.util.Stack, int, boolean)
 	 */
@@ -400,6 +404,10 @@ public abstract class AFlowSet implements IFlowSet, IStateValue {
 		}
 		
 		return true;
+	}
+
+	public void changeState(Stmt temp, Stack<VarValue> bindings, int dir) {
+		changeState(temp, bindings, dir, false);
 	}
 
 	

@@ -27,7 +27,11 @@ public interface IFlowSet extends IDefinition {
 	
 	public boolean changeLocation(MoveStmt ms, Stack<VarValue> local, int eval, boolean which);
 	
+	public void changeLocation(MoveStmt ms, Stack<VarValue> local, int eval);
+	
 	public boolean changeState(Stmt ss, Stack<VarValue> local, int eval, boolean which);
+	
+	public void changeState(Stmt ss, Stack<VarValue> local, int eval);
 	
 	public String toString(int whichFlow);
 	

@@ -31,6 +31,13 @@ public class PathInfo implements IDefinition, Cloneable {
 		this.local = local;
 	}
 
+	/**
+	 * Binds no variables, and eval stays INVALID.
+	 */
+	public PathInfo(BranchNode branch, boolean whichPath) {
+		this(branch, whichPath, new Stack<VarValue>());
+	}
+
 	public BranchNode branch;
 	public boolean whichPath;
 	public boolean thisPathOnly = false;

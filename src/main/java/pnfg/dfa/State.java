@@ -118,7 +118,7 @@ public class State implements Comparable {
 	 * A null original exits the process, and an unparsable number counts as 0. Operators other
 	 * than 7 (add) and 6 (assign) yield null.
 	 */
-	public static StateValue parseCounterStmt(CounterValue originalSt,
+	public static CounterValue parseCounterStmt(CounterValue originalSt,
 			CounterStmt stmt) {
 		CounterValue result = null;
 		if (originalSt == null) {
@@ -142,7 +142,7 @@ public class State implements Comparable {
 		return null;
 	}
 
-	public static StateValue parseCounterStmtBack(CounterValue originalSt,
+	public static CounterValue parseCounterStmtBack(CounterValue originalSt,
 			CounterStmt stmt) {
 		CounterValue result = null;
 		if (originalSt == null) {
@@ -168,7 +168,7 @@ public class State implements Comparable {
 		return null;
 	}
 
-	public static StateValue parseVirtualCounterStmt(CounterValue originalSt,
+	public static CounterValue parseVirtualCounterStmt(CounterValue originalSt,
 			VirtualCounterStmt stmt) {
 		CounterValue result = null;
 		result = new CounterValue(originalSt);
@@ -186,7 +186,7 @@ public class State implements Comparable {
 			result.max = Math.min(n, result.max);
 			break;
 		case 4:
-			result.max = Math.min(n, result.max);
+			result.min = Math.max(n, result.min);
 			break;
 		case 5:
 			result.val = n;

@@ -56,9 +56,9 @@ public class PostConditionAnalysis extends AForwardAnalysis {
 					postInfo.getLoc().remove(key);
 				}
 			}
-			for(State state : uselessInfo.getState().keySet()) {
-				if(postInfo.getState().containsKey(state)) {
-					postInfo.getState().remove(state);
+			for(State key : uselessInfo.getState().keySet()) {
+				if(postInfo.getState().containsKey(key)) {
+					postInfo.getState().remove(key);
 				}
 			}
 		}

@@ -323,7 +323,7 @@ public class IntraAnalysisDriver {
                 }
             }
         } else if (Main.dfa_solve_play2 || Main.dfa_solve_play3) {
-            LinkedHashSet<IntraResult> winningSet = null;
+            LinkedHashSet<CFG> winningSet = null;
             // Without winning-set analysis, a null winningSet is passed to the Play2 or Play3
             // solver.
             if (Main.dfa_solve_winningset){

@@ -6,7 +6,6 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
-import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.Vector;
 
@@ -183,8 +182,8 @@ public class PathFinder implements IStateValue{
 	 * Every entry of prevSet that is also defined in set must have the same value in both.
 	 */
 	private boolean meetReq(IFlowSet prevSet, IFlowSet set) {
-		LinkedHashMap<String, LocValue> prevLoc = prevSet.getLoc();
-		LinkedHashMap<State, StateValue> prevSt = prevSet.getState();
+		HashMap<String, LocValue> prevLoc = prevSet.getLoc();
+		HashMap<State, StateValue> prevSt = prevSet.getState();
 		
 		Iterator<String> prevLocIt = prevLoc.keySet().iterator();
 		

@@ -147,8 +147,9 @@ public class WinningSet3 {
     }
 
     /**
-     * The winning set starts with only the start CFG, and every other CFG is counted as pruned for
-     * the debug report.
+     * Searches backward from game.win: each goal is traced to the actions that can make it hold,
+     * and their conditions become new goals until none is new. The start CFG is added last; the
+     * CFGs not added are counted as pruned for the debug report.
      */
     public WinningSet3(HIR hir) {
         System.out.println("Creating WinningSet3!");
@@ -169,8 +170,31 @@ public class WinningSet3 {
         		printCFGNode(iterator.start);
         } 
         
+        search(hir, g, w, removedCFGs);
         winningSet.add(startCFG);
+        report(removedCFGs);
+    }
 
+    WinningSet3() {
+    }
+
+    /**
+     * Takes the goals in g one at a time until none is left; w holds those already traced.
+     */
+    void search(HIR hir, LinkedHashSet<StateEntry> g, LinkedHashSet<StateEntry> w,
+                LinkedHashSet<CFG> removedCFGs) {
+        while (!g.isEmpty()) {
+            StateEntry e = g.iterator().next();
+            g.remove(e);
+            w.add(e);
+            LinkedHashSet<StateEntry> h = new LinkedHashSet();
+            traceCondition(hir, e, h, removedCFGs);
+            for (StateEntry se : h)
+                if (!w.contains(se)) g.add(se);
+        }
+    }
+
+    void report(LinkedHashSet<CFG> removedCFGs) {
         if (Main.dfa_debug||Main.dfa_debug_solve||Main.dfa_debug_winningset||Main.dfa_w12) {
         	Object[] prunedTmp = removedCFGs.toArray();
         	CFG[] prunedCFGs = null;

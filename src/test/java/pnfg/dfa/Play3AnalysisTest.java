@@ -1,0 +1,59 @@
+package pnfg.dfa;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import pnfg.HIR;
+import pnfg.Main;
+import pnfg.PnfgTestCase;
+import pnfg.dfa.app.adg.IntraAnalysisDriver;
+
+public class Play3AnalysisTest extends PnfgTestCase
+{
+    /** -dfa_solve 8 -dfa_solveplaye3, run as Main.main joins them; what the job prints. */
+    private static String solve(final String source) throws Exception
+    {
+        Main.dfa_solve = 8;
+        Main.formalDataFlowAnalysis = true;
+        Main.dfa_solve_play = false;
+        Main.dfa_solve_play2 = false;
+        Main.dfa_solve_play3 = true;
+        return capture(false, new Body() {
+            public void run() throws Exception {
+                HIR hir = hir(source);
+                new IntraAnalysisDriver(null, hir).runSolver();
+            }
+        });
+    }
+
+    @Test
+    public void findsTheWinningCommandsOfTheExample() throws Exception
+    {
+        String game = example("lamp");
+        // the header comment names the sequence
+        int from = game.indexOf("sequence: ") + "sequence: ".length();
+        String win = game.substring(from, game.indexOf('\n', from));
+        String out = solve(game);
+        assertTrue(out, out.contains("WIN: \"" + win + "\"\n"));
+    }
+
+    @Test
+    public void aGameThatCannotBeWonYieldsNone() throws Exception
+    {
+        // nothing lights the lamp, so going down never wins
+        String out = solve("commands = {take, go, look}\n"
+                           + "room you { }\n"
+                           + "room hall {\n"
+                           + "    (you, take, lamp) { move lamp from hall to you; }\n"
+                           + "    (you, go, down) { if (lamp.lit) { +game.win; } else { \"Too dark.\"; } }\n"
+                           + "}\n"
+                           + "object lamp { state {lit} }\n"
+                           + "object down { }\n"
+                           + "(you, look) { \"Nothing.\"; }\n"
+                           + "start { move you from offscreen to hall; move lamp from offscreen to hall; }\n");
+        assertTrue(out, out.contains("Solver completed"));
+        assertFalse(out, out.contains("WIN:"));
+    }
+}
