@@ -5,6 +5,7 @@ import java.util.LinkedList;
 import pnfg.HIR;
 import pnfg.dfa.IFlowSet;
 import pnfg.dfa.LocValue;
+import pnfg.dfa.app.winpath.WinPathFinderDriver;
 import pnfg.ir.CFG;
 import pnfg.util.Err;
 
@@ -15,6 +16,8 @@ public class PNFGPlayer {
 	HIR hir;
 	LinkedList<String> commands;
 	IFlowSet state;
+	/** The actions the commands fired, in order. */
+	public LinkedList<CFG> played = new LinkedList<CFG>();
 	
 	public PNFGPlayer(HIR hir, LinkedList<String> commands) {
 		this.hir = hir;
@@ -39,13 +42,20 @@ public class PNFGPlayer {
 			System.err.println(">>Input command:" + cmd);
 			player = new ActionPlayer(hir, cfg, state);
 			state = player.afterFlow; 
+			played.add(cfg);
 		}
 	}
 
+	/**
+	 * The global or room action whose name, as a winning path writes it (e.g. "take,lamp"), is cmd.
+	 */
 	private CFG getCFG(String cmd) {
 		// Requires a "you" entry holding a LocValue.
 		String loc = ((LocValue)state.getLoc().get("you")).location;
-		return hir.getCFG(cmd, loc);
+		for (CFG cfg : hir.getGraph().getActions(loc))
+			if (!cfg.isStartAction() && WinPathFinderDriver.filterOutCommand(cfg.actionName).equals(cmd))
+				return cfg;
+		return null;
 	}
 
 	

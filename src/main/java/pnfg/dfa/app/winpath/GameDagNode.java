@@ -1,6 +1,7 @@
 package pnfg.dfa.app.winpath;
 
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 
 import pnfg.dfa.IFlowSet;
 
@@ -17,7 +18,7 @@ public class GameDagNode
 	IFlowSet state = null;
 	IFlowSet req = null;
 	HashSet<GameDagEdge> inEdges = new HashSet<GameDagEdge>();
-	HashSet<GameDagEdge> outEdges = new HashSet<GameDagEdge>();
+	LinkedHashSet<GameDagEdge> outEdges = new LinkedHashSet<GameDagEdge>();
 	
 	public GameDagNode(IFlowSet state) {
 		this.state = state;

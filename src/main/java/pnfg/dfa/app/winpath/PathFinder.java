@@ -70,7 +70,7 @@ public class PathFinder implements IStateValue{
 		
 		// Check each of action to see if match the desired condition
 		IFlowSet prevCondition = conditionBefore.copy();
-		// Empty state for the first round, so every action is tried as the last step before Win.
+		// Empty state for every round, so every action is tried as the step before Win or a node.
 		CommonFlowSet prevState = new CommonFlowSet(hir);
 		for (int i = 0; i < graph.cfg.size(); i++) {
 			// this CFG is the last action before Win
@@ -113,7 +113,7 @@ public class PathFinder implements IStateValue{
 					continue;
 				}
 				CFG action = intra.action;
-				ConditionFinder cf = new ConditionFinder(gdn.req, hir, action, gdn.state);
+				ConditionFinder cf = new ConditionFinder(gdn.req, hir, action, prevState);
 				if (cf.foundCond) {
 					// A start action ends a chain instead of queueing new requirements. A later
 					// start match replaces gameDag.

@@ -88,7 +88,7 @@ public class WinPathFinderDriver implements IStateValue{
 		}
 	}
 
-	private String filterOutCommand(String finished) {
+	public static String filterOutCommand(String finished) {
 		String string = "";
 		// Strips bracketed text, the space after ")", the first "you," and all parentheses. For
 		// example, "(take key) [x]" becomes "take key".
@@ -163,8 +163,9 @@ public class WinPathFinderDriver implements IStateValue{
 			HashSet<LinkedList<String>> winPath = new HashSet<LinkedList<String>>();
 			LinkedList<String> wp = new LinkedList<String>();
 			GameDagEdge gameDag2 = gameDag;
-			// Follows only the first out-edge of each node, so at most one path is returned. It
-			// stops after the edge into the terminate node.
+			// Follows only the first out-edge of each node, so at most one path is returned. That
+			// edge was added with the node and leads to a node found earlier in the backward
+			// search, so the walk stops after the edge into the terminate node.
 			while (gameDag2.to != null)  {
 				gameDag2 = gameDag2.to.getoutEdgesArray()[0];
 				wp.add(filterOutCommand(gameDag2.action.actionName));
