@@ -13,9 +13,11 @@ import java.util.LinkedList;
 
 import pnfg.coa.WinPathAnalyser;
 import pnfg.dataflow.Dataflow;
+import pnfg.dfa.CfgPrinter;
 import pnfg.dfa.app.PNFGPlayer;
 import pnfg.dfa.app.adg.IntraAnalysisDriver;
 import pnfg.dfa.app.winpath.WinPathFinderDriver;
+import pnfg.ir.CFG;
 import pnfg.lexer.Lexer;
 import pnfg.metrics.GameTreeLoader;
 import pnfg.metrics.HtmlPrinter;
@@ -25,6 +27,8 @@ import pnfg.parser.Parser;
 import pnfg.petri.Net;
 import pnfg.petri.Printer;
 import pnfg.solver.Solver;
+import pnfg.util.DotOutput;
+import pnfg.util.FilePrinter;
 import pnfg.util.GameInfo;
 import pnfg.util.GameTreeDump;
 
@@ -505,6 +509,9 @@ public class Main
             else if ("-dfa_adg".equals(args[i])) { //for intra analysis
                 dfa_adg = true;
             }
+            else if ("-dfa_solve_pnfg2analysis".equals(args[i])) {
+                dfa_solve_pnfg2analysis = true;
+            }
             else if ("-dfa_cfg".equals(args[i])) { //for intra analysis
                 dfa_cfg = true;
                 formalDataFlowAnalysis = true;
@@ -923,6 +930,16 @@ public class Main
                 //prepare the driver for intra analysis
                 String fileNameShort = getShortFileName() ;
                 if (dfa_debug) System.out.println("Formal Verification using DFA");
+                if (dfa_cfg) {
+                    DotOutput dot = new DotOutput(false);
+                    for (CFG cfg : hir.getGraph().cfg) {
+                        new CfgPrinter(hir, cfg, dot);
+                    }
+                    dot.done();
+                    FilePrinter fp = new FilePrinter(fileNameShort + ".dot");
+                    fp.p(dot);
+                    fp.done();
+                }
                 IntraAnalysisDriver driver = null;
                 // Only with -dfa_adg does the driver get a file, named after the short input name.
                 // Otherwise it gets null.
@@ -1034,7 +1051,7 @@ public class Main
               wpa.performAnalyses(hir);
             }
 
-            if (dotOut || nfgOut || mapOut) {
+            if (dotOut || nfgOut || mapOut || fileOut) {
                 Net k       = new Net(hir);
                 long prepTime = System.currentTimeMillis() - start;
                 if (timing) System.err.println("Code preparation: " + prepTime + "ms");

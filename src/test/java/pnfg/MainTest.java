@@ -1,0 +1,108 @@
+package pnfg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The jobs as a user starts them: pnfg.Main in a fresh JVM, in a folder holding the example game.
+ */
+public class MainTest extends PnfgTestCase
+{
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private File dir() throws Exception
+    {
+        File dir = tmp.getRoot();
+        Files.write(new File(dir, "lamp.pnfg").toPath(), example("lamp").getBytes("UTF-8"));
+        return dir;
+    }
+
+    private static String read(File f) throws Exception
+    {
+        return new String(Files.readAllBytes(f.toPath()), "UTF-8");
+    }
+
+    @Test
+    public void helpExitsZeroAndNoArgumentsExitsOne() throws Exception
+    {
+        Run r = main(dir(), "-?");
+        assertEquals(0, r.exit);
+        assertTrue(r.out, r.out.startsWith("java pnfg.Main [options] file [options]\n"));
+        r = main(dir());
+        assertEquals(1, r.exit);
+        assertTrue(r.out, r.out.contains("-dfa_solveplaye3   Faster solver."));
+    }
+
+    @Test
+    public void unrecognizedOptionIsNamedBeforeTheHelp() throws Exception
+    {
+        Run r = main(dir(), "-bogus", "lamp.pnfg");
+        assertTrue(r.out, r.out.startsWith("ERROR: unrecognized option: \"-bogus\"\njava pnfg.Main"));
+    }
+
+    @Test
+    public void missingInputFileFails() throws Exception
+    {
+        Run r = main(dir(), "-nfg", "missing.pnfg");
+        assertEquals(1, r.exit);
+        assertTrue(r.out, r.out.contains("java.io.FileNotFoundException: missing.pnfg"));
+    }
+
+    @Test
+    public void nfgDotMapPnfgAndStats() throws Exception
+    {
+        File dir = dir();
+        Run r = main(dir, "-nfg", "lamp.pnfg");
+        assertEquals(r.err, 0, r.exit);
+        assertTrue(r.out, r.out.startsWith("nfg {") && r.out.contains("actions = \"open chest\";"));
+        r = main(dir, "-dot", "lamp.pnfg");
+        assertTrue(r.out, r.out.startsWith("digraph"));
+        r = main(dir, "-map", "lamp.pnfg");
+        assertTrue(r.out, r.out.contains("\"hall\" -> \"cellar\" [label=\"go down\"]"));
+        r = main(dir, "-pnfg", "-nfg", "lamp.pnfg");
+        assertTrue(r.out, r.out.contains("(you,open,chest) {\n"));
+        assertTrue(r.out, r.out.contains("nfg {"));
+        r = main(dir, "-stats", "lamp.pnfg");
+        assertTrue(r.out, r.out.contains("[Stats] rooms: 4\n"));
+    }
+
+    @Test
+    public void compileWritesTheNfgFile() throws Exception
+    {
+        File dir = dir();
+        File out = new File(dir, "lamp.nfg");
+        Main.compile(new File(dir, "lamp.pnfg").getPath(), out.getPath());
+        assertTrue(read(out).contains("actions = \"take lamp\";"));
+    }
+
+    @Test
+    public void dfaCfgWritesTheControlFlowGraphs() throws Exception
+    {
+        File dir = dir();
+        Run r = main(dir, "-dfa_cfg", "lamp.pnfg");
+        assertEquals(r.err, 0, r.exit);
+        String dot = read(new File(dir, "lamp.dot"));
+        assertTrue(dot, dot.startsWith("digraph G {\n") && dot.endsWith("}\n"));
+        assertTrue(dot, dot.contains("[label=\"if(lamp.lit)\"]"));
+        assertTrue(dot, dot.contains("[label=\"move you from hall to cellar\"]"));
+    }
+
+    @Test
+    public void pnfg2analysisPlaysTheWinningPath() throws Exception
+    {
+        File dir = dir();
+        Run r = main(dir, "-dfa_w", "-dfa_w_o", "6", "-dfa_solve_pnfg2analysis", "lamp.pnfg");
+        assertEquals(r.err, 0, r.exit);
+        assertTrue(r.err, r.err.contains("==========Start Playing game=========="));
+        assertTrue(r.out, r.out.contains("You found the treasure!"));
+        assertTrue(new File(dir, "lamp_path.dot").exists());
+    }
+}
