@@ -1,5 +1,7 @@
 package pnfg.ast;
 
+import pnfg.HIR;
+
 public class FunctionCallStmt extends Stmt {
     public java.lang.String name;
     public java.lang.String[] params;
@@ -24,6 +26,19 @@ public class FunctionCallStmt extends Stmt {
 
     public String toDot() {
         return toString("");
+    }
+
+    /**
+     * A copy of the called function's body with the arguments in place of its parameters, so the
+     * definition stays intact. The function is looked up by name plus argument count, e.g. "move"
+     * with 2 arguments gives "move2", and must exist.
+     */
+    public StmtList body(HIR hir) {
+        Function f = (Function) hir.functions.get(name + params.length);
+        StmtList body = f.stmts.duplist();
+        if (f.params.length != 0)
+            body.replaceParams(f.params, params);
+        return body;
     }
 
     public Object clone() {

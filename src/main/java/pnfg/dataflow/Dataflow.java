@@ -6,7 +6,6 @@ import pnfg.HIR;
 import pnfg.Main;
 import pnfg.ast.CounterStmt;
 import pnfg.ast.ForStmt;
-import pnfg.ast.Function;
 import pnfg.ast.FunctionCallStmt;
 import pnfg.ast.IfStmt;
 import pnfg.ast.MoveBlock;
@@ -81,13 +80,7 @@ public class Dataflow {
 		}else if(s instanceof MoveBlock){
 			walk(((MoveBlock) s).bodyStmts, b);
 		}else if(s instanceof FunctionCallStmt){
-			// functions are keyed by name plus argument count, as Graph looks them up
-			FunctionCallStmt fc = (FunctionCallStmt) s;
-			Function f = (Function) hir.functions.get(fc.name + fc.params.length);
-			StmtList body = f.stmts.duplist();
-			if(f.params.length != 0)
-				body.replaceParams(f.params, fc.params);
-			walk(body, b);
+			walk(((FunctionCallStmt) s).body(hir), b);
 		}
 	}
 

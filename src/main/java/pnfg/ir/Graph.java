@@ -11,7 +11,6 @@ import pnfg.ast.Conditional;
 import pnfg.ast.CounterStmt;
 import pnfg.ast.DeclStmt;
 import pnfg.ast.ForStmt;
-import pnfg.ast.Function;
 import pnfg.ast.FunctionCallStmt;
 import pnfg.ast.IfStmt;
 import pnfg.ast.MoveBlock;
@@ -225,15 +224,8 @@ public class Graph implements Cloneable {
 					acyclicCFG.add(new CFGNode(curr.a));
 				}
 			}else if(curr.a instanceof FunctionCallStmt){
-				// Calls are inlined: the function is looked up by name plus argument count, e.g.
-				// "move" with 2 arguments gives "move2". The function must exist. Its body is
-				// copied so parameter replacement leaves the definition intact.
-				FunctionCallStmt fc = (FunctionCallStmt) curr.a;
-				Function target = (Function) hir.functions.get(fc.name + fc.params.length);
-				StmtList body = target.stmts.duplist();
-				if (target.params.length != 0)
-					body.replaceParams(target.params, fc.params);
-				acyclicCFG.addAll(this.buildPseudoCFG(body));
+				// Calls are inlined.
+				acyclicCFG.addAll(this.buildPseudoCFG(((FunctionCallStmt) curr.a).body(hir)));
 			}else{
 				acyclicCFG.add(new CFGNode(curr.a));
 			}

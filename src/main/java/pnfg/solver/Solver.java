@@ -9,7 +9,6 @@ import pnfg.ast.Conditional;
 import pnfg.ast.CounterConditional;
 import pnfg.ast.CounterStmt;
 import pnfg.ast.ForStmt;
-import pnfg.ast.Function;
 import pnfg.ast.FunctionCallStmt;
 import pnfg.ast.IfStmt;
 import pnfg.ast.MoveBlock;
@@ -177,12 +176,7 @@ public class Solver {
 			}else if(s instanceof MoveBlock){
 				found = reaches(((MoveBlock) s).bodyStmts, goal, guards);
 			}else if(s instanceof FunctionCallStmt){
-				FunctionCallStmt fc = (FunctionCallStmt) s;
-				Function f = (Function) hir.functions.get(fc.name + fc.params.length);
-				StmtList body = f.stmts.duplist();
-				if(f.params.length != 0)
-					body.replaceParams(f.params, fc.params);
-				found = reaches(body, goal, guards);
+				found = reaches(((FunctionCallStmt) s).body(hir), goal, guards);
 			}else if(sets(s, goal)){
 				found = guards;
 			}
