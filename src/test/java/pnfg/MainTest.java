@@ -75,6 +75,14 @@ public class MainTest extends PnfgTestCase
     }
 
     @Test
+    public void timingAndVerboseGoToStderr() throws Exception
+    {
+        Run r = main(dir(), "-t", "-v", "-nfg", "lamp.pnfg");
+        assertTrue(r.err, r.err.matches("(?s)Reading: \\d+ms\n.*Building action: \\(you,take,lamp\\) \\[hall\\]\n.*"));
+        assertTrue(r.out, r.out.startsWith("Building took: ") && r.out.contains("\nnfg {"));
+    }
+
+    @Test
     public void compileWritesTheNfgFile() throws Exception
     {
         File dir = dir();

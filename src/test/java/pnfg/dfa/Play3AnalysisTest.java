@@ -1,9 +1,15 @@
 package pnfg.dfa;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import pnfg.HIR;
 import pnfg.Main;
@@ -12,6 +18,9 @@ import pnfg.dfa.app.adg.IntraAnalysisDriver;
 
 public class Play3AnalysisTest extends PnfgTestCase
 {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
     /** -dfa_solve 8 -dfa_solveplaye3, run as Main.main joins them; what the job prints. */
     private static String solve(final String source) throws Exception
     {
@@ -28,15 +37,29 @@ public class Play3AnalysisTest extends PnfgTestCase
         });
     }
 
+    /** The example's winning sequence, as its header comment names it. */
+    private static String win() throws Exception
+    {
+        String game = example("lamp");
+        int from = game.indexOf("sequence: ") + "sequence: ".length();
+        return game.substring(from, game.indexOf('\n', from));
+    }
+
     @Test
     public void findsTheWinningCommandsOfTheExample() throws Exception
     {
-        String game = example("lamp");
-        // the header comment names the sequence
-        int from = game.indexOf("sequence: ") + "sequence: ".length();
-        String win = game.substring(from, game.indexOf('\n', from));
-        String out = solve(game);
-        assertTrue(out, out.contains("WIN: \"" + win + "\"\n"));
+        String out = solve(example("lamp"));
+        assertTrue(out, out.contains("WIN: \"" + win() + "\"\n"));
+    }
+
+    /** -dfa_solve_gen: the solution is saved a command a line. */
+    @Test
+    public void savesTheSolution() throws Exception
+    {
+        File sol = tmp.newFile("lamp.sol");
+        Main.dfa_solve_gen = sol.getPath();
+        solve(example("lamp"));
+        assertEquals(win().replace(", ", "\n") + "\n", new String(Files.readAllBytes(sol.toPath()), "UTF-8"));
     }
 
     @Test
