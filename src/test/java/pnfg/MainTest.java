@@ -18,13 +18,6 @@ public class MainTest extends PnfgTestCase
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private File dir() throws Exception
-    {
-        File dir = tmp.getRoot();
-        Files.write(new File(dir, "lamp.pnfg").toPath(), example("lamp").getBytes("UTF-8"));
-        return dir;
-    }
-
     private static String read(File f) throws Exception
     {
         return new String(Files.readAllBytes(f.toPath()), "UTF-8");
@@ -33,10 +26,10 @@ public class MainTest extends PnfgTestCase
     @Test
     public void helpExitsZeroAndNoArgumentsExitsOne() throws Exception
     {
-        Run r = main(dir(), "-?");
+        Run r = main(lampDir(tmp), "-?");
         assertEquals(0, r.exit);
         assertTrue(r.out, r.out.startsWith("java pnfg.Main [options] file [options]\n"));
-        r = main(dir());
+        r = main(lampDir(tmp));
         assertEquals(1, r.exit);
         assertTrue(r.out, r.out.contains("-dfa_solveplaye3   Faster solver."));
     }
@@ -44,14 +37,14 @@ public class MainTest extends PnfgTestCase
     @Test
     public void unrecognizedOptionIsNamedBeforeTheHelp() throws Exception
     {
-        Run r = main(dir(), "-bogus", "lamp.pnfg");
+        Run r = main(lampDir(tmp), "-bogus", "lamp.pnfg");
         assertTrue(r.out, r.out.startsWith("ERROR: unrecognized option: \"-bogus\"\njava pnfg.Main"));
     }
 
     @Test
     public void missingInputFileFails() throws Exception
     {
-        Run r = main(dir(), "-nfg", "missing.pnfg");
+        Run r = main(lampDir(tmp), "-nfg", "missing.pnfg");
         assertEquals(1, r.exit);
         assertTrue(r.out, r.out.contains("java.io.FileNotFoundException: missing.pnfg"));
     }
@@ -59,7 +52,7 @@ public class MainTest extends PnfgTestCase
     @Test
     public void nfgDotMapPnfgAndStats() throws Exception
     {
-        File dir = dir();
+        File dir = lampDir(tmp);
         Run r = main(dir, "-nfg", "lamp.pnfg");
         assertEquals(r.err, 0, r.exit);
         assertTrue(r.out, r.out.startsWith("nfg {") && r.out.contains("actions = \"open chest\";"));
@@ -77,7 +70,7 @@ public class MainTest extends PnfgTestCase
     @Test
     public void timingAndVerboseGoToStderr() throws Exception
     {
-        Run r = main(dir(), "-t", "-v", "-nfg", "lamp.pnfg");
+        Run r = main(lampDir(tmp), "-t", "-v", "-nfg", "lamp.pnfg");
         assertTrue(r.err, r.err.matches("(?s)Reading: \\d+ms\n.*Building action: \\(you,take,lamp\\) \\[hall\\]\n.*"));
         assertTrue(r.out, r.out.startsWith("Building took: ") && r.out.contains("\nnfg {"));
     }
@@ -85,7 +78,7 @@ public class MainTest extends PnfgTestCase
     @Test
     public void compileWritesTheNfgFile() throws Exception
     {
-        File dir = dir();
+        File dir = lampDir(tmp);
         File out = new File(dir, "lamp.nfg");
         Main.compile(new File(dir, "lamp.pnfg").getPath(), out.getPath());
         assertTrue(read(out).contains("actions = \"take lamp\";"));
@@ -94,7 +87,7 @@ public class MainTest extends PnfgTestCase
     @Test
     public void dfaCfgWritesTheControlFlowGraphs() throws Exception
     {
-        File dir = dir();
+        File dir = lampDir(tmp);
         Run r = main(dir, "-dfa_cfg", "lamp.pnfg");
         assertEquals(r.err, 0, r.exit);
         String dot = read(new File(dir, "lamp.dot"));
@@ -106,7 +99,7 @@ public class MainTest extends PnfgTestCase
     @Test
     public void pnfg2analysisPlaysTheWinningPath() throws Exception
     {
-        File dir = dir();
+        File dir = lampDir(tmp);
         Run r = main(dir, "-dfa_w", "-dfa_w_o", "6", "-dfa_solve_pnfg2analysis", "lamp.pnfg");
         assertEquals(r.err, 0, r.exit);
         assertTrue(r.err, r.err.contains("==========Start Playing game=========="));

@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
+import org.junit.rules.TemporaryFolder;
 
 import pnfg.lexer.Lexer;
 import pnfg.node.Start;
@@ -59,6 +60,22 @@ public abstract class PnfgTestCase
     {
         return new String(Files.readAllBytes(new File("examples/" + name + ".pnfg").toPath()),
                           StandardCharsets.UTF_8);
+    }
+
+    /** The example's shortest winning command sequence, as its header comment names it. */
+    protected static String win() throws IOException
+    {
+        String game = example("lamp");
+        int from = game.indexOf("sequence: ") + "sequence: ".length();
+        return game.substring(from, game.indexOf('\n', from));
+    }
+
+    /** A new folder in tmp holding a copy of examples/lamp.pnfg, to run the program in. */
+    protected static File lampDir(TemporaryFolder tmp) throws IOException
+    {
+        File dir = tmp.newFolder();
+        Files.write(new File(dir, "lamp.pnfg").toPath(), example("lamp").getBytes(StandardCharsets.UTF_8));
+        return dir;
     }
 
     /** Lexer and Parser over the source, as Main.main runs them. */

@@ -33,14 +33,6 @@ public class NfgPlayerTest extends PnfgTestCase
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** The shortest winning command sequence, as the example's header names it. */
-    private static String win() throws Exception
-    {
-        Matcher m = Pattern.compile("winning command sequence: (.*)\n").matcher(example("lamp"));
-        m.find();
-        return m.group(1);
-    }
-
     /**
      * The example compiled to an .nfg file: by nfgPrintToFile (as Main.compile writes it), or,
      * printed, by nfgPrint with its mutex sections (as -nfg prints it).

@@ -37,14 +37,6 @@ public class Play3AnalysisTest extends PnfgTestCase
         });
     }
 
-    /** The example's winning sequence, as its header comment names it. */
-    private static String win() throws Exception
-    {
-        String game = example("lamp");
-        int from = game.indexOf("sequence: ") + "sequence: ".length();
-        return game.substring(from, game.indexOf('\n', from));
-    }
-
     @Test
     public void findsTheWinningCommandsOfTheExample() throws Exception
     {

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,14 +21,6 @@ public class MetricsTest extends PnfgTestCase
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** A working directory holding a copy of examples/lamp.pnfg. */
-    private File lampDir() throws Exception
-    {
-        File dir = tmp.newFolder();
-        Files.write(new File(dir, "lamp.pnfg").toPath(), example("lamp").getBytes(StandardCharsets.UTF_8));
-        return dir;
-    }
-
     /** The "Metrics - " lines MetricsAnalyser prints. */
     private static String figures(Run r)
     {
@@ -44,7 +34,7 @@ public class MetricsTest extends PnfgTestCase
     @Test
     public void metricsWritesDumpAndHtmlAndFindsTheShortestWin() throws Exception
     {
-        File dir = lampDir();
+        File dir = lampDir(tmp);
         Run r = main(dir, "-metrics", "lamp.pnfg");
         assertEquals(r.err, 0, r.exit);
         assertTrue(new File(dir, "metrics/gametreedump/lamp.gtd").exists());
@@ -57,7 +47,7 @@ public class MetricsTest extends PnfgTestCase
     @Test
     public void loadGameTreeGivesTheSameFiguresWithoutTheSource() throws Exception
     {
-        File dir = lampDir();
+        File dir = lampDir(tmp);
         String made = figures(main(dir, "-metrics", "lamp.pnfg"));
         new File(dir, "lamp.pnfg").delete();
         Run r = main(dir, "-loadGameTree", "lamp.gtd", "-metrics");
@@ -69,7 +59,7 @@ public class MetricsTest extends PnfgTestCase
     @Test
     public void nohtmlWritesNoHtml() throws Exception
     {
-        File dir = lampDir();
+        File dir = lampDir(tmp);
         Run r = main(dir, "-metrics", "-nohtml", "lamp.pnfg");
         assertEquals(r.err, 0, r.exit);
         assertTrue(new File(dir, "metrics/gametreedump/lamp.gtd").exists());
@@ -80,7 +70,7 @@ public class MetricsTest extends PnfgTestCase
     public void noEmptyActionsLowersTheEdgeCount() throws Exception
     {
         // "look" only prints, so it changes nothing in every state.
-        File dir = lampDir();
+        File dir = lampDir(tmp);
         String all = figures(main(dir, "-metrics", "lamp.pnfg"));
         String some = figures(main(dir, "-metrics", "-noEmptyActions", "lamp.pnfg"));
         int allEdges = Integer.parseInt(all.replaceAll("(?s).*Number of edges: (\\d+).*", "$1"));
