@@ -836,6 +836,8 @@ public class HIR
     {
         int i;
 
+        if (startAction != null)
+            startAction.stmts = simplifyTimerRefs(startAction.stmts, timers);
         actions = simplifyTimerActions(actions, timers);
         for (i=0; i<rooms.length; i++)
         {

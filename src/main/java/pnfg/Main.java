@@ -977,14 +977,15 @@ public class Main
                                 driver.resultMap);
                         System.err.println("==========Start Playing game==========");
                         HashSet paths = winPathDriver.getWinPaths();
-                        Iterator it = paths.iterator();
+                        // getWinPaths returns null when it finds no path; then nothing is played.
+                        Iterator it = (paths == null ? new HashSet() : paths).iterator();
                         while (it.hasNext()) {
                           // Each path must be a LinkedList. Any other element type throws
                           // ClassCastException, which the outer catch handles.
                           PNFGPlayer player = new PNFGPlayer(hir, (LinkedList) it.next());
                         }
                         System.err.println("==========Stop Playing game==========");
-                        if (dfa_w_dbg) {
+                        if (dfa_w_dbg && paths != null) {
                           winPathDriver.printLikelyWins(paths);
                         }
                         // Solving is limited to the paths found above.

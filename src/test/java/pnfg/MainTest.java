@@ -23,6 +23,14 @@ public class MainTest extends PnfgTestCase
         return new String(Files.readAllBytes(f.toPath()), "UTF-8");
     }
 
+    /** A new folder in tmp holding a game of the given name and text. */
+    private File gameDir(String name, String text) throws Exception
+    {
+        File dir = tmp.newFolder();
+        Files.write(new File(dir, name).toPath(), text.getBytes("UTF-8"));
+        return dir;
+    }
+
     @Test
     public void helpExitsZeroAndNoArgumentsExitsOne() throws Exception
     {
@@ -105,5 +113,45 @@ public class MainTest extends PnfgTestCase
         assertTrue(r.err, r.err.contains("==========Start Playing game=========="));
         assertTrue(r.out, r.out.contains("You found the treasure!"));
         assertTrue(new File(dir, "lamp_path.dot").exists());
+    }
+
+    @Test
+    public void wSolveCountsTheFoundPathAmongTheWins() throws Exception
+    {
+        File dir = lampDir(tmp);
+        Files.write(new File(dir, "lamp.nfg").toPath(), main(dir, "-nfg", "lamp.pnfg").out.getBytes("UTF-8"));
+        Run r = main(dir, "-dfa_w_o", "6", "-dfa_w_solve", "-dfa_solve_pnfg2analysis", "-dfa_solvep", "lamp.nfg",
+                     "-dfa_solve", "5", "lamp.pnfg");
+        assertEquals(r.err, 0, r.exit);
+        // -dfa_solvep lamp.nfg -dfa_solve 5 alone analyses 369
+        assertTrue(r.out, r.out.contains("Analyzing 370(W)"));
+        assertTrue(r.out, r.out.contains("WIN: \" " + win().replace(",", "") + "\"\n"));
+        assertTrue(r.out, r.out.contains("Solver completed"));
+    }
+
+    @Test
+    public void pnfg2analysisWithNoWinningPathPlaysNothing() throws Exception
+    {
+        File dir = gameDir("nowin.pnfg", "commands = {wait}\nroom you { }\n"
+            + "room lab { (you, wait) { \"You wait.\"; } }\n"
+            + "start { move you from offscreen to lab; }\n");
+        Run r = main(dir, "-dfa_w_o", "4", "-dfa_w_solve", "-dfa_solve_pnfg2analysis", "nowin.pnfg");
+        assertEquals(r.err, 0, r.exit);
+        assertTrue(r.err, r.err.endsWith("==========Stop Playing game==========\nno action list available\n"));
+    }
+
+    @Test
+    public void simplifyTimersRewritesTheStartAction() throws Exception
+    {
+        File dir = gameDir("timer.pnfg", "commands = {press, wait}\ntimer {clock 0 3}\n"
+            + "room you { }\n"
+            + "room lab { (you, press, button) { +game.win; } (you, wait) { \"You wait.\"; } }\n"
+            + "object button { }\n"
+            + "thread (clock >= 3) { \"Too late.\"; +game.lose; }\n"
+            + "start { move you from offscreen to lab; clock = 0; }\n");
+        Run r = main(dir, "-simplify_timers", "-thread", "-dfa_solve", "3", "-dfa_solveplaye3", "timer.pnfg");
+        assertEquals(r.err, 0, r.exit);
+        assertTrue(r.out, r.out.contains("Too late.\n"));
+        assertTrue(r.out, r.out.contains("WIN: \"press button\"\n"));
     }
 }

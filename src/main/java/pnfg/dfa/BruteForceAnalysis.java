@@ -55,6 +55,7 @@ public class BruteForceAnalysis {
 	startNode = start;
 	maxDepth = mDepth;
 	actualWins = new HashSet<String>();
+	winningCommands = new HashSet<LinkedList<String>>();
 	if(other != null) winningCommands.addAll(other);
 
 	// Both steps run inside the constructor; a timeout from either is caught here, so actualWins
@@ -78,7 +79,6 @@ public class BruteForceAnalysis {
 	}
 
 	LinkedList startPath = new LinkedList();
-	winningCommands = new HashSet<LinkedList<String>>();
 	mightWinCommands = new HashSet<LinkedList<String>>();
 	startPath.add(startNode);
 
