@@ -169,7 +169,7 @@ public class BatchPlayer {
 		error = true;
 		nulleffect = false;
 		for (Fragment f : fragments) {
-			if (cmd.equals(f.actions)) {
+			if (cmd.replace(',', ' ').trim().equals(f.actions)) {
 				fire(f);
 				run();
 				error = marked.containsAll(f.heads);

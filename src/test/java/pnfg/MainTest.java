@@ -126,6 +126,7 @@ public class MainTest extends PnfgTestCase
         // -dfa_solvep lamp.nfg -dfa_solve 5 alone analyses 369
         assertTrue(r.out, r.out.contains("Analyzing 370(W)"));
         assertTrue(r.out, r.out.contains("WIN: \" " + win().replace(",", "") + "\"\n"));
+        assertTrue(r.out, r.out.contains("WIN: \"  take,lamp light,lamp  go,down  open,chest\"\n"));
         assertTrue(r.out, r.out.contains("Solver completed"));
     }
 
