@@ -1692,11 +1692,12 @@ public class Net {
         String dest = ms.dest.generic ? lookup(ms.dest.id) : ms.dest.id;
 
         // Only a move of YOU between two real rooms runs the source room's exit block and the
-        // destination room's enter block; moves to or from offscreen do not. ignoreBlocks is set
+        // destination room's enter block; moves to or from offscreen do not, nor do moves with an
+        // unbound part, which buildMoveStmt expands over its set. ignoreBlocks is set
         // on the MoveStmt itself before splicing. When the loop reaches this same statement again
         // inside the spliced list, it is then built as a plain move. The flag stays set on the AST
         // node, so any later build of this statement also skips the blocks.
-        if (!ms.ignoreBlocks && lhsv.equals(YOU) && (!rhsv.equals(OFFSCREEN)) && (!dest.equals(OFFSCREEN))) {
+        if (!ms.ignoreBlocks && YOU.equals(lhsv) && rhsv != null && dest != null && (!rhsv.equals(OFFSCREEN)) && (!dest.equals(OFFSCREEN))) {
           // We are moving out of the current room
           ms.ignoreBlocks = true;
 
@@ -2008,9 +2009,9 @@ public class Net {
         System.err.println("Building action: " + key + roomTag);
       previousTransition = buildStmtList(action.stmts, newPlace);
       // Recording the room here is what makes the later global build for this room skip itself.
-      // The key must already be in globalExcludes, and buildDefaultGlobalActionsNets gives every
-      // room action with a single subject an entry there.
-      if (room != null)
+      // buildDefaultGlobalActionsNets gives every room action with a single subject an entry in
+      // globalExcludes. The hint action that build() makes has none unless a global one exists.
+      if (room != null && globalExcludes.containsKey(key))
         ((LinkedHashSet) globalExcludes.get(key)).add(room);
     }
     // Build the local subnet

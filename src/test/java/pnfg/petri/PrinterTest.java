@@ -11,6 +11,7 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 
+import pnfg.Main;
 import pnfg.PnfgTestCase;
 
 public class PrinterTest extends PnfgTestCase
@@ -73,6 +74,35 @@ public class PrinterTest extends PnfgTestCase
                      + " \"hall\" -> \"cellar\" [label=\"go down\"]\n"
                      + " \"cellar\" -> \"hall\" [label=\"go up\"]\n"
                      + "}\n", map);
+    }
+
+    /** -h without a global hint action, and moves over an unbound set variable. */
+    @Test
+    public void hintActionAndUnboundMoves() throws Exception
+    {
+        Main.generateHintAction = true;
+        final Printer p = printer("commands = {drop, go}\n"
+                                  + "Things = {lamp, key}\n"
+                                  + "Rooms = {hall, cellar}\n"
+                                  + "room you { }\n"
+                                  + "room hall {\n"
+                                  + "    (you, drop) { Things $t; move $t from you to hall; }\n"
+                                  + "    (you, go) { Rooms $r; move you from $r to cellar; }\n"
+                                  + "}\n"
+                                  + "room cellar { }\n"
+                                  + "object lamp { }\n"
+                                  + "object key { }\n"
+                                  + "start { move you from offscreen to hall; move lamp from offscreen to you;"
+                                  + " move key from offscreen to you; }\n");
+        String out = capture(false, new Body() { public void run() { p.nfgPrint(); } });
+        assertTrue(out, out.contains("output = \"The following actions are available: drop, go, hint\";"));
+        boolean lamp = false, key = false, you = false;
+        for (List<String>[] f : fragments(out)) {
+            lamp |= f[0].contains("lamp_M_in_M_you") && f[1].contains("lamp_M_in_M_hall");
+            key |= f[0].contains("key_M_in_M_you") && f[1].contains("key_M_in_M_hall");
+            you |= f[0].contains("you_M_in_M_hall") && f[1].contains("you_M_in_M_cellar");
+        }
+        assertTrue(out, lamp && key && you);
     }
 
     /**
