@@ -464,7 +464,7 @@ public class Place {
 		} else {
 			String fill = ", fillcolor=" + fillcolour + ", style=filled";
 			if (token) {
-				return " \"" + name + "\" [" + label + ", peripheries=2" + fill + ",bold];";
+				return " \"" + name + "\" [" + label + ", peripheries=2, fillcolor=" + fillcolour + ", style=\"filled,bold\"];";
 			} else {
 				return " \"" + name + "\" [" + label + fill + "];";
 			}

@@ -66,6 +66,7 @@ public class PrinterTest extends PnfgTestCase
         assertTrue(dot, dot.contains("\"@you go down\" -> "));
         assertTrue(dot, dot.contains(" -> \"you-in-cellar\";\n"));
         assertTrue(dot, dot.contains("\"win\" [label=\"win\", fillcolor=green, style=filled];"));
+        assertTrue(dot, dot.contains("\"start\" [label=\"start\", peripheries=2, fillcolor=orange, style=\"filled,bold\"];"));
 
         String map = capture(false, new Body() { public void run() { p.mapPrint(); } });
         assertEquals("digraph G {\n"
