@@ -902,6 +902,7 @@ public class Printer
                             {
                                 System.out.print(",");
                             }
+                            first = false;
 
                             System.out.print(filterName(tt.name));
                             printTransitionSetRecursive(tt, tset, false);

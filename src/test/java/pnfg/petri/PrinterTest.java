@@ -77,6 +77,22 @@ public class PrinterTest extends PnfgTestCase
                      + "}\n", map);
     }
 
+    /** Each name in a tset line is the name of a fragment. */
+    @Test
+    public void tsetsOfTheExample() throws Exception
+    {
+        Main.nfgTsets = true;
+        final Printer p = printer(example("lamp"));
+        String out = capture(false, new Body() { public void run() { p.nfgPrint(); } });
+        List<String> names = new ArrayList<String>();
+        for (Matcher m = Pattern.compile("\n    name = (.*);").matcher(out); m.find(); ) names.add(m.group(1));
+        int sets = 0;
+        for (Matcher m = Pattern.compile("\n  tset(_start|_action)? = (.*);").matcher(out); m.find(); sets++) {
+            for (String t : m.group(2).split(",")) assertTrue(m.group() + ": " + t, names.contains(t));
+        }
+        assertEquals(out, 8, sets);
+    }
+
     /** -h without a global hint action, and moves over an unbound set variable. */
     @Test
     public void hintActionAndUnboundMoves() throws Exception
