@@ -205,8 +205,8 @@ public class Optimizer {
 				// returns true only for newly marked nodes, so the loop still ends.
 				if(p.contextNode() && (!p.isredundant)){
 					//find beginning/end of sequence.
-					begin = findSequenceBeginning(p);
-					end = findSequenceEnd(p);
+					begin = findSequenceBeginning(p, p);
+					end = findSequenceEnd(p, p);
 					//nothing to collapse
 					if(begin.equals(end))
 						continue;
@@ -229,18 +229,18 @@ public class Optimizer {
 	 * Walks back while each link passes through: one input transition with one input, one output
 	 * and t.output null, coming from a context place with exactly one output. Together with
 	 * findSequenceEnd this keeps every inner place one-in, one-out, which collapseSequence relies
-	 * on. The equals check stops only a direct self loop.
+	 * on. The equals check stops before from, the place the search started at, so a cycle ends.
 	 */
-	private Place findSequenceBeginning(Place inp){
+	private Place findSequenceBeginning(Place inp, Place from){
 		//take the first (only) transition
 		if(inp.inputs.size() == 1){
 			Transition t = (Transition)inp.inputs.getFirst();
 			//roughly check if this is just a pass through transition:
 			if((t.inputs.size() == 1) && (t.outputs.size() == 1) && (t.output == null)){
 				Place next = (Place)t.inputs.getFirst();
-				//repeat past this transition if it leads to another context node, unless it's a self loop
-				if(next.contextNode() && next.outputs.size() == 1 && !next.equals(inp))
-					return findSequenceBeginning(next);
+				//repeat past this transition if it leads to another context node, unless it closes a loop
+				if(next.contextNode() && next.outputs.size() == 1 && !next.equals(from))
+					return findSequenceBeginning(next, from);
 			}
 		}
 		return inp;
@@ -249,16 +249,16 @@ public class Optimizer {
 	 * Mirror of findSequenceBeginning going forward; here the next place must have exactly one
 	 * input.
 	 */
-	private Place findSequenceEnd(Place inp){
+	private Place findSequenceEnd(Place inp, Place from){
 		//take the last (only) transition
 		if(inp.outputs.size() == 1){
 			Transition t = (Transition)inp.outputs.getFirst();
 			//roughly check if this is just a pass through transition:
 			if((t.outputs.size() == 1) && (t.inputs.size() == 1) && (t.output == null)){
 				Place next = (Place)t.outputs.getFirst();
-				//repeat past this transition if it leads to another context node, unless it's a self loop
-				if(next.contextNode() && next.inputs.size() == 1 && !next.equals(inp))
-					return findSequenceEnd(next);
+				//repeat past this transition if it leads to another context node, unless it closes a loop
+				if(next.contextNode() && next.inputs.size() == 1 && !next.equals(from))
+					return findSequenceEnd(next, from);
 			}
 		}
 		return inp;
