@@ -211,6 +211,7 @@ public class Transition {
 			Place input = (Place) iter.next();
 			
 			if (!inputs.contains(input)) {
+				placesToRemove.clear();
 					
 				// Search for contradictions and already covered places
 				for (ListIterator tIter = inputs.listIterator(); tIter.hasNext(); ) {
