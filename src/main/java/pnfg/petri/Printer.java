@@ -321,6 +321,10 @@ public class Printer
             {
                 options = " [label=\"" + edge + "\"" + opt + "]";
             }
+            else if (!"".equals(opt))
+            {
+                options = " [" + opt.trim() + "]";
+            }
         
             return " " + s1 + " -> " + s2 + options;
         }
@@ -1118,6 +1122,7 @@ public class Printer
         if (n.places.values().size() > 0)
         {
             first = true;
+            mutexcommandcount = 0;
             for(pn = n.places.values().iterator(); pn.hasNext();)
             {
                 Place p = (Place)pn.next();
@@ -1144,6 +1149,7 @@ public class Printer
             if (!first)
             {
                 System.out.println("  ; ");
+                addToSystemStates(mutexcommandcount + 1);
             }
         }
 
