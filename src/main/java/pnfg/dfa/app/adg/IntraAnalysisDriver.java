@@ -3,6 +3,7 @@ package pnfg.dfa.app.adg;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -16,6 +17,7 @@ import pnfg.dfa.LocValue;
 import pnfg.dfa.Play2Analysis;
 import pnfg.dfa.Play3Analysis;
 import pnfg.dfa.PlayAnalysis;
+import pnfg.dfa.UnknownLoc;
 import pnfg.dfa.app.PostConditionAnalysis;
 import pnfg.dfa.app.PreConditionAnalysis;
 import pnfg.dfa.app.winpath.WinningSet;
@@ -45,7 +47,7 @@ public class IntraAnalysisDriver {
     /**
      * Does all the work at construction: the per-action analysis, the optional summary file, the
      * matcher, the start node and the optional ADG dot file. An IOException stops the rest of the
-     * try block and is only printed.
+     * try block and is thrown on as an UncheckedIOException.
      */
     public IntraAnalysisDriver(File file, HIR hir) {
         this.hir = hir;
@@ -259,9 +261,9 @@ public class IntraAnalysisDriver {
                 output.done();
 
                 // write to file
-                FileWriter fw = new FileWriter(file + "_ADG.dot");
-                fw.append(output.toString());
-                fw.close();
+                try (FileWriter fw = new FileWriter(file + "_ADG.dot")) {
+                    fw.append(output.toString());
+                }
             }
             else{
                 // Without ADG output only the start node is searched for, by the same rules as
@@ -281,7 +283,7 @@ public class IntraAnalysisDriver {
                 }                
             }
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new UncheckedIOException(e);
         }
 
 
@@ -392,12 +394,10 @@ public class IntraAnalysisDriver {
                     && winningCommands.size() == 1) {
                 // only output if there is a unique solution
                 String[] a = winningCommands.iterator().next().split(", ");
-                try {
-                    FileWriter fw = new FileWriter(Main.dfa_solve_gen);
+                try (FileWriter fw = new FileWriter(Main.dfa_solve_gen)) {
                     for (int k=0; k<a.length; k++) {
                         fw.write(a[k]+"\n");
                     }
-                    fw.close();
                 } catch (IOException e) {
                     // A write failure is reported here and the solver result still stands.
                     System.out.println("IOException writing " + Main.dfa_solve_gen);
@@ -417,7 +417,7 @@ public class IntraAnalysisDriver {
             }
         }
         long timeDiff = System.currentTimeMillis() - Main.timeStart;
-        System.out.println("Solver completed in "+timeDiff/1000+"."+timeDiff%1000+"s");
+        System.out.println("Solver completed in "+timeDiff/1000+"."+String.format("%03d", timeDiff%1000)+"s");
     }
     
     /**
@@ -450,7 +450,7 @@ public class IntraAnalysisDriver {
             }
         }
         long timeDiff = System.currentTimeMillis() - Main.timeStart;
-        System.out.println("Solver completed in "+timeDiff/1000+"."+timeDiff%1000+"s");
+        System.out.println("Solver completed in "+timeDiff/1000+"."+String.format("%03d", timeDiff%1000)+"s");
     }
 
     boolean fromCannotReachTo(IntraResult ir1, IntraResult ir2) {
@@ -459,18 +459,18 @@ public class IntraAnalysisDriver {
             return false;
 
         LocValue ir1_after = ((LocValue)ir1.postCond.getLoc().get("you"));
-        LocValue ir2_before2 = ((LocValue)ir1.preCond.getLoc().get("you"));
+        LocValue ir2_before2 = ((LocValue)ir2.preCond.getLoc().get("you"));
 
         // Both "you" locations must be known before any comparison is made.
         boolean conflict =
-            ir1_after != null && ir1_after.location != null &&
-            ir2_before2 != null && ir2_before2.location != null;
+            ir1_after != null && ir1_after.location != null && !(ir1_after instanceof UnknownLoc) &&
+            ir2_before2 != null && ir2_before2.location != null && !(ir2_before2 instanceof UnknownLoc);
 
         if( !conflict )
             return false;
 
         if( (ir1_after.equals(ir2_before2) )){
-            return true;
+            return false;
         }
         
         // does NOT overlap!

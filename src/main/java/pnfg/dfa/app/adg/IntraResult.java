@@ -2,6 +2,7 @@ package pnfg.dfa.app.adg;
 
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.Objects;
 
 import pnfg.Main;
 import pnfg.dfa.IFlowSet;
@@ -57,7 +58,7 @@ public class IntraResult implements Comparable
 		if(action.isGlobal())
 			return (postCond.getLoc().isEmpty() && postCond.getState().isEmpty());
 		else
-			return (postCond.size() == 1 & postCond.getLoc().get("you").equals(new LocValue(action.start.env)) & postCond.getState().isEmpty());
+			return (postCond.size() == 1 && Objects.equals(postCond.getLoc().get("you"), new LocValue(action.start.env)) && postCond.getState().isEmpty());
 	}
 	
 	public int hashCode()
@@ -79,9 +80,10 @@ public class IntraResult implements Comparable
 	protected static HashSet<String> eVals = new HashSet<String>();
 	
 	/**
-	 * Builds the label from state entries as "objprop:value", joined by commas. Label level 1
-	 * keeps the fallback name. Pre values are named at level 3 only, post values at level 2 and
-	 * above. The call also sets rt and records a style for win and lose nodes.
+	 * Builds the label from state entries as "objprop:value", pre values first, joined by commas.
+	 * Label level 1 keeps the fallback name. Unknown values are named "?" in pre values at level 3
+	 * only, in post values at level 2 and above. The call also sets rt and records a style for win
+	 * and lose nodes.
 	 */
 	public String irName()
 	{
@@ -141,7 +143,7 @@ public class IntraResult implements Comparable
 						pcond += "," + s;
 				}
 
-				if(pcond != null)
+				if(pcond == null)
 					pcond = "_";
 				
 				for(String s : postVals)

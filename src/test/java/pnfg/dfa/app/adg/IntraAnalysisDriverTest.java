@@ -4,8 +4,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.regex.Pattern;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,6 +36,23 @@ public class IntraAnalysisDriverTest extends PnfgTestCase
         + "(you, look) { \"Nothing.\"; }\n"
         + "start { move you from offscreen to hall; move lamp from offscreen to hall;"
         + " move coin from offscreen to hall; }\n";
+
+    // go down moves you only when the lamp is lit, so where it leaves you is unknown; go up always
+    // moves you, ring bell never does
+    private static final String ROOMS =
+        "commands = {ring, go, open}\n"
+        + "room you { }\n"
+        + "room hall {\n"
+        + "    (you, ring, bell) { +bell.rung; }\n"
+        + "    (you, go, down) { if (lamp.lit) { move you from hall to cellar; } +stairs.seen; }\n"
+        + "}\n"
+        + "room cellar {\n"
+        + "    (you, go, up) { move you from cellar to hall; +rope.used; }\n"
+        + "    (you, open, chest) { +game.win; }\n"
+        + "}\n"
+        + "object bell { state {rung} }\nobject lamp { state {lit} }\nobject stairs { state {seen} }\n"
+        + "object rope { state {used} }\nobject chest { }\nobject up { }\nobject down { }\n"
+        + "start { move you from offscreen to hall; move chest from offscreen to cellar; }\n";
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -74,5 +93,37 @@ public class IntraAnalysisDriverTest extends PnfgTestCase
         assertTrue(dot, dot.contains("label=\"[hall] (you,take,lamp)\""));
         assertTrue(dot, dot.contains("label=\"(you,light,lamp)\""));
         assertTrue(dot, dot.contains("label=\"[hall] (you,go,down)\""));
+    }
+
+    /** Whether the dot has an edge from a node whose name ends in from, drawn for action. */
+    private static boolean edge(String dot, String from, String action)
+    {
+        return Pattern.compile("\"[^\"]*" + Pattern.quote(from) + "\" -> \"[^\"]*\"  \\[label=\""
+                               + Pattern.quote(action) + "\"").matcher(dot).find();
+    }
+
+    @Test
+    public void cutMovesKeepsTheEdgesWhereYouAreLeftWhereTheNextActionNeedsYou() throws Exception
+    {
+        Main.dfa_adg = true;
+        Main.dfa_cutmoves = true;
+        Main.dfa_labels = 3;
+        Main.formalDataFlowAnalysis = true;
+        new IntraAnalysisDriver(new File(tmp.getRoot(), "test"), hir(ROOMS));
+        String dot = new String(Files.readAllBytes(new File(tmp.getRoot(), "test_ADG.dot").toPath()),
+                                StandardCharsets.UTF_8);
+        // level 3 names a node by its pre values and then its post values
+        assertTrue(dot, dot.contains("\"bellrung:F,bellrung:T\" -> "));
+        assertTrue(dot, edge(dot, "bellrung:T", "[hall] (you,go,down)"));
+        assertTrue(dot, edge(dot, "ropeused:T", "[hall] (you,ring,bell)"));
+        assertTrue(dot, edge(dot, "stairsseen:T", "[cellar] (you,open,chest)"));
+    }
+
+    @Test(expected = UncheckedIOException.class)
+    public void aSummaryFileThatCannotBeWrittenStopsTheAnalysis() throws Exception
+    {
+        Main.formalDataFlowAnalysis = true;
+        tmp.newFolder("test_IntraResult.txt");
+        new IntraAnalysisDriver(new File(tmp.getRoot(), "test"), hir(GAME));
     }
 }
