@@ -128,9 +128,10 @@ public class CommonFlowSet extends AFlowSet {
 		} else {
 			if(other==null) {
 				if(s instanceof CounterValue) {
-					CounterValue c = (CounterValue) s;
-					// This invalidates the counter object in place.
+					// The counter is copied, as copy() shares it with other sets.
+					CounterValue c = new CounterValue((CounterValue) s);
 					c.makeInvalid();
+					this.state.put(p, c);
 				} else {
 					this.state.put(p, new UnknownState());
 				}

@@ -59,9 +59,11 @@ public class UselessFilter {
 					}else{
 						uselessActionsRemoved++;
 					}
+					uselessActions.add(tmpcfg);
 					if(Main.dfa_debug) System.out.println("remove useless action: "+tmpcfg);
 				}
 			}
+			allTarget.removeAll(uselessActions);
 			// detect useless room
 			for(Room r: h_ir.rooms){
 				String rmName= r.getName();

@@ -126,4 +126,24 @@ public class IntraAnalysisDriverTest extends PnfgTestCase
         tmp.newFolder("test_IntraResult.txt");
         new IntraAnalysisDriver(new File(tmp.getRoot(), "test"), hir(GAME));
     }
+
+    @Test
+    public void anActionRemovedAsUselessLeavesTheExitOfItsRoom() throws Exception
+    {
+        Main.dfa_uselessActions = true;
+        Main.formalDataFlowAnalysis = true;
+        Main.dfa_solve = 3;
+        Main.dfa_solve_play3 = true;
+        // ringing only prints, so it is useless; leaving the hall wins
+        final HIR hir = hir("commands = {go, ring}\nroom you { }\n"
+            + "room hall { exit { +game.win; } (you, ring, bell) { \"Ding.\"; }"
+            + " (you, go, out) { move you from hall to yard; } }\n"
+            + "room yard { (you, go, in) { move you from yard to hall; } }\n"
+            + "object bell { }\nobject out { }\nobject in { }\n"
+            + "start { move you from offscreen to hall; move bell from offscreen to hall; }\n");
+        String out = capture(false, new Body() {
+            public void run() { new IntraAnalysisDriver(null, hir).runSolver(); }
+        });
+        assertTrue(out, out.contains("WIN: \"go out\"\n"));
+    }
 }
