@@ -155,4 +155,20 @@ public class MainTest extends PnfgTestCase
         assertTrue(r.out, r.out.contains("Too late.\n"));
         assertTrue(r.out, r.out.contains("WIN: \"press button\"\n"));
     }
+
+    @Test
+    public void winPathSearchWithUremoveSearchesBackFromEachStateOnce() throws Exception
+    {
+        // opening and kicking the chest both win from the cellar; -dfa_uremove leaves their
+        // postconditions without where you are
+        File dir = gameDir("chest.pnfg", "commands = {go, open, kick}\nroom you { }\n"
+            + "room hall { (you, go, down) { move you from hall to cellar; } }\n"
+            + "room cellar { (you, open, chest) { +game.win; } (you, kick, chest) { +game.win; } }\n"
+            + "object chest { }\nobject down { }\n"
+            + "start { move you from offscreen to hall; move chest from offscreen to cellar; }\n");
+        Run r = main(dir, "-dfa_uremove", "-dfa_w_o", "6", "-dfa_solve_pnfg2analysis", "chest.pnfg");
+        assertEquals(r.err, 0, r.exit);
+        assertEquals(r.out, 2, r.out.split("@Add \\[hall\\] \\(you,go,down\\)").length);
+        assertTrue(r.err, r.err.contains(">>Input command: go,down\n"));
+    }
 }

@@ -2,6 +2,7 @@ package pnfg.dfa.app.winpath;
 
 import java.util.HashSet;
 import java.util.LinkedHashSet;
+import java.util.Objects;
 
 import pnfg.dfa.IFlowSet;
 
@@ -42,12 +43,12 @@ public class GameDagNode
 	
 	public void addInEdge(GameDagEdge edge) 
 	{
-		if (edge != null && !edge.from.isTerminate())
+		if (edge != null && (edge.from == null || !edge.from.isTerminate()))
 		{
 			inEdges.add(edge);
 			// The first edge sets depth. Later edges only lower it, for example from 4 to 2 when
 			// the new source has depth 1.
-			if (edge.from.depth < depth || depth==0)
+			if (edge.from != null && (edge.from.depth < depth || depth==0))
 			{
 				depth = edge.from.depth + 1;
 			}
@@ -92,7 +93,7 @@ public class GameDagNode
 		else if (o instanceof GameDagNode)
 		{
 			GameDagNode another = (GameDagNode)o;
-			return state.equals(another.state) && this.req.equals(((GameDagNode)o).req);
+			return state.equals(another.state) && Objects.equals(this.req, ((GameDagNode)o).req);
 		}
 		return false;
 	}

@@ -21,10 +21,10 @@ public class GameTreeNode
 	{
 		this.state = state;
 		this.action = action;
-		// addParent runs before addChild, so the parent's depth is taken from this node's depth of
-		// 0. For example, with a child of depth 2 the parent gets 1 and this node gets 3.
-		addParent(parent);
+		// addChild runs before addParent, so the parent's depth is taken from this node's depth.
+		// For example, with a child of depth 2 this node gets 3 and the parent 4.
 		addChild(child);
+		addParent(parent);
 	}
 	
 	/**
@@ -61,9 +61,9 @@ public class GameTreeNode
 		{
 			children.add(child);
 			child.addParent(this);
-			// A terminate child of depth -1 gives depth 0, the same as unset, so the next child
-			// replaces it.
-			if (child.depth < depth || depth==0)
+			// The first child sets depth; a terminate child of depth -1 gives depth 0, which a
+			// deeper child then keeps.
+			if (child.depth < depth || children.size()==1)
 			{
 				depth = child.depth + 1;
 			}

@@ -98,7 +98,7 @@ public class PathFinder implements IStateValue{
 			GameDagNode gdn = queue.remove(0);
 			
 			// check cycle
-			if (ignore.contains(gdn.state)) 
+			if (ignore.contains(gdn)) 
 				continue;
 			
 			ignore.add(gdn);

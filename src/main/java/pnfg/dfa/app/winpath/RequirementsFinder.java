@@ -51,8 +51,8 @@ public class RequirementsFinder extends AForwardAnalysis {
 		if (conditions.isEmpty()) {
 		}
 		System.out.println("@Test the paths:" + cfg.actionName);
-		for (int i = 0; i < conditions.size(); i++) {
-			System.out.println("@COND: " + conditions.get(i));
+		for (Stack<PathInfo> condition : conditions.values()) {
+			System.out.println("@COND: " + condition);
 		}
 	}
 	

@@ -79,10 +79,8 @@ public class WinPathFinderDriver implements IStateValue{
 		
 		dot.done();
 		
-		try {
-			FileWriter fw = new FileWriter(output);
+		try (FileWriter fw = new FileWriter(output)) {
 			fw.append(dot.toString());
-			fw.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -109,10 +109,10 @@ public class WinningSet {
 				} // We do not need to add a condition for action which just need to "win"
 				winningSet.add(cfg);
 				bool = true;
+				remainingCFG.remove(cfg);
 				if (Main.dfa_debug || Main.dfa_debug_solve || 
 						Main.dfa_debug_winningset) {
 					System.out.println("[WinningSet] adding action: " + cfg.actionName + " due to condition: " + con);
-					remainingCFG.remove(cfg);
 					System.out.println("[WinningSet] remaining actions: " + remainingCFG.size());
 				}
 			}

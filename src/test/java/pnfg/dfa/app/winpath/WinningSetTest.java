@@ -9,6 +9,7 @@ import pnfg.HIR;
 import pnfg.Main;
 import pnfg.PnfgTestCase;
 import pnfg.dfa.app.adg.IntraAnalysisDriver;
+import pnfg.ir.CFG;
 
 public class WinningSetTest extends PnfgTestCase
 {
@@ -72,5 +73,14 @@ public class WinningSetTest extends PnfgTestCase
     {
         Main.dfa_w3 = true;
         holdsTheWinAndNotThePrint(winningSet());
+    }
+
+    @Test
+    public void matchedActionsLeaveTheRemainingActionsWithDebugOff() throws Exception
+    {
+        Main.formalDataFlowAnalysis = true;
+        HIR hir = hir(GAME);
+        WinningSet set = new WinningSet(hir, new IntraAnalysisDriver(null, hir));
+        for (CFG c : set.winningSet) assertFalse(c.actionName, set.remainingCFG.contains(c));
     }
 }
