@@ -448,7 +448,7 @@ public class Main
                 dfa_w3 = true;
                 formalDataFlowAnalysis = true;
             }
-            else if ("-dfa_w_o".equals(args[i])&& i<args.length-2) {
+            else if ("-dfa_w_o".equals(args[i])&& i<args.length-1) {
                 i++;
                 dfa_w_o = Integer.parseInt(args[i]);
                 formalDataFlowAnalysis = true;
@@ -536,7 +536,7 @@ public class Main
                 dfa_cutmoves = true;
                 formalDataFlowAnalysis = true;
             }
-            else if ("-dfa_solvep".equals(args[i])&& i<args.length-2) {
+            else if ("-dfa_solvep".equals(args[i])&& i<args.length-1) {
                 i++;
                 dfa_solve_p = args[i];
                 // A depth of 1 is set only if no depth was given yet. A later "-dfa_solve n"
@@ -585,7 +585,7 @@ public class Main
                     System.out.println("Setting seed to: " + dfa_solve_play_rand_value);
                 }
             }
-            else if ("-dfa_solve_rand_value".equals(args[i]) && i < args.length - 2) {
+            else if ("-dfa_solve_rand_value".equals(args[i]) && i < args.length - 1) {
                 i++;
                 try {
                     // A non-numeric seed becomes 0. An explicit seed wins over -dfa_solve_rand in
@@ -601,7 +601,7 @@ public class Main
                 else
                     dfa_solve_play_rand = true;
             }
-            else if ("-dfa_solve".equals(args[i])&& i<args.length-2) {
+            else if ("-dfa_solve".equals(args[i])&& i<args.length-1) {
                 i++;
                 try {
                     dfa_solve = Integer.parseInt(args[i]);
@@ -611,16 +611,18 @@ public class Main
                 }
                 formalDataFlowAnalysis = true;
             }
-            else if ("-dfa_solveplaye3_cs".equals(args[i])&& i<args.length-2) {
+            else if ("-dfa_solveplaye3_cs".equals(args[i])&& i<args.length-1) {
                 i++;
                 try {
                     dfa_solve_play3_cs = Integer.parseInt(args[i]);
-                } catch (NumberFormatException e) {}
+                } catch (NumberFormatException e) {
+                    System.out.println("NFE in " + args[i] + ", using " + dfa_solve_play3_cs + " instead.");
+                }
             }
             else if ("-dfa_solve_stop".equals(args[i])) {
                 dfa_solve_stop = true;
             }
-            else if ("-dfa_solve_gen".equals(args[i])&& i<args.length-2) { // Generate gamefiles
+            else if ("-dfa_solve_gen".equals(args[i])&& i<args.length-1) { // Generate gamefiles
                 i++;
                 dfa_solve_gen = args[i];
                 // Generating game files also stops the search at the first winning solution.
@@ -629,7 +631,7 @@ public class Main
             else if ("-dfa_solve_winningset".equals(args[i])) {
                 dfa_solve_winningset = true;
             }
-            else if ("-dfa_labels".equals(args[i])&& i<args.length-2) {
+            else if ("-dfa_labels".equals(args[i])&& i<args.length-1) {
                 i++;
                 try {
                     dfa_labels = Integer.parseInt(args[i]);
@@ -638,7 +640,7 @@ public class Main
                 }
                 formalDataFlowAnalysis = true;
             }
-            else if ("-dfa_time".equals(args[i])&& i<args.length-2) {
+            else if ("-dfa_time".equals(args[i])&& i<args.length-1) {
                 i++;
                 try {
                     // The value is in minutes and is stored in milliseconds, so 2 gives 2*1000*60
@@ -808,7 +810,7 @@ public class Main
             else if (args[i].startsWith("-")) {
                 System.out.println("ERROR: unrecognized option: \"" + args[i] + "\"");
                 help();
-                System.exit(0);
+                System.exit(1);
             }
             else {
                 // The last plain argument wins as the input file.
@@ -818,13 +820,12 @@ public class Main
 
         info = new GameInfo();
 
-        // "Options used" lists the recorded options only up to the first null entry, which is
-        // where the first argument not starting with "-" sits. For "-nfg game.pnfg -v" it lists
-        // only "-nfg", because options[1] is null and ends the loop.
-        String optionsUsed = options[0];
+        // "Options used" lists the recorded options, skipping the null entries where the
+        // arguments not starting with "-" sit. For "-nfg game.pnfg -v" it lists "-nfg, -v".
+        String optionsUsed = "";
         if(options.length>0){
-            for(int i = 1; i < options.length && options[i]!=null;i++){
-                optionsUsed += ", "+options[i];
+            for(int i = 0; i < options.length;i++){
+                if(options[i]!=null) optionsUsed += (optionsUsed.isEmpty() ? "" : ", ")+options[i];
             }
         }else{
             optionsUsed = "";
@@ -836,11 +837,12 @@ public class Main
             System.exit(1);
         }
         else if (! loadGameTree){
-            // Drops everything up to and including the first '/', then everything from the first
-            // '.'. "examples/cod.pnfg" gives "cod", but "a/b/c.pnfg" gives "b/c". A name with no
-            // '.' makes substring throw, and parse runs outside main's try block.
-            narrativeName = inFile.substring(inFile.indexOf('/') + 1);
-            narrativeName = narrativeName.substring(0, narrativeName.indexOf('.'));
+            // Drops everything up to and including the last '/', then everything from the first
+            // '.' after it. "examples/cod.pnfg" and "a/b/cod.pnfg" give "cod"; a name with no '.'
+            // is kept whole.
+            narrativeName = inFile.substring(inFile.lastIndexOf('/') + 1);
+            if (narrativeName.indexOf('.') > 0)
+                narrativeName = narrativeName.substring(0, narrativeName.indexOf('.'));
             info.addProperty("Narrative Name", narrativeName);
         }
     }
@@ -887,9 +889,11 @@ public class Main
             }
 
             // The PushbackReader gives the lexer a 1024-character buffer to unread into.
+            PushbackReader in = new PushbackReader(new BufferedReader(new FileReader(inFile)), 1024);
             Lexer lexer =
-                new Lexer(new PushbackReader(new BufferedReader(new FileReader(inFile)), 1024));
+                new Lexer(in);
             Start ast       = new Parser(lexer).parse();
+            in.close();
             long readTime   = System.currentTimeMillis() - start;
             if (timing) System.err.println("Reading: " + readTime + "ms");
 

@@ -58,6 +58,13 @@ public class MainTest extends PnfgTestCase
     }
 
     @Test
+    public void valueOptionMayFollowTheFile() throws Exception
+    {
+        Run r = main(lampDir(tmp), "-dfa_solveplaye3", "lamp.pnfg", "-dfa_solve", "5");
+        assertTrue(r.out, r.out.contains("WIN: \"" + win() + "\"\n"));
+    }
+
+    @Test
     public void nfgDotMapPnfgAndStats() throws Exception
     {
         File dir = lampDir(tmp);
