@@ -942,6 +942,9 @@ public class HIR
                     csc.lhs.w.id = csc.lhs.v.id;
                     csc.lhs.v.id = "offscreen";
                 }
+                else if (csc != null && csc.lhs.property && Counter.GLOBAL.equals(csc.lhs.v.id)
+                         && timers.contains(csc.lhs.w.id))
+                    csc.lhs.v.id = "offscreen";
 
                 iss.thenStmts = simplifyTimerRefs(iss.thenStmts, timers);
                 iss = iss.elsePart;

@@ -168,6 +168,11 @@ public class SemanticAnalyser
 	 * restore the outer ifstmt when it finishes.
 	 */
 	LinkedList ifstmts = new LinkedList();
+	/**
+	 * This is a stack of enclosing for statements, kept like ifstmts for a for nested in another
+	 * for's body.
+	 */
+	LinkedList forstmts = new LinkedList();
 
     /* Temporary values of various types of object necessary
        for constructing the real AST
@@ -412,6 +417,8 @@ public class SemanticAnalyser
 			od.exitBlock = exitBlock;
 			exitBlock = null;
 		}
+        cmdlist = (LinkedList)cmdlistList.removeLast();
+        scope.removeFirst();
 	}
 
 	public void outAEnterMoveblockhead(AEnterMoveblockhead n) {
@@ -831,6 +838,7 @@ public class SemanticAnalyser
 	}
 
     public void inAForstmt(AForstmt n) {
+        forstmts.add(forstmt);
         cmdlistList.add(cmdlist);
         cmdlist = new LinkedList();
         scope.addFirst(new LinkedList());
@@ -845,7 +853,7 @@ public class SemanticAnalyser
         cmdlist = (LinkedList)cmdlistList.removeLast();
         scope.removeFirst();
         cmdlist.add(forstmt);
-        forstmt = null;
+        forstmt = (ForStmt)forstmts.removeLast();
     }
 
 	/* Action definitions */

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import pnfg.ast.Action;
+import pnfg.ast.SetStmt;
+
 public class HIRTest extends PnfgTestCase
 {
     /** The program as -pnfg prints it while HIR.build runs. */
@@ -64,6 +67,27 @@ public class HIRTest extends PnfgTestCase
                                      + "      }\n"));
         assertTrue(out, out.contains("thread () {\n   if (lamp.n < 3) {\n      lamp.n+=2;\n   }\n}\n"));
         assertTrue(out, out.contains("(you,wait) {\n   forall (Things $m) {\n      -$m.lit;\n   }\n"));
+    }
+
+    @Test
+    public void pnfgPrintsNestedLoops() throws Exception
+    {
+        String out = dump("commands = {wait}\nThings = {lamp, key}\nroom you { }\nroom hall { }\n"
+                          + "object lamp { state {lit} }\nobject key { state {lit} }\n"
+                          + "(you, wait) { forall (Things $m) { forall (Things $n) { -$n.lit; } } }\n"
+                          + "start { move you from offscreen to hall; }\n");
+        assertTrue(out, out.contains("forall (Things $m) {\n      forall (Things $n) {\n         -$n.lit;\n"));
+    }
+
+    /** A declaration in an enter block is not seen by the actions after it. */
+    @Test
+    public void moveBlockDeclarationsEndWithTheBlock() throws Exception
+    {
+        HIR hir = hir("commands = {wait}\nThings = {lamp}\nroom you { }\n"
+                      + "room hall { enter { Things $t; -$t.lit; } (you, wait) { -$t.lit; } }\n"
+                      + "object lamp { state {lit} }\nstart { move you from offscreen to hall; }\n");
+        Action wait = hir.getRoom("hall").getActions().getFirst();
+        assertNull(((SetStmt) wait.stmts.a).v.decl);
     }
 
     @Test

@@ -149,6 +149,18 @@ public class MainTest extends PnfgTestCase
     }
 
     @Test
+    public void simplifyTimersRewritesATimerNamedUnderGlobal() throws Exception
+    {
+        File dir = gameDir("timer.pnfg", "commands = {wait}\ntimer {clock 0 3}\nroom you { }\n"
+            + "room lab { (you, wait) { \"You wait.\"; } }\n"
+            + "thread (GLOBAL.clock >= 3) { +game.lose; }\n"
+            + "start { move you from offscreen to lab; }\n");
+        Run r = main(dir, "-simplify_timers", "-nfg", "timer.pnfg");
+        assertEquals(r.err, 0, r.exit);
+        assertTrue(r.out, r.out.contains("tails = offscreen_dot_clock3eqtrue,"));
+    }
+
+    @Test
     public void simplifyTimersRewritesTheStartAction() throws Exception
     {
         File dir = gameDir("timer.pnfg", "commands = {press, wait}\ntimer {clock 0 3}\n"

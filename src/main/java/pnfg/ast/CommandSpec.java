@@ -18,7 +18,7 @@ public class CommandSpec {
         if (lhsv == null && rhsv == null)
             return "(" + cmd + ")";
         else {
-            String lhs = (lhsv == null) ? lhsd.toString() : lhsv.toString();
+            String lhs = (lhsv == null) ? ((lhsd == null) ? "" : lhsd.toString()) : lhsv.toString();
             String rhs = "";
             if (rhsv == null) {
                 if (rhsd == null)
