@@ -1,5 +1,6 @@
 package pnfg;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -88,6 +89,14 @@ public class HIRTest extends PnfgTestCase
                       + "object lamp { state {lit} }\nstart { move you from offscreen to hall; }\n");
         Action wait = hir.getRoom("hall").getActions().getFirst();
         assertNull(((SetStmt) wait.stmts.a).v.decl);
+    }
+
+    @Test
+    public void roomActionIsFoundPastAGlobalOneOfTheSameCommand() throws Exception
+    {
+        HIR hir = hir(example("lamp"));
+        assertNull(hir.getCFG("look", "hall"));
+        assertEquals("hall", hir.getCFG("take", "hall").start.env);
     }
 
     @Test

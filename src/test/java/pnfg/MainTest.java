@@ -112,6 +112,14 @@ public class MainTest extends PnfgTestCase
     }
 
     @Test
+    public void dfaCountsEachNodeOfAnIfOnce() throws Exception
+    {
+        Run r = main(lampDir(tmp), "-dfa", "-dfa_dbg", "lamp.pnfg");
+        // start, branch, then-arm head, +lamp.lit, output, merge, finish
+        assertTrue(r.out, r.out.contains("==========> (you,light,lamp)(7) pre post mapped\n"));
+    }
+
+    @Test
     public void pnfg2analysisPlaysTheWinningPath() throws Exception
     {
         File dir = lampDir(tmp);

@@ -95,7 +95,8 @@ public class CFG {
 
 	/**
 	 * A branch recurses into both arms and then resumes after its merge node. Reaching a merge
-	 * node ends the walk of an arm. A null arm counts as zero.
+	 * node ends the walk of an arm, which leaves the merge node to its branch. A null arm counts
+	 * as zero.
 	 */
 	private int sizeR(CFGNode curr){
 		int count = 0;
@@ -108,7 +109,7 @@ public class CFG {
 				// the merge node is counted above and skipped below
 				curr = ((BranchNode) curr).postNode;
 			}else if(curr instanceof MergeNode){
-				return count;
+				return count - 1;
 			}
 			curr = curr.postNode;
 		}

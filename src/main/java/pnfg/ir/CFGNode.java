@@ -17,6 +17,7 @@ public class CFGNode {
 	}
 
 	public CFGNode(Stmt s, CFGNode p){
+		stmt = s;
 		preNode = p;
 	}
 

@@ -412,7 +412,7 @@ public class Graph implements Cloneable {
 						return cfg;
 					}
 				} else if (cfg.start.spec.cmd.equals(name)
-						&& cfg.start.env.equals(room)) {
+						&& room.equals(cfg.start.env)) {
 					return cfg;
 				}
 			}

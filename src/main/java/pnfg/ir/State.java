@@ -94,11 +94,12 @@ public class State implements Comparable
 	}
 
 	public int hashCode() {
-		return (obj + prop).hashCode();
+		// By object only, as equals matches a state without a property by object only.
+		return String.valueOf(obj).hashCode();
 	}
 
 	public int compareTo(Object obj) {
-		return (this.obj + prop).compareTo(obj.toString());
+		return toString().compareTo(obj.toString());
 	}
 
 	public boolean isGameWin() {
