@@ -120,6 +120,17 @@ public class MainTest extends PnfgTestCase
     }
 
     @Test
+    public void metricsGivesUpTheInfoPageWhenItsFolderCannotBeMade() throws Exception
+    {
+        File dir = lampDir(tmp);
+        new File(dir, "metrics").mkdir();
+        new File(dir, "metrics/html").createNewFile();
+        Run r = main(dir, "-metrics", "lamp.pnfg");
+        assertEquals(r.err, 0, r.exit);
+        assertTrue(r.err, r.err.contains("Metrics - Depth of nearest win: 4\n"));
+    }
+
+    @Test
     public void pnfg2analysisPlaysTheWinningPath() throws Exception
     {
         File dir = lampDir(tmp);

@@ -55,9 +55,12 @@ public class GameInfo implements Serializable {
 			fp.done();
 		} catch (FileNotFoundException e) {			
 			// On a missing directory, the base directory is created and the whole output is
-			// retried.
+			// retried; when it cannot be created, the output is given up.
 			System.err.print("Directory not found . . . Creating it now");
-			(new File(HtmlPrinter.OUTDIRECTORYNAME)).mkdir();	
+			if (!(new File(HtmlPrinter.OUTDIRECTORYNAME)).mkdir()) {
+				System.err.println(" . . . failed");
+				return;
+			}
 			System.err.println(" . . . done");
 			System.err.println("Attempting html printing again");
 			outputHtml();

@@ -47,6 +47,7 @@ public class GameTreeDump implements Serializable{
 		FileOutputStream fs = new FileOutputStream(new File(DUMPDIR+Main.narrativeName+ext));
 		ObjectOutputStream os = new ObjectOutputStream(fs); 
 		os.writeObject(this); //this is a GameTreeDump!		
+		os.close();
 		if(Main.verbose)
 			System.err.println("Successfully dumped GameTree to "+ DUMPDIR +Main.narrativeName+ext);			
 	}
@@ -57,7 +58,11 @@ public class GameTreeDump implements Serializable{
 	 */
 	public static GameTreeDump load(String name) throws IOException, ClassNotFoundException{
 		FileInputStream fs = new FileInputStream(new File(name));
-		ObjectInputStream os = new ObjectInputStream(fs); 
-		return (GameTreeDump)os.readObject();
+		try {
+			ObjectInputStream os = new ObjectInputStream(fs); 
+			return (GameTreeDump)os.readObject();
+		} finally {
+			fs.close();
+		}
 	}
 }

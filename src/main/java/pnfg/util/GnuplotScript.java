@@ -6,12 +6,8 @@ public class GnuplotScript {
 	
 	FilePrinter fp;
 	
-	public GnuplotScript(){
-		try{
-			fp = new FilePrinter("gnuplot-gen-ps.sh");
-		}catch(Exception e){
-			e.printStackTrace();
-		}
+	public GnuplotScript() throws IOException{
+		fp = new FilePrinter("gnuplot-gen-ps.sh");
 	}
 	
 	public void addLine(String s) throws IOException{
