@@ -320,18 +320,18 @@ public class BruteForceAnalysis {
      */
     public void pruneNonWinPaths() {
 	HashSet<IntraResult> reachingWin = new HashSet<IntraResult>();
-	int found_one=0;
+	int found_one=1;
 	while(found_one != 0) {
 	    found_one = 0;
 	    for(IntraResult key: matchedPair.keySet()) {
  		if(key.rt == ResultType.wins || key.rt == ResultType.ties) {
-		    reachingWin.add(key);
-		    found_one = 1;
+		    if(reachingWin.add(key)) found_one = 1;
 		    continue;
 		}
+		// A node reaches a win when one of its successors does.
 		for(IntraResult node: matchedPair.get(key)) {
-		    if(node != null && matchedPair.get(node.action) != null || matchedPair.get(node.action).contains(key) && reachingWin.contains(node)==false) {
-			reachingWin.add(node);
+		    if(node != null && reachingWin.contains(node) && reachingWin.contains(key)==false) {
+			reachingWin.add(key);
 			found_one = 1;
 		    }
 		}
@@ -351,7 +351,7 @@ public class BruteForceAnalysis {
 		}
 	    }
 	    for(IntraResult node: kill) {
-		matchedPair.remove(node.action);
+		matchedPair.remove(node);
 	    }
 	}
 	if(Main.dfa_debug) System.out.println("Win pruning reduces size by: " + more);

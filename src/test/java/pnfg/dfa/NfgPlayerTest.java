@@ -116,4 +116,21 @@ public class NfgPlayerTest extends PnfgTestCase
         assertEquals(Arrays.asList("open chest"), bad);
         assertTrue(p.reset(args, Arrays.asList(win().split(", ")).iterator(), bad));
     }
+
+    @Test
+    public void bruteForcePrunesTheNodesThatReachNoWin() throws Exception
+    {
+        Main.dfa_adg = true;
+        Main.dfa_solve = 3;
+        Main.formalDataFlowAnalysis = true;
+        final IntraAnalysisDriver d = new IntraAnalysisDriver(new File(tmp.getRoot(), "pit"), hir(
+            "commands = {go, open}\nroom you { }\n"
+            + "room hall { (you, go, down) { move you from hall to pit; } (you, open, chest) { +game.win; } }\n"
+            + "room pit { }\nobject down { }\nobject chest { }\n"
+            + "start { move you from offscreen to hall; }\n"));
+        int nodes = d.matchedPair.size();
+        capture(false, new Body() { public void run() { d.runSolver(); } });
+        // nothing can follow "go down" into the pit, so its node goes
+        assertEquals(nodes - 1, d.matchedPair.size());
+    }
 }
