@@ -430,6 +430,8 @@ public class Play2Analysis {
       System.out.println(dline);
 	  
     filledSets.removeFirst();
+    // The parent reads cyccheck after this call: it must cover every bad child, not just the last.
+    cyccheck=sweep;
 
     // -1 when every move was bad or none was tried, otherwise the last non-negative child score.
     return winningIdentifier;

@@ -370,6 +370,8 @@ public class Play3Analysis {
 				System.out.println("[DeadEnd]: "+cmdList(bp.issued.iterator()));
 			}
 		}
+		// The parent reads this after the call, so it must cover every child, not just the last.
+		this.cyccheck=chMinIssued;
 		int bpc=bp.issued.size();
 		// Resets to the current depth after 60000 ms (one minute), so the shown minimum tracks
 		// recent backtracking.

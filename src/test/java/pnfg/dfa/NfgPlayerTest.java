@@ -133,4 +133,14 @@ public class NfgPlayerTest extends PnfgTestCase
         // nothing can follow "go down" into the pit, so its node goes
         assertEquals(nodes - 1, d.matchedPair.size());
     }
+
+    @Test
+    public void solveplaye2CachesNoLossThatRestsOnACycle() throws Exception
+    {
+        File dir = tmp.newFolder();
+        Files.write(new File(dir, "loop.pnfg").toPath(), Play3AnalysisTest.LOOP.getBytes("UTF-8"));
+        Files.write(new File(dir, "loop.nfg").toPath(), main(dir, "-nfg", "loop.pnfg").out.getBytes("UTF-8"));
+        Run r = main(dir, "-dfa_solvep", "loop.nfg", "-dfa_solve", "8", "-dfa_solveplaye2", "loop.pnfg");
+        assertTrue(r.out, r.out.contains("WIN: \"go west, go up, go down, dig\"\n"));
+    }
 }

@@ -71,4 +71,24 @@ public class Play3AnalysisTest extends PnfgTestCase
         assertTrue(out, out.contains("Solver completed"));
         assertFalse(out, out.contains("WIN:"));
     }
+
+    /** From r, east leads to b, where dig wins; west leads to c, from which up and down lead to b. */
+    static final String LOOP = "commands = {go, dig, jump}\n"
+        + "room you { }\n"
+        + "room r { (you, go, east) { move you from r to b; } (you, go, west) { move you from r to c; } }\n"
+        + "room b { (you, go, north) { move you from b to c; } (you, dig) { \"Gold!\"; +game.win; } }\n"
+        + "room c { (you, go, up) { move you from c to d; } }\n"
+        + "room d { (you, go, down) { move you from d to b; } (you, jump) { \"You fall.\"; +game.lose; } }\n"
+        + "object east { }\nobject west { }\nobject north { }\nobject up { }\nobject down { }\n"
+        + "start { move you from offscreen to r; }\n";
+
+    @Test
+    public void aLossThatRestsOnACycleIsNotCached() throws Exception
+    {
+        // After "go east, go north", c loses only because "go up, go down" returns to b, which is
+        // on that path; reached by "go west", c can win.
+        String out = solve(LOOP);
+        assertTrue(out, out.contains("WIN: \"go east, dig\"\n"));
+        assertTrue(out, out.contains("WIN: \"go west, go up, go down, dig\"\n"));
+    }
 }
