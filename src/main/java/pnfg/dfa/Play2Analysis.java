@@ -290,6 +290,8 @@ public class Play2Analysis {
     	next = attentiveFilter(last, room, f,rp);
     if(room != null)
       next=filterBadMoves(room, next);
+    else
+      next=new LinkedList<IntraResult>(next); // the filters below must not change matchedPair
     // textOnlyFilter removes moves from next in place, so every move visited below has an entry in
     // tnext.
     HashMap<IntraResult,AForwardAnalysis> tnext=null;

@@ -270,9 +270,12 @@ public class Play3Analysis {
 		if (Main.dfa_solve_accurate_match) {
 			System.err.println("Accurate match not available.");
 		}
-		// Location filtering only applies when the player's room is known
+		// Location filtering only applies when the player's room is known; otherwise a copy keeps
+		// the filters below off the list stored in matchedPair.
 		if (curloc!=null)
 			myMatchedCmds = filterBadMoves(curloc, myMatchedCmds);
+		else
+			myMatchedCmds = new LinkedList<IntraResult>(myMatchedCmds);
 		// Each surviving candidate maps to its analysis; line 274 looks it up, so randomizing must
 		// only reorder and never drop entries.
 		HashMap<IntraResult, AForwardAnalysis> tokfss=null;

@@ -91,4 +91,23 @@ public class Play3AnalysisTest extends PnfgTestCase
         assertTrue(out, out.contains("WIN: \"go east, dig\"\n"));
         assertTrue(out, out.contains("WIN: \"go west, go up, go down, dig\"\n"));
     }
+
+    @Test
+    public void withTheRoomUnknownEveryVisitKeepsAllItsMoves() throws Exception
+    {
+        // no room holds "you", so the moves are not filtered by room
+        String game = "commands = {pa, pb, go}\n"
+            + "object a { state {up} }\nobject b { state {up} }\n"
+            + "(you, pa) { +a.up; }\n(you, pb) { +b.up; -a.up; }\n"
+            + "(you, go) { if (a.up) { if (b.up) { +game.win; } } }\n"
+            + "room hall { }\nstart { move a from offscreen to hall; }\n";
+        Main.dfa_filter_text_only = true;
+        String out = solve(game);
+        assertTrue(out, out.contains("WIN: \"pb, pa, go\"\n") && out.contains("WIN: \"pa, pb, pa, go\"\n"));
+        File dir = tmp.newFolder();
+        Files.write(new File(dir, "r.pnfg").toPath(), game.getBytes("UTF-8"));
+        Run r = main(dir, "-dfa_solve", "4", "-dfa_solveplaye3", "-dfa_solve_rand", "-dfa_solve_rand_value", "1",
+                     "r.pnfg");
+        assertTrue(r.out, r.out.contains("WIN: \"pb, pa, go\"\n") && r.out.contains("WIN: \"pa, pb, pa, go\"\n"));
+    }
 }
