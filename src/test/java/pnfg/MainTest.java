@@ -209,4 +209,23 @@ public class MainTest extends PnfgTestCase
         assertEquals(r.out, 2, r.out.split("@Add \\[hall\\] \\(you,go,down\\)").length);
         assertTrue(r.err, r.err.contains(">>Input command: go,down\n"));
     }
+
+    @Test
+    public void dfaNarrowsEachSideOfABranchAndSortsTheStates() throws Exception
+    {
+        File dir = gameDir("g.pnfg", "commands = {press, light}\nroom you { }\n"
+            + "room lab { (you, press, button) {\n"
+            + "    if (button.count >= 2) { \"Stuck.\"; } else { button.count++; +game.win; } } }\n"
+            + "object button { counter {count 0 3} }\n"
+            + "object lamp { state {lit} }\n"
+            + "(you, light, lamp) { if (lamp.lit) { \"It is lit.\"; } else { +lamp.lit; } }\n"
+            + "start { move you from offscreen to lab; move lamp from offscreen to lab; }\n");
+        Run r = main(dir, "-dfa", "-dfa_dbg", "g.pnfg");
+        assertEquals(r.err, 0, r.exit);
+        // lit on the true side as assumed, and lit by the false side
+        assertTrue(r.out, r.out.contains("PostCondition:\n    state: [(lamp.lit) = TRUE] ;\n"));
+        // the else side runs with the count below 2; the states print in order
+        assertTrue(r.out, r.out.contains("PostCondition:\n    location: [you in lab] ;\n"
+                                         + "    state: [(button.count) = [?: 0, 1]] [(game.win) = UNKNOWN] ;\n"));
+    }
 }

@@ -4,6 +4,7 @@ import java.util.Stack;
 
 import pnfg.HIR;
 import pnfg.ast.Conditional;
+import pnfg.ast.Counter;
 import pnfg.ast.MoveStmt;
 import pnfg.ast.SetStmt;
 import pnfg.ast.Value;
@@ -249,8 +250,14 @@ public abstract class AFlowAnalysis implements IDefinition {
 			// now build new cond
 			VirtualCounterStmt stmt = new VirtualCounterStmt();
 			stmt.v = v.v;
-			stmt.property = v.w.id;
-			stmt.operator = cur.counterCond.operator;
+			// A simple value names a timer, which timer statements keep under Counter.GLOBAL.
+			if(v.simple) {
+				stmt.v = new Variable();
+				stmt.v.id = Counter.GLOBAL;
+			}
+			stmt.property = v.simple ? v.v.id : v.w.id;
+			// inverse is true on the edge where the condition holds (as for a property atom)
+			stmt.operator = inverse ? cur.counterCond.operator : cur.counterCond.invertOp();
 			stmt.number = cur.counterCond.rhs.value;
 			
 			// update the state

@@ -148,7 +148,7 @@ public abstract class AForwardAnalysis extends AFlowAnalysis {
 		 			// Keeps the state from before the branch so the false branch, or the later
 		 			// merge, can start from it.
 		 			_pre_states.push(beforeFlow.copy()) ;
-		 			changeAccordingtoCond(beforeFlow, pa, true, _values, false) ;
+		 			changeAccordingtoCond(afterFlow, pa, true, _values, false) ;
 		 		}else if(eval == 3)
 		 			throw new InvalidCondEval() ;
 		 	}else if(n instanceof MergeNode){

@@ -117,14 +117,15 @@ public abstract class ForwardAnalysis extends FlowAnalysis {
 						clonedPaths.push(new PathInfo(branch, true, true, INVALID, new Stack<VarValue>()));
 					} else {
 						// The true side is pushed last so it runs first. The snapshot keeps the
-						// flow from before the condition so the false side can restart from it.
+						// flow from before the condition so the false side can restart from it;
+						// the condition goes into afterFlow, which the next node starts from.
 						if(branch.falseBranch != null) {
 							clonedNodes.push(branch.falseBranch);
 						}
 						clonedNodes.push(branch.trueBranch);
 						clonedPaths.push(new PathInfo(branch, true, false, INVALID, new Stack<VarValue>()));
 						clonedSnapshot.push(beforeFlow.copy());
-						changeAccordingtoCond(beforeFlow, branch, true, clonedLocal);
+						changeAccordingtoCond(afterFlow, branch, true, clonedLocal);
 					}
 				}
 				else if(current instanceof MergeNode) {
@@ -265,7 +266,9 @@ public abstract class ForwardAnalysis extends FlowAnalysis {
 				
 				// test if the game has ended
 				if(gameEnd(clonedLocal, current)) {
-					// This leaves only this walk. The round still ends with the equality check.
+					// This leaves only this walk, and drops the nodes left of it. The round still
+					// ends with the equality check.
+					clonedNodes.clear();
 					break;
 				}
 

@@ -93,7 +93,7 @@ public class State implements Comparable {
 	
 	@Override
 	public int compareTo(Object arg0) {
-		return (obj + prop).compareTo(arg0.toString());
+		return toString().compareTo(arg0.toString());
 	}
 
 	public boolean isGameWin() {

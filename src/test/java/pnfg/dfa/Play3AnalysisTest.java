@@ -110,4 +110,14 @@ public class Play3AnalysisTest extends PnfgTestCase
                      "r.pnfg");
         assertTrue(r.out, r.out.contains("WIN: \"pb, pa, go\"\n") && r.out.contains("WIN: \"pa, pb, pa, go\"\n"));
     }
+
+    @Test
+    public void aTimerTestedInAnActionIsAnalysed() throws Exception
+    {
+        String out = solve("commands = {press, wait}\ntimer {clock 0 3}\nroom you { }\n"
+                           + "room lab { (you, press, button) { if (clock < 2) { +game.win; } } }\n"
+                           + "object button { }\n"
+                           + "start { move you from offscreen to lab; clock = 0; }\n");
+        assertTrue(out, out.contains("WIN: \"press button\"\n"));
+    }
 }
