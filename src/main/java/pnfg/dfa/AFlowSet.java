@@ -226,7 +226,7 @@ public abstract class AFlowSet implements IFlowSet, IStateValue {
 			// after the move.
 			if(annotation &&
 					((hir.getItem(objid)==null && hir.getRoom(objid)==null) || //Assume object is a valid item/room, which should be checked in parseStmt
-					!this.loc.get(hir.getItem(objid).getKey()).isCompatible(new LocValue(AFlowAnalysis.getValue(bindings, nloc)))) )
+					!this.loc.get((hir.getItem(objid)!=null ? hir.getItem(objid) : hir.getRoom(objid)).getKey()).isCompatible(new LocValue(AFlowAnalysis.getValue(bindings, nloc)))) )
 				return false;
 		}
 		else
@@ -466,6 +466,9 @@ public abstract class AFlowSet implements IFlowSet, IStateValue {
 		
 		// 1 test LOC
 		AFlowSet o = (AFlowSet) other;
+		// With as many keys on both sides, every key of other is met below too.
+		if(loc.size() != o.loc.size() || state.size() != o.state.size())
+			return false;
 		for(Iterator iter = loc.keySet().iterator();iter.hasNext();)
 		{
 			key = (String) iter.next();

@@ -67,7 +67,7 @@ public class CounterValue extends StateValue {
         CounterValue res = new CounterValue(this);
         if(c == null || val == INVALID) ;  // this is max possible degree! close case
         else {
-            if(res.min != min || res.max != max) {
+            if(c.min != min || c.max != max) {
                 System.out.println("Merging Counter values but ranges increasing");
                 System.out.println("C1: " + res);
                 System.out.println("C1: " + c);

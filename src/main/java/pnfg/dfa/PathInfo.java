@@ -55,6 +55,14 @@ public class PathInfo implements IDefinition, Cloneable {
 		&& (thisPathOnly == p.thisPathOnly);
 	}
 	
+	/**
+	 * Hashes what equals compares.
+	 */
+	@Override
+	public int hashCode() {
+		return System.identityHashCode(branch) * 4 + (whichPath ? 2 : 0) + (thisPathOnly ? 1 : 0);
+	}
+	
 	@Override
 	public String toString() {
 		return branch + " " + whichPath + " " + (thisPathOnly?"ONLY" : "");
