@@ -233,9 +233,9 @@ public abstract class AFlowAnalysis implements IDefinition {
 	}
 	
 	/**
-	 * Narrows data to what must hold on the branch taken; inverse selects the opposite edge. For
-	 * infix conditions only "and" is applied, because both operands must hold. "or" leaves data
-	 * unchanged and returns false.
+	 * Narrows data to what must hold on one edge of the branch: inverse is true for the true edge
+	 * (the callers' whichPath) and false for the false edge. For infix conditions only "and" is
+	 * applied, because both operands must hold. "or" leaves data unchanged and returns false.
 	 */
 	public static boolean changeAccordingtoCond(IFlowSet data, BranchNode cur, boolean inverse, Stack<VarValue> bindings, boolean annotation)
 	{
@@ -256,7 +256,7 @@ public abstract class AFlowAnalysis implements IDefinition {
 				stmt.v.id = Counter.GLOBAL;
 			}
 			stmt.property = v.simple ? v.v.id : v.w.id;
-			// inverse is true on the edge where the condition holds (as for a property atom)
+			// the false edge takes the inverted comparison
 			stmt.operator = inverse ? cur.counterCond.operator : cur.counterCond.invertOp();
 			stmt.number = cur.counterCond.rhs.value;
 			
@@ -286,8 +286,8 @@ public abstract class AFlowAnalysis implements IDefinition {
 
 	/**
 	 * Applies one atom to data in place. A property atom becomes a definite set statement:
-	 * negative when the atom holds, positive when it is inverted. A containment atom overwrites
-	 * the location but still returns false.
+	 * positive on the edge where the atom holds, negative on the other. A containment atom
+	 * overwrites the location but still returns false.
 	 */
 	public static boolean changeAccordingtoCondTest(IFlowSet data, BranchNode cur, boolean inverse, Stack<VarValue> bindings, boolean annotation, Value v)
 	{
