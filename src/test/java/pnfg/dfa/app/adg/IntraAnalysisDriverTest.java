@@ -116,7 +116,8 @@ public class IntraAnalysisDriverTest extends PnfgTestCase
         assertTrue(dot, dot.contains("\"bellrung:F,bellrung:T\" -> "));
         assertTrue(dot, edge(dot, "bellrung:T", "[hall] (you,go,down)"));
         assertTrue(dot, edge(dot, "ropeused:T", "[hall] (you,ring,bell)"));
-        assertTrue(dot, edge(dot, "stairsseen:T", "[cellar] (you,open,chest)"));
+        // going down tests the lamp, which leaves its state unknown after the action
+        assertTrue(dot, edge(dot, "stairsseen:T,lamplit:?", "[cellar] (you,open,chest)"));
     }
 
     @Test(expected = UncheckedIOException.class)
