@@ -114,10 +114,15 @@ public class Play3AnalysisTest extends PnfgTestCase
     @Test
     public void aTimerTestedInAnActionIsAnalysed() throws Exception
     {
-        String out = solve("commands = {press, wait}\ntimer {clock 0 3}\nroom you { }\n"
-                           + "room lab { (you, press, button) { if (clock < 2) { +game.win; } } }\n"
-                           + "object button { }\n"
-                           + "start { move you from offscreen to lab; clock = 0; }\n");
+        String game = "commands = {press, wait}\ntimer {clock 0 3}\nroom you { }\n"
+            + "room lab { (you, press, button) { if (clock < 2) { +game.win; } } }\n"
+            + "object button { }\n"
+            + "start { move you from offscreen to lab; clock = 0; }\n";
+        String out = solve(game);
+        assertTrue(out, out.contains("WIN: \"press button\"\n"));
+        // the text-only filter reads the timer test too
+        Main.dfa_filter_text_only = true;
+        out = solve(game);
         assertTrue(out, out.contains("WIN: \"press button\"\n"));
     }
 }

@@ -6,6 +6,7 @@ import nfg.BatchRecPlayer;
 
 import pnfg.HIR;
 import pnfg.Main;
+import pnfg.ast.Counter;
 import pnfg.ast.CounterConditional;
 import pnfg.ast.CounterStmt;
 import pnfg.ast.MoveStmt;
@@ -123,7 +124,8 @@ public class TextDetector extends AForwardAnalysis {
 	}
 	
 	private int getCounterVal(IFlowSet flow, Value v, Stack<VarValue> sStack){
-		State counterSt= new State(getValue(sStack, v.v), v.w.id); 
+		// A simple value names a timer, which timer statements keep under Counter.GLOBAL.
+		State counterSt= v.simple ? new State(Counter.GLOBAL, v.v.id) : new State(getValue(sStack, v.v), v.w.id); 
 		String counterStVal= afterFlow.getState().get(counterSt).toString();
 		// set default value
 		int currVal= -256;
