@@ -180,12 +180,15 @@ public abstract class AFlowSet implements IFlowSet, IStateValue {
 			if(!other.getState().containsKey(key))
 			{
 				// Null entries also become unknown. Counters are kept but invalidated, so their
-				// bounds survive.
+				// bounds survive; a copy is invalidated, as copy() shares the counter.
 				StateValue val = state.get(key);
 				if(val == null || !(val instanceof CounterValue))
 					state.put(key, new UnknownState());
-				else
-					((CounterValue)val).makeInvalid();
+				else {
+					CounterValue c = new CounterValue((CounterValue)val);
+					c.makeInvalid();
+					state.put(key, c);
+				}
 			}
 			else
 			{
