@@ -33,10 +33,10 @@ public class IfStmt extends Stmt {
             String elsePartStr = (elsePart == null) ? "" : elsePart.toStringElse(ind);
             if (usesCounters)
                 return ind + "if (" + counterCond.toString() + ") {\n" +
-                        thenStmts.toString(ind + "   ") + ind + "}" + elsePartStr;
+                        (thenStmts == null ? "" : thenStmts.toString(ind + "   ")) + ind + "}" + elsePartStr;
             else
                 return ind + "if (" + c.toString() + ") {\n" +
-                        thenStmts.toString(ind + "   ") + ind + "}" + elsePartStr;
+                        (thenStmts == null ? "" : thenStmts.toString(ind + "   ")) + ind + "}" + elsePartStr;
         } catch (Exception e) {
             // On failure this returns a description of which parts are null instead of the code.
             String error = "";
@@ -60,14 +60,14 @@ public class IfStmt extends Stmt {
             // " else", and it ends with a newline. Elseif links end at the brace.
             if (c == null && counterCond == null)
                 return elsePartStr + " else {\n" +
-                        thenStmts.toString(ind + "   ") + ind + "}\n";
+                        (thenStmts == null ? "" : thenStmts.toString(ind + "   ")) + ind + "}\n";
             else {
                 if (usesCounters)
                     return " elseif (" + counterCond.toString() + ") {\n" +
-                            thenStmts.toString(ind + "   ") + ind + "}" + elsePartStr;
+                            (thenStmts == null ? "" : thenStmts.toString(ind + "   ")) + ind + "}" + elsePartStr;
                 else
                     return " elseif (" + c.toString() + ") {\n" +
-                            thenStmts.toString(ind + "   ") + ind + "}" + elsePartStr;
+                            (thenStmts == null ? "" : thenStmts.toString(ind + "   ")) + ind + "}" + elsePartStr;
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -25,8 +25,9 @@ public class SetStmt extends Stmt {
         String m = maybe ? "?" : "";
         if (positive) mod = "+";
         else if (negative) mod = "-";
-        else if (inverse) mod = "!";
-        return ind + mod + m + v + "." + property + ";";
+        else if (inverse) mod = "^";
+        // A local has no property: "+t;".
+        return ind + mod + m + v + (property == null ? "" : "." + property) + ";";
     }
 
     public String toString() {
