@@ -1116,6 +1116,11 @@ public class SemanticAnalyser
 		CounterStmt cs = new CounterStmt();
 		cs.isTimer = true;
 		cs.operator = 7;
+        // a timer statement without a subject is global
+        if (v == null) {
+            v = new Variable();
+            v.id = Counter.GLOBAL;
+        }
         cs.v = v;
 		cs.property = n.getId().getText();
 		cs.number = n.getNumber().toString().substring(0, n.getNumber().toString().length()-1);
@@ -1127,6 +1132,11 @@ public class SemanticAnalyser
 		CounterStmt cs = new CounterStmt();
 		cs.isTimer = true;
 		cs.operator = 7;
+        // a timer statement without a subject is global
+        if (v == null) {
+            v = new Variable();
+            v.id = Counter.GLOBAL;
+        }
         cs.v = v;
 		cs.property = n.getId().getText();
 		cs.number = "1";
@@ -1138,6 +1148,11 @@ public class SemanticAnalyser
 		CounterStmt cs = new CounterStmt();
 		cs.isTimer = true;
 		cs.operator = 7;
+        // a timer statement without a subject is global
+        if (v == null) {
+            v = new Variable();
+            v.id = Counter.GLOBAL;
+        }
         cs.v = v;
 		cs.property = n.getId().getText();
 		cs.number = "-"+n.getNumber().toString().substring(0, n.getNumber().toString().length()-1);
@@ -1149,6 +1164,11 @@ public class SemanticAnalyser
 		CounterStmt cs = new CounterStmt();
 		cs.isTimer = true;
 		cs.operator = 7;
+        // a timer statement without a subject is global
+        if (v == null) {
+            v = new Variable();
+            v.id = Counter.GLOBAL;
+        }
         cs.v = v;
 		cs.property = n.getId().getText();
 		cs.number = "-1";

@@ -70,15 +70,16 @@ public class HIRTest extends PnfgTestCase
         assertTrue(out, out.contains("(you,wait) {\n   forall (Things $m) {\n      -$m.lit;\n   }\n"));
     }
 
-    /** Empty blocks, locals and toggles print as the language writes them. */
+    /** Empty blocks, locals, toggles and timer steps print as the language writes them. */
     @Test
-    public void pnfgPrintsEmptyBlocksLocalsAndToggles() throws Exception
+    public void pnfgPrintsEmptyBlocksLocalsTogglesAndTimerSteps() throws Exception
     {
-        String out = dump("commands = {wait}\nroom you { }\nroom hall { }\n"
+        String out = dump("commands = {wait}\ntimer {clock 0 3}\nroom you { }\nroom hall { }\n"
                           + "object lamp { state {lit} counter {n 0 3} }\n"
-                          + "(you, wait) { ^lamp.lit; if (lamp.n <= 1) { } else { } }\n"
+                          + "(you, wait) { ^lamp.lit; if (lamp.n <= 1) { } else { } clock++; }\n"
                           + "start { move you from offscreen to hall; local t; +t; }\n");
         assertTrue(out, out.contains("(you,wait) {\n   ^lamp.lit;\n   if (lamp.n <= 1) {\n   } else {\n   }\n"));
+        assertTrue(out, out.contains("   GLOBAL.clock++;\n"));
         assertTrue(out, out.contains("   local t;\n   +t;\n"));
     }
 
