@@ -810,7 +810,7 @@ public class HIR
             }
 
             CounterStmt cs = new CounterStmt();
-            cs.operator = 7;
+            cs.operator = CounterStmt.POSTINC;
 
             Variable v = new Variable();
             v.id = "offscreen";

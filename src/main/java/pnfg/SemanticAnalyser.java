@@ -753,17 +753,17 @@ public class SemanticAnalyser
 		counterCond.rhs = intval;
 		intval = null;
 		if (n.getConditionalcomparisons() instanceof ACondequalsConditionalcomparisons) {
-			counterCond.operator = 6;
+			counterCond.operator = CounterConditional.EQUALS;
 		} else if (n.getConditionalcomparisons() instanceof ACondsmallerConditionalcomparisons) {
-			counterCond.operator = 1;
+			counterCond.operator = CounterConditional.SMALLER;
 		} else if (n.getConditionalcomparisons() instanceof ACondsmallerEqConditionalcomparisons) {
-			counterCond.operator = 3;
+			counterCond.operator = CounterConditional.SMALLER_EQ;
 		} else if(n.getConditionalcomparisons() instanceof ACondbiggerConditionalcomparisons) {
-			counterCond.operator = 2;
+			counterCond.operator = CounterConditional.BIGGER;
 		} else if(n.getConditionalcomparisons() instanceof ACondbiggerEqConditionalcomparisons) {
-			counterCond.operator = 4;
+			counterCond.operator = CounterConditional.BIGGER_EQ;
 		} else if (n.getConditionalcomparisons() instanceof ACondnotEqConditionalcomparisons) {
-			counterCond.operator = 5;
+			counterCond.operator = CounterConditional.NOT_EQ;
 		} else {
 			System.out.println("Unexpected type: "+n.getConditionalcomparisons().getClass());
 			new Throwable().printStackTrace();
@@ -779,9 +779,9 @@ public class SemanticAnalyser
 		c.rhs = val;
         val = null;
 		if (n.getComparisons() instanceof AAndComparisons) {
-			c.operator = 2;
+			c.operator = Conditional.AND;
 		} else if (n.getComparisons() instanceof AOrComparisons) {
-			c.operator = 1;
+			c.operator = Conditional.OR;
 		} else {
 			System.out.println("Unexpected type: "+n.getComparisons().getClass());
 			new Throwable().printStackTrace();
@@ -1042,7 +1042,7 @@ public class SemanticAnalyser
 
 	public void outASetCounterstmt(ASetCounterstmt n) {
         CounterStmt cs = new CounterStmt();
-		cs.operator = 6;
+		cs.operator = CounterStmt.ASSIGN;
         cs.v = v;
 		cs.property = n.getId().getText();
 		// The number node's text form is used without its last character.
@@ -1053,7 +1053,7 @@ public class SemanticAnalyser
 
 	public void outAPlusequalsCounterstmt(APlusequalsCounterstmt n) {
 		CounterStmt cs = new CounterStmt();
-		cs.operator = 7;
+		cs.operator = CounterStmt.POSTINC;
         cs.v = v;
 		cs.property = n.getId().getText();
 		cs.number = n.getNumber().toString().substring(0, n.getNumber().toString().length()-1);
@@ -1063,7 +1063,7 @@ public class SemanticAnalyser
 	
 	public void outAPlusplusCounterstmt(APlusplusCounterstmt n){
 		CounterStmt cs = new CounterStmt();
-		cs.operator = 7;
+		cs.operator = CounterStmt.POSTINC;
         cs.v = v;
 		cs.property = n.getId().getText();
 		cs.number = "1";
@@ -1073,7 +1073,7 @@ public class SemanticAnalyser
 	
 	public void outAMinusequalsCounterstmt(AMinusequalsCounterstmt n) {
 		CounterStmt cs = new CounterStmt();
-		cs.operator = 7;
+		cs.operator = CounterStmt.POSTINC;
         cs.v = v;
 		cs.property = n.getId().getText();
 		// A decrement is stored as an add (operator 7) of a negated number string. For example,
@@ -1085,7 +1085,7 @@ public class SemanticAnalyser
 	
 	public void outAMinusminusCounterstmt(AMinusminusCounterstmt n){
 		CounterStmt cs = new CounterStmt();
-		cs.operator = 7;
+		cs.operator = CounterStmt.POSTINC;
         cs.v = v;
 		cs.property = n.getId().getText();
 		// "--" is stored as an add of "-1", the same as "-= 1".
@@ -1099,7 +1099,7 @@ public class SemanticAnalyser
 	public void outASetTimerstmt(ASetTimerstmt n) {
         CounterStmt cs = new CounterStmt();
 		cs.isTimer = true;
-		cs.operator = 6;
+		cs.operator = CounterStmt.ASSIGN;
         // a timer set without a subject is global
         if (v == null) {
             v = new Variable();
@@ -1115,7 +1115,7 @@ public class SemanticAnalyser
 	public void outAPlusequalsTimerstmt(APlusequalsTimerstmt n) {
 		CounterStmt cs = new CounterStmt();
 		cs.isTimer = true;
-		cs.operator = 7;
+		cs.operator = CounterStmt.POSTINC;
         // a timer statement without a subject is global
         if (v == null) {
             v = new Variable();
@@ -1131,7 +1131,7 @@ public class SemanticAnalyser
 	public void outAPlusplusTimerstmt(APlusplusTimerstmt n) {
 		CounterStmt cs = new CounterStmt();
 		cs.isTimer = true;
-		cs.operator = 7;
+		cs.operator = CounterStmt.POSTINC;
         // a timer statement without a subject is global
         if (v == null) {
             v = new Variable();
@@ -1147,7 +1147,7 @@ public class SemanticAnalyser
 	public void outAMinusequalsTimerstmt(AMinusequalsTimerstmt n) {
 		CounterStmt cs = new CounterStmt();
 		cs.isTimer = true;
-		cs.operator = 7;
+		cs.operator = CounterStmt.POSTINC;
         // a timer statement without a subject is global
         if (v == null) {
             v = new Variable();
@@ -1163,7 +1163,7 @@ public class SemanticAnalyser
 	public void outAMinusminusTimerstmt(AMinusminusTimerstmt n) {
 		CounterStmt cs = new CounterStmt();
 		cs.isTimer = true;
-		cs.operator = 7;
+		cs.operator = CounterStmt.POSTINC;
         // a timer statement without a subject is global
         if (v == null) {
             v = new Variable();

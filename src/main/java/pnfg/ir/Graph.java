@@ -169,7 +169,7 @@ public class Graph implements Cloneable {
 					((IfStmt) curr.a).c.infix){
 
 					// Operator 2 is the AND case; any other infix operator is handled as OR.
-					if(((IfStmt) curr.a).c.operator == 2){ //AND case
+					if(((IfStmt) curr.a).c.operator == Conditional.AND){ //AND case
 						IfStmt child = new IfStmt();
 						child.c = new Conditional();
 						child.c.infix = false;
