@@ -349,7 +349,7 @@ public class SemanticAnalyser
 	private void addSet(String name, Vector v){
 		SetDecl sd = new SetDecl();
 		sd.name = name;
-		Object[] arrayObject = (Object[])v.toArray();
+		Object[] arrayObject = v.toArray();
 		String[] arrayString = new String[arrayObject.length]; 
 		for(int k = 0; k<arrayObject.length; k++){
 			arrayString[k] = arrayObject[k].toString();

@@ -59,7 +59,7 @@ public class DeclStmt extends Stmt {
         DeclStmt st = new DeclStmt();
         st.type = type;
         // The array is copied, while its strings are shared.
-        st.decls = (String[]) decls.clone();
+        st.decls = decls.clone();
         return st;
     }
 }

@@ -44,7 +44,7 @@ public class FunctionCallStmt extends Stmt {
     public Object clone() {
         FunctionCallStmt st = new FunctionCallStmt();
         st.name = name;
-        st.params = (String[]) params.clone();
+        st.params = params.clone();
         return st;
     }
 }

@@ -39,7 +39,7 @@ public class LocalStmt extends Stmt {
 
     public Object clone() {
         LocalStmt st = new LocalStmt();
-        st.vars = (String[]) vars.clone();
+        st.vars = vars.clone();
         return st;
     }
 }

@@ -358,7 +358,7 @@ public class Graph implements Cloneable {
 	public CFG getStartCFG() {
 		CFG cfg;
 		for (int i = 0; i < this.cfg.size(); i++) {
-			cfg = (CFG) this.cfg.get(i);
+			cfg = this.cfg.get(i);
 			if (CFG.isStartAction(cfg)) {
 				return cfg;
 			}
@@ -380,7 +380,7 @@ public class Graph implements Cloneable {
 		CFG cfg;
 		LinkedList<CFG> ret = new LinkedList<CFG>();
 		for (int i = 0; i < this.cfg.size(); i++) {
-			cfg = (CFG) this.cfg.get(i);
+			cfg = this.cfg.get(i);
 			// A null env marks a global handler, including start; others must match the room
 			// exactly.
 			if (cfg.start.env == null || cfg.start.env.equals(room)) {
@@ -405,7 +405,7 @@ public class Graph implements Cloneable {
 		if (name.equals("start"))  //$NON-NLS-1$
 			return getStartCFG();
 		for (int i = 0; i < this.cfg.size(); i++) {
-			cfg = (CFG) this.cfg.get(i);
+			cfg = this.cfg.get(i);
 			if (!CFG.isStartAction(cfg)) {
 				if (room == null) {
 					if (cfg.start.spec.cmd.equals(name) && cfg.start.global) {

@@ -24,7 +24,7 @@ public class Converter {
 		
 		for(String locN : ifs.getLoc().keySet()) {
 			out = locN + "_M_";
-			LocValue lv = (LocValue)ifs.getLoc().get(locN);
+			LocValue lv = ifs.getLoc().get(locN);
 			out += lv.invert ? "_not_in_M_" : "in_M_";
 			out += lv.location;
 			Place place = new Place(out);
@@ -34,7 +34,7 @@ public class Converter {
 		
 		for(State state : ifs.getState().keySet()) {
 			out = "";
-			StateValue sv = (StateValue)ifs.getState().get(state);
+			StateValue sv = ifs.getState().get(state);
 			if(sv instanceof CounterValue) { //different treatment for counter values
 				CounterValue cv = (CounterValue)sv;
 				out += state.obj + "_dot_" + state.prop ;
