@@ -879,7 +879,6 @@ public class HIR
         int i;
 
         Action a;
-        int x =0;
 
         for (i=0; i<as.length; i++)
         {
