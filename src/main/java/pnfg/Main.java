@@ -904,7 +904,7 @@ public class Main
             if (timing) System.err.println("Semantic Analysis: " + semTime + "ms");
 
             // start is not reset again until the output stage, so "Code preparation" below covers
-            // HIR building, all analyses that ran, and the Net constructor, but not k.build().
+            // HIR building, all analyses that ran, and the Net constructor, but not net.build().
             start       = System.currentTimeMillis();
             HIR hir     = new HIR(sp);
             hir.build();
@@ -1057,16 +1057,16 @@ public class Main
             }
 
             if (dotOut || nfgOut || mapOut || fileOut) {
-                Net k       = new Net(hir);
+                Net net       = new Net(hir);
                 long prepTime = System.currentTimeMillis() - start;
                 if (timing) System.err.println("Code preparation: " + prepTime + "ms");
-                k.build();
-                // This figure is the total time since startup, including k.build().
+                net.build();
+                // This figure is the total time since startup, including net.build().
                 if (timing) System.err.println((System.currentTimeMillis() - overallStart) + "ms");
 
                 start = System.currentTimeMillis();
 
-                Printer p = new Printer(k);
+                Printer p = new Printer(net);
                 // When the file target is set, nfg output goes to that file, whichever of -dot,
                 // -nfg or -map was chosen.
                 if (fileOut) {
@@ -1083,7 +1083,7 @@ public class Main
                 if (timing) System.err.println("Output time: " + printTime + "ms");
                 // The transition count is reported only when commoning is on.
                 if (transCommoning) {
-                    System.err.println(k.transitions.size() + " Transitions");
+                    System.err.println(net.transitions.size() + " Transitions");
                 }
                 if (metrics){
                     info.outputHtml();
