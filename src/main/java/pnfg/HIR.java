@@ -192,11 +192,11 @@ public class HIR
         f = false;
         sdd = setDep[n];
         cname = sdd.set;
-        ListIterator li = sdd.d.listIterator();
+        ListIterator li = sdd.dependencies.listIterator();
         while (li.hasNext())
         {
             csd = (SetDescriptor)li.next();
-            ListIterator lii = csd.c.listIterator();
+            ListIterator lii = csd.contents.listIterator();
             while (lii.hasNext())
             {
                 if (sdd.addContent((String)lii.next()))
@@ -228,9 +228,9 @@ public class HIR
             ii = (Integer)worklist.removeFirst();
             i = ii.intValue();
             SetDescriptor sdd = setDep[i];
-            // A non-null i marks a set as taken off the worklist and not waiting again; a set
-            // whose i is null is treated as already queued and is not added twice.
-            sdd.i = ii;
+            // A non-null index marks a set as taken off the worklist and not waiting again; a set
+            // whose index is null is treated as already queued and is not added twice.
+            sdd.index = ii;
             if (mergeSet(i))
             {
                 // Add in all sets that depend on this one
@@ -242,10 +242,10 @@ public class HIR
                     if (sddd.depends(sdd.set))
                     {
                         // Add it if not already added
-                        if (sddd.i != null)
+                        if (sddd.index != null)
                         {
-                            worklist.add(sddd.i);
-                            sddd.i = null;
+                            worklist.add(sddd.index);
+                            sddd.index = null;
                         }
                     }
                 }

@@ -48,8 +48,8 @@ public abstract class ABackwardAnalysis extends AFlowAnalysis {
 		FinishNode finish = (FinishNode)node ;
 		if(finish.start.spec != null && finish.start.spec.rhsd != null){
 			SetDescriptor sd = hir.findSet(finish.start.spec.rhsd.type) ;
-			for(int i = 0; i < sd.c.size(); i++){
-				values.push(new VarValue(finish.start.spec.rhsd.decls[0], sd.c.get(i).toString())) ;
+			for(int i = 0; i < sd.contents.size(); i++){
+				values.push(new VarValue(finish.start.spec.rhsd.decls[0], sd.contents.get(i).toString())) ;
 				flowThrough(node, unexecuted, post_states, values, pa_info) ;
 				values.pop() ;
 			}

@@ -59,8 +59,8 @@ public abstract class AForwardAnalysis extends AFlowAnalysis {
 			StartNode start = (StartNode)nd ;
 			if(start.spec != null && start.spec.rhsd != null){
 				SetDescriptor sd = hir.findSet(start.spec.rhsd.type) ;
-				for(int i = 0; i < sd.c.size(); i++){
-					values.push(new VarValue(start.spec.rhsd.decls[0], sd.c.get(i).toString())) ;
+				for(int i = 0; i < sd.contents.size(); i++){
+					values.push(new VarValue(start.spec.rhsd.decls[0], sd.contents.get(i).toString())) ;
 					flowThrough(nd, unexecuted, pre_states, values, pa_info) ;
 					values.pop() ;
 				}

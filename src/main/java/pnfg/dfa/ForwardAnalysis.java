@@ -53,8 +53,8 @@ public abstract class ForwardAnalysis extends FlowAnalysis {
 			// run the flow once for every value of the rule's declared variable
 			SetDescriptor sd = hir.findSet(val.spec.rhsd.type);
 			// There is one full pass per member of the set. An empty set runs no pass at all.
-			for(int i=0; i<sd.c.size(); i++) {
-				local.push(new VarValue(val.spec.rhsd.decls[0], sd.c.get(i).toString()));
+			for(int i=0; i<sd.contents.size(); i++) {
+				local.push(new VarValue(val.spec.rhsd.decls[0], sd.contents.get(i).toString()));
 				flowThrough(start, nodes, snapshot, local, paths);
 				local.pop();
 			}

@@ -275,9 +275,9 @@ public class Graph implements Cloneable {
 				// The loop is unrolled: one begin, body and end per set member, in set order. Each
 				// body is rebuilt from the AST so copies share no nodes. An empty set adds
 				// nothing.
-				for(int i = 0; i < declSet.c.size(); i++){
+				for(int i = 0; i < declSet.contents.size(); i++){
 					LoopBeginNode loopBegin = new LoopBeginNode(elem);
-					loopBegin.value = (String) declSet.c.get(i);
+					loopBegin.value = (String) declSet.contents.get(i);
 					curCfg.postNode = loopBegin;
 					loopBegin.preNode = curCfg;
 

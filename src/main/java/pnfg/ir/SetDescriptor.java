@@ -12,18 +12,18 @@ public class SetDescriptor
 	// The set name.
 	public String set;
 	// The sets that this depends on.
-	public LinkedList d;
+	public LinkedList dependencies;
 	// The members of this set.
-	public LinkedList c;
+	public LinkedList contents;
 	// This is used as a possible pointer to the index
 	// of this set in a SetList.
-	public Integer i;
+	public Integer index;
 
 	public SetDescriptor(String set)
 	{
 		this.set = set;
-		d = new LinkedList();
-		c = new LinkedList();
+		dependencies = new LinkedList();
+		contents = new LinkedList();
 	}
 
 	/**
@@ -31,7 +31,7 @@ public class SetDescriptor
 	 */
 	public boolean depends(String set)
 	{
-		ListIterator li = d.listIterator();
+		ListIterator li = dependencies.listIterator();
 
 		while(li.hasNext())
 			if(set.equals(((SetDescriptor)li.next()).set))
@@ -42,7 +42,7 @@ public class SetDescriptor
 
 	public boolean contains(String obj)
 	{
-		ListIterator li = c.listIterator();
+		ListIterator li = contents.listIterator();
 
 		while(li.hasNext())
 			if(obj.equals((String)li.next()))
@@ -55,10 +55,10 @@ public class SetDescriptor
 	public String[] contentsArray()
 	{
 		// Keeps list order. An empty set gives a zero-length array.
-		String [] str = new String[c.size()];
+		String [] str = new String[contents.size()];
 
 		int offset = 0;
-		ListIterator li = c.listIterator();
+		ListIterator li = contents.listIterator();
 		while(li.hasNext())
 		{
 			str[offset] = (String)li.next();
@@ -74,7 +74,7 @@ public class SetDescriptor
 		// was added.
 		if(!set.equals(dep.set) && !depends(dep.set))
 		{
-			d.add(dep);
+			dependencies.add(dep);
 			return true;
 		}
 		return false;
@@ -85,7 +85,7 @@ public class SetDescriptor
 		// Returns false without adding if the member is already present.
 		if(!contains(obj))
 		{
-			c.add(obj);
+			contents.add(obj);
 			return true;
 		}
 		return false;
@@ -96,7 +96,7 @@ public class SetDescriptor
 		StringBuffer buf = new StringBuffer(set);
 		buf.append(" = {\n");
 
-		ListIterator li = c.listIterator();
+		ListIterator li = contents.listIterator();
 		// The separator goes before every member but the first. Members a and b in set S give "S =
 		// {\n   a,\n   b\n}\n".
 		if(li.hasNext())
@@ -128,7 +128,7 @@ public class SetDescriptor
 		buf.append(set);
 		buf.append(" (");
 
-		ListIterator li = d.listIterator();
+		ListIterator li = dependencies.listIterator();
 		if(li.hasNext())
 			buf.append(((SetDescriptor)li.next()).set);
 		while(li.hasNext())
@@ -140,7 +140,7 @@ public class SetDescriptor
 
 		buf.append(") = {");
 
-		ListIterator li2 = c.listIterator();
+		ListIterator li2 = contents.listIterator();
 		if(li2.hasNext())
 		{
 			String cont = (String)li2.next();

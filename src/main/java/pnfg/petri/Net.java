@@ -924,7 +924,7 @@ public class Net {
    * Members come in the order of the set's collection.
    */
   private Iterator setMembers(String type) {
-    return hir.findSet(type).c.iterator();
+    return hir.findSet(type).contents.iterator();
   }
 
   private boolean setContains(String type, String thing) {

@@ -110,8 +110,8 @@ public class BackwardContextSensitiveAnalysis extends BackwardAnalysis {
 		if (fn.start.spec != null && fn.start.spec.rhsd != null) {
 			//initialize the first var
 			SetDescriptor sd = hir.findSet(fn.start.spec.rhsd.type);
-			for (int i = 0; i < sd.c.size(); i++) {
-				varStack.push(new VarValue(fn.start.spec.rhsd.decls[0], sd.c.get(i).toString()));
+			for (int i = 0; i < sd.contents.size(); i++) {
+				varStack.push(new VarValue(fn.start.spec.rhsd.decls[0], sd.contents.get(i).toString()));
 				flowThrough(finish, nodeStack, flowStack, varStack, contextStack);
 				varStack.pop();
 			}
