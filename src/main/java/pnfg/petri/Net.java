@@ -14,6 +14,7 @@ import pnfg.ast.Action;
 import pnfg.ast.CommandSpec;
 import pnfg.ast.Conditional;
 import pnfg.ast.Counter;
+import pnfg.ast.CounterConditional;
 import pnfg.ast.CounterStmt;
 import pnfg.ast.DeclStmt;
 import pnfg.ast.ForStmt;
@@ -135,8 +136,7 @@ public class Net {
       while (timerIterator.hasNext()) {
         previousTransition = this.newContext();
         CounterStmt counterstmt = new CounterStmt();
-        // 7 is the increment operator in buildCounterStmt.
-        counterstmt.operator = 7;
+        counterstmt.operator = CounterStmt.POSTINC;
         counterstmt.number = "1";
         counterstmt.property = ((Counter) timerIterator.next()).name;
         Variable v = new Variable();
@@ -1001,13 +1001,13 @@ public class Net {
     }
     Transition t = null;
     
-    // 6 sets and 7 increments. Any other operator adds no transition.
+    // ASSIGN sets and POSTINC increments. Any other operator adds no transition.
     switch (counterStmt.operator) {
-    	case 6: // set
+    	case CounterStmt.ASSIGN: // set
     		buildCounterSetStmt((id != null ? id : counterStmt.v.id), counterStmt.property,
     				 counterStmt.number, previousTransition, currentTransition, t, counterStmt.isTimer);
         	break;
-    	case 7: // increment
+    	case CounterStmt.POSTINC: // increment
 		buildCounterPlusEqualsStmt((id != null ? id : counterStmt.v.id), counterStmt.property,
 			 counterStmt.number, previousTransition, currentTransition, t, counterStmt.isTimer);
     		break;
@@ -1273,26 +1273,25 @@ public class Net {
       connect(place, t);
       connect(t, currentTransition);
     } else if (ifstmt.usesCounters) {
-      // Operator codes are 1 <, 2 >, 3 <=, 4 >=, 5 != and 6 ==.
       int val = new Integer(ifstmt.counterCond.rhs.value);
       CounterComparator cc = null;
       switch (ifstmt.counterCond.operator) {
-      case 1:
+      case CounterConditional.SMALLER:
         cc = new CounterSmallerComparator(val);
         break;
-      case 2:
+      case CounterConditional.BIGGER:
         cc = new CounterBiggerComparator(val);
         break;
-      case 3:
+      case CounterConditional.SMALLER_EQ:
         cc = new CounterSmallerEqualsComparator(val);
         break;
-      case 4:
+      case CounterConditional.BIGGER_EQ:
         cc =new  CounterBiggerEqualsComparator(val);
         break;
-      case 5:
+      case CounterConditional.NOT_EQ:
         cc =new  CounterNotEqualComparator(val);
         break;
-      case 6:
+      case CounterConditional.EQUALS:
         cc = new CounterEqualsComparator(val);
         break;
       default:
@@ -1308,7 +1307,7 @@ public class Net {
     // Generate the cases for infix if, as long as the Conditional is a valid statement
     else if (ifstmt.c.infix) {
       switch (ifstmt.c.operator) {
-        case 2 : { // &&
+        case Conditional.AND : { // &&
           // Place for the ELSE condition
           Place place = newContext();
           // Get the true/false transitions of the LHS
@@ -1373,7 +1372,7 @@ public class Net {
           }
           break;
         }
-        case 1 : { // ||
+        case Conditional.OR : { // ||
 
           Place place = newContext();
           // This single transition covers every branch on both sides being false. The false
