@@ -3107,21 +3107,21 @@ public class Net {
     // Example: with x bound to lamp, "You see ${x}." becomes "You see lamp.". An unbound name
     // keeps its text after "${", so "${y} here" becomes "y} here". Bindings are read at build
     // time, so each loop expansion gets its own fixed text.
-    String drole[] = output.split("\\$\\{");
+    String pieces[] = output.split("\\$\\{");
     
     // split drops trailing empty pieces and returns none at all for a text that is exactly "${".
-    if (drole.length == 0)
+    if (pieces.length == 0)
        return "";
     
-    result.append(drole[0]);
+    result.append(pieces[0]);
     
-    for (int i=1; i < drole.length; i++)
+    for (int i=1; i < pieces.length; i++)
       {
          // find position of '}'
          int pos =0;
-         while (pos < drole[i].length())
+         while (pos < pieces[i].length())
          {
-         	if (drole[i].charAt(pos) == '}') 
+         	if (pieces[i].charAt(pos) == '}') 
         	{
         		pos++;
         		break;
@@ -3129,17 +3129,17 @@ public class Net {
          	 pos++;
          }
          
-         String var = drole[i].substring(0,pos-1);
+         String var = pieces[i].substring(0,pos-1);
          String final_var = lookup(var);
          
          if (final_var == null)
          {
-         	result.append(drole[i]);
+         	result.append(pieces[i]);
          }
 	 else 
 	 {
          	result.append(final_var);
-         	result.append(drole[i].substring(pos));
+         	result.append(pieces[i].substring(pos));
 	 }
       }
     
