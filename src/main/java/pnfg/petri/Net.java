@@ -1733,7 +1733,6 @@ public class Net {
             has_exit_block = true;
             StmtList tmp = new StmtList();
             tmp.a = ms;
-            new StmtList();
             StmtList dup = src.od.exitBlock.bodyStmts.duplist();
             StmtList t = dup;
             StmtList prev;
@@ -1756,7 +1755,6 @@ public class Net {
             System.err.println("ERROR: Cannot find destination room \""+dest+"\" in move statement.");
               
           if (dest_room.od.enterBlock != null) {
-            new StmtList();
             StmtList dup = dest_room.od.enterBlock.bodyStmts.duplist();
                 // The enter block goes right after the move. Without an exit block, statements is
                 // still the move node of the list being built, so its next is relinked in place
@@ -3214,7 +3212,6 @@ public class Net {
         
         // Add global actions, unless the room overrides them with a local action
         for (int j = 0; j < hir.actions.length; j++) {
-          Action a = hir.actions[j];
           // This must run after the room's own actions above, because those add this room to
           // globalExcludes, which is how a local action overrides a global one. With inheritGlobal
           // off, each room builds the global's statements again instead of reusing the shared
