@@ -181,10 +181,10 @@ public class Transition {
 		
 		Place resultContext = null;
 		for (ListIterator iter = outputs.listIterator(); iter.hasNext(); ) {
-			Place input = ((Place) iter.next());
-			if (input.contextNode()) {
+			Place output = ((Place) iter.next());
+			if (output.contextNode()) {
 				if (resultContext == null) {
-					resultContext = input;
+					resultContext = output;
 				} else {
 					// Not unique
 					return null;
@@ -215,15 +215,15 @@ public class Transition {
 					
 				// Search for contradictions and already covered places
 				for (ListIterator tIter = inputs.listIterator(); tIter.hasNext(); ) {
-					Place output = ((Place) tIter.next());
+					Place existing = ((Place) tIter.next());
 
-					if (output.covers(input)) {
+					if (existing.covers(input)) {
 						// already included
 						continue places;
-					} else if (input.covers(output)){
+					} else if (input.covers(existing)){
 						// remove it because we have the same "attr[-!]in-value", just the opposite value
-						placesToRemove.add(output);
-					} else if (input.contradicts(output)) {
+						placesToRemove.add(existing);
+					} else if (input.contradicts(existing)) {
 						// Returns at once; arcs added for earlier places stay. Callers must check
 						// isImpossible().
 						impossible = true;
@@ -278,8 +278,8 @@ public class Transition {
 		if (iter.hasNext())
 			buf.append(((Place) iter.next()).name);
 		while (iter.hasNext()) {
-			Place trans = (Place) iter.next();
-			buf.append(",").append(trans.name);
+			Place place = (Place) iter.next();
+			buf.append(",").append(place.name);
 		}
 
 		buf.append("} -> {");
@@ -288,8 +288,8 @@ public class Transition {
 		if (iter.hasNext())
 			buf.append(((Place) iter.next()).name);
 		while (iter.hasNext()) {
-			Place trans = (Place) iter.next();
-			buf.append(",").append(trans.name);
+			Place place = (Place) iter.next();
+			buf.append(",").append(place.name);
 		}
 
 		buf.append("}");
@@ -306,11 +306,11 @@ public class Transition {
 		Iterator iter = outputs.listIterator();
 
 		while (iter.hasNext()) {
-			Place trans = (Place) iter.next();
+			Place place = (Place) iter.next();
 			// Read arcs are skipped here because Place.dotStringEdges draws them as one dashed
 			// edge.
-			if (!inputs.contains(trans)) {
-				buf.append(" \"").append(name).append("\" -> \"").append(trans.name).append("\";\n");
+			if (!inputs.contains(place)) {
+				buf.append(" \"").append(name).append("\" -> \"").append(place.name).append("\";\n");
 			}
 		}
 		return buf.toString();
