@@ -50,10 +50,10 @@ public class Printer
 
         for(Iterator ti = n.transitions.values().iterator(); ti.hasNext();)
         {
-            Transition p = (Transition)ti.next();
-            if (p.connected())
+            Transition t = (Transition)ti.next();
+            if (t.connected())
             {
-                System.out.println(p);
+                System.out.println(t);
             }
             else
             {
@@ -841,35 +841,35 @@ public class Printer
     }
 
 
-    // adds the number of booleans needed to encode mutexcount states
-    private void addToSystemStates(int mutexcount)
+    // adds the number of booleans needed to encode stateCount states
+    private void addToSystemStates(int stateCount)
     {
-        // Returns the number of booleans needed to encode mutexcount mutually exclusive states,
-        // i.e. ceil(log2(mutexcount)), and adds it to systemStates. Zero, one or a negative count
+        // Returns the number of booleans needed to encode stateCount mutually exclusive states,
+        // i.e. ceil(log2(stateCount)), and adds it to systemStates. Zero, one or a negative count
         // adds nothing. Example: 5 (binary 101) finds its high bit at position 2, sees another set
         // bit, so adds 3; 4 (binary 100) adds 2; 2 adds 1.
         int highBitPosition = 31;
         int currentBitPosition = 1 << 31;
         int bitsNeeded = 0;
 
-        if (mutexcount <= 1)
+        if (stateCount <= 1)
         {
             bitsNeeded = 0;
         }
         else {
             
             // The shift is arithmetic, so ones fill in from the top and the mask becomes every bit
-            // from 31 down to the current one. Because mutexcount is positive here, the first
+            // from 31 down to the current one. Because stateCount is positive here, the first
             // non-zero AND still happens at its highest set bit, and ~currentBitPosition then
             // keeps exactly the bits below it.
-            while ((currentBitPosition & mutexcount) == 0)
+            while ((currentBitPosition & stateCount) == 0)
             {
                 currentBitPosition >>= 1;
                 highBitPosition--;
             }
             
             // check if there exists another bit
-            if ((~currentBitPosition & mutexcount) != 0)
+            if ((~currentBitPosition & stateCount) != 0)
             {
                 highBitPosition++;
             }
