@@ -371,9 +371,9 @@ public class Optimizer {
 			//delete dead stuff and repeat
 			for(Object o : dels){
 				if(o instanceof Place)
-					n.places.remove((Place)o);
+					n.places.remove(o);
 				else
-					n.transitions.remove((Transition)o);
+					n.transitions.remove(o);
 			}
 			dels.clear();
 		}

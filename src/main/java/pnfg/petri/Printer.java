@@ -506,7 +506,6 @@ public class Printer
         for(Iterator ri = rooms.iterator(); ri.hasNext();)
         {
             String rn = (String)ri.next();
-            String name = rn;
             
             Room room = n.getRoom(rn);
             String s;
@@ -538,7 +537,7 @@ public class Printer
         
         for(Iterator ei = bidiEdges.keySet().iterator(); ei.hasNext();)
         {
-            System.out.println((MapEdgeBidi)ei.next());
+            System.out.println(ei.next());
         }
         
         System.out.println("}");
