@@ -475,8 +475,8 @@ public abstract class AFlowSet implements IFlowSet, IStateValue {
 		for(Iterator iter = loc.keySet().iterator();iter.hasNext();)
 		{
 			key = (String) iter.next();
-			l2 = (LocValue) o.loc.get(key);
-			l1 = (LocValue) loc.get(key);
+			l2 = o.loc.get(key);
+			l1 = loc.get(key);
 
 			// test if exists in another
 			if(l2==null)
@@ -492,7 +492,7 @@ public abstract class AFlowSet implements IFlowSet, IStateValue {
 		{
 			// current key
 			State key2 = (State) iter.next();
-			v2 = (StateValue) o.state.get(key2);
+			v2 = o.state.get(key2);
 			
 			// test if exit
 			if(v2==null )

@@ -393,7 +393,7 @@ public abstract class AForwardAnalysis extends AFlowAnalysis {
 		if(start.global){
 			return true ;
 		}else{
-			LocValue existing = (LocValue) beforeFlow.getLoc().get("you") ;
+			LocValue existing = beforeFlow.getLoc().get("you") ;
 			LocValue current = new LocValue(start.env) ;
 			
 			if(existing == null || existing.equals(current)){

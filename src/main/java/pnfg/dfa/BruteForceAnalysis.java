@@ -116,7 +116,7 @@ public class BruteForceAnalysis {
 	    for(String cm: sortedWins.keySet()) {
 		debugIndex++;
 		if(Main.dfa_debug) System.out.println(" Considering(W" + debugIndex + "): " + cm + ",        bad=" + badSubString);
-		LinkedList cmds = (LinkedList) sortedWins.get(cm);
+		LinkedList cmds = sortedWins.get(cm);
 		// A candidate is skipped only while the previous replay failed; any candidate that is
 		// replayed resets the prefix.
 		if(!Main.dfa_ignore_bad && badSubString!=null && badSubString.length()!=0 && cm.trim().startsWith(badSubString)) {
@@ -153,7 +153,7 @@ public class BruteForceAnalysis {
 	    for(String cm: sortedWins.keySet()) {
 		debugIndex++;
 		if(Main.dfa_debug) System.out.println(" Considering(M" + debugIndex + "): " + cm + ",        bad=" + badSubString);
-		LinkedList cmds = (LinkedList) sortedWins.get(cm);
+		LinkedList cmds = sortedWins.get(cm);
 		if(!Main.dfa_ignore_bad && badSubString!=null && badSubString.length()!=0 && cm.trim().indexOf(badSubString) == 0) {
 		    debugSkipped++;
 		    if(Main.dfa_debug) System.out.println("  One bad one skipped: " + badSubString);
@@ -187,7 +187,7 @@ public class BruteForceAnalysis {
     protected String winningCommand(Iterator<String> o) {
 	StringBuffer sb = new StringBuffer("");
 	for(;o.hasNext();) {
-	    String oo = (String) o.next();
+	    String oo = o.next();
 	    sb.append(oo).append(" ");
 	}
 	return sb.toString();
@@ -200,7 +200,7 @@ public class BruteForceAnalysis {
     protected String winningCommand(Iterator<String> o, int max) {
 	StringBuffer sb = new StringBuffer("");
 	for(;o.hasNext() && max>0; max--) {
-	    String oo = (String) o.next();
+	    String oo = o.next();
 	    sb.append(oo).append(" ");
 	}
 	return sb.toString();

@@ -86,7 +86,7 @@ public abstract class FlowAnalysis implements IDefinition {
       String key = getValue(s,c.v);
       String world = c.w.id;
       State s2 = new State(key,world);
-      StateValue sv = (StateValue)in.getState().get(s2);
+      StateValue sv = in.getState().get(s2);
       if(sv==null) return 2;
       else if(sv.equals("TRUE")) { // LEARNED something = at this point it's truth
         if(c.invert) return 0;
@@ -101,7 +101,7 @@ public abstract class FlowAnalysis implements IDefinition {
     else if(c.contains) {
       String key = getValue(s,c.w);
       String location = getValue(s,c.v);
-      LocValue sv = (LocValue)in.getLoc().get(key);
+      LocValue sv = in.getLoc().get(key);
       // check to see if it is an unknown location, then dont worry, not applicable, return unknown
       if (sv==null || sv instanceof UnknownLoc) return 2;
       else if(sv.location.equals(location)) {

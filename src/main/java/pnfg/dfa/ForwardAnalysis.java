@@ -197,7 +197,7 @@ public abstract class ForwardAnalysis extends FlowAnalysis {
 						declCount.put(decl, new Integer(i));
 					} else{
 						// load and add one
-						i = ((Integer)declCount.get(decl)).intValue() + 1;
+						i = declCount.get(decl).intValue() + 1;
 						declCount.put(decl, new Integer(i));
 						// pop one
 						clonedLocal.pop();

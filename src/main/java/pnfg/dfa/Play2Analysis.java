@@ -159,7 +159,7 @@ public class Play2Analysis {
 	public String cmdIList(Iterator<IntraResult> i) {
     StringBuffer b = new StringBuffer("");
     while(i.hasNext()){
-      b.append(((IntraResult)i.next()).action.toString());
+      b.append(i.next().action.toString());
       if(i.hasNext())
         b.append(", ");
     }
@@ -473,7 +473,7 @@ public class Play2Analysis {
   	LinkedList<IntraResult> goodMoves = new LinkedList<IntraResult>(); // filtered moves
     for (int i=0;i<nextActions.size();i++) {
       boolean flag=false;
-      IntraResult r = (IntraResult) (nextActions.get(i));
+      IntraResult r = nextActions.get(i);
       LinkedList<HashSet<Place>> nfgr = actionMatcher.getNFGFormAttentionReq(r);
       if(!nfgr.isEmpty()) {
         for(int j=0;j<nfgr.size();j++){
@@ -564,7 +564,7 @@ public class Play2Analysis {
    * bad everywhere else. A missing or unknown location is never filtered.
    */
   private boolean isBad(String room, IntraResult next) {
-    LocValue val = (LocValue)next.preCond.getLoc().get("you");
+    LocValue val = next.preCond.getLoc().get("you");
     if (val == null) 
 			return false;
     if (val.invert) {

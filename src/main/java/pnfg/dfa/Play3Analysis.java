@@ -104,7 +104,7 @@ public class Play3Analysis {
                 // Pop then push swaps the bottom flow set for the start action's after-flow, so
                 // the stack still holds one entry when the search begins.
                 flowSets.push(new TextDetector(this.hir, startNode.action,
-                    (IFlowSet)flowSets.pop()).afterFlow);
+                    flowSets.pop()).afterFlow);
             }
             this.minbackupdepth=0;this.minbackupdepth_t=System.currentTimeMillis();
             nodesVisited=0;
@@ -322,7 +322,7 @@ public class Play3Analysis {
 			if ((bp.lost)||(bp.cycle>=0)) all_dead_end=false;
 			// Reset before descending, so only cycles found in this child's subtree can lower it.
 			this.cyccheck=bp.issued.size()-1;
-			if (Main.dfa_filter_text_only) flowSets.push(((AForwardAnalysis) tokfss.get(it)).afterFlow);
+			if (Main.dfa_filter_text_only) flowSets.push(tokfss.get(it).afterFlow);
 
 			if (Main.dfa_debug || Main.timing) {
                 long currentTime = System.currentTimeMillis();
@@ -420,7 +420,7 @@ public class Play3Analysis {
 	 * inverted, the move is bad only in that room; otherwise it is bad anywhere else.
 	 */
 	private boolean isBad(String curloc, IntraResult item) {
-		LocValue lc=(LocValue)(item.preCond.getLoc().get("you"));
+		LocValue lc=item.preCond.getLoc().get("you");
 		if (lc==null) {
 			return false;
 		} else if (lc.invert) {
@@ -449,10 +449,10 @@ public class Play3Analysis {
             new HashMap<IntraResult, AForwardAnalysis>();
         if (Main.dfa_debug || Main.dfa_debug_text_only) System.out.println("");
         for (Iterator<IntraResult> iter = myMatchedCmds.iterator(); iter.hasNext(); ) {
-            IntraResult item = (IntraResult) iter.next();
+            IntraResult item = iter.next();
             if (Main.dfa_debug) System.out.println("Beforeflow: "+flowSets.peek());
             long st=System.currentTimeMillis();
-            AForwardAnalysis afa = new TextDetector(this.hir, item.action, (IFlowSet)flowSets.peek());
+            AForwardAnalysis afa = new TextDetector(this.hir, item.action, flowSets.peek());
             long tt=System.currentTimeMillis()-st;
 			if(Main.dfa_debug || Main.timing) System.out.println("Analyzing "+item.action+" took "+tt+"ms.");
             if (afa.afterFlow == null) { // null flow, skip this action
@@ -462,7 +462,7 @@ public class Play3Analysis {
                 continue;
             } else {
 				if (Main.dfa_debug) {
-					System.out.println("Afterflow: "+((AForwardAnalysis)afa).afterFlow.toString(1));
+					System.out.println("Afterflow: "+afa.afterFlow.toString(1));
 				}
 			}
             if (flowSets.peek().equals(afa.afterFlow)) {
