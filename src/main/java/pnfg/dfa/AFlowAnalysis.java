@@ -117,7 +117,7 @@ public abstract class AFlowAnalysis implements IDefinition {
 		// now second eval result
 		switch(cond.operator)
 		{
-		case 2: // and
+		case Conditional.AND: // and
 			if(left==1 && right==1)
 				cresult = 1;
 			else if(left==0 || right==0)
@@ -125,7 +125,7 @@ public abstract class AFlowAnalysis implements IDefinition {
 			else
 				cresult = 2;
 			break;
-		case 1: // or
+		case Conditional.OR: // or
 			if(left==1 || right==1)
 				cresult = 1;
 			else if(left==2 || right==2)
@@ -272,7 +272,7 @@ public abstract class AFlowAnalysis implements IDefinition {
 			else if(cur.c.infix)
 			{
 				// only 'and' conditions are applied
-				if(cur.c.operator==2)
+				if(cur.c.operator==Conditional.AND)
 				{
 					// The lhs result is dropped; the returned value reflects only the rhs update.
 					changeAccordingtoCondTest(data,cur,inverse, bindings, annotation, cur.c.lhs);

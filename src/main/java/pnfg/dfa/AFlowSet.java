@@ -111,7 +111,7 @@ public abstract class AFlowSet implements IFlowSet, IStateValue {
 	 */
 	public AFlowSet(HIR h)
 	{
-		this(h, 0);
+		this(h, NO_INIT);
 	}
 
 	/**

@@ -35,7 +35,7 @@ public class BatchRecPlayer {
 	 */
 	public BatchRecPlayer(HIR hir) {
 		this.hir = hir;
-		state = new CommonFlowSet(hir, 1);
+		state = new CommonFlowSet(hir, AFlowSet.INIT_AS_START);
 	}
 
 	public void applyAction(CFG action) {

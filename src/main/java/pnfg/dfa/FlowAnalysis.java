@@ -62,13 +62,13 @@ public abstract class FlowAnalysis implements IDefinition {
 
 		int r = evalExpr(in, c.rhs, s);
     switch(c.operator) {
-      case 1:
+      case Conditional.OR:
         if(l == 1 || r == 1)
           return 1;
         else if(l == 0 && r == 0)
           return 0;
         else return 2;
-      case 2:
+      case Conditional.AND:
         if(l == 1 && r == 1)
           return 1;
         else if(l == 0 || r == 0)

@@ -64,7 +64,7 @@ public class Play2Analysis {
     this.maxDepth=maxDepth;
     flowSets = new Stack<IFlowSet>();
     // One flow set on the stack. analyze swaps it for the flow after the start action.
-    flowSets.push(new CommonFlowSet(hir, 1));
+    flowSets.push(new CommonFlowSet(hir, AFlowSet.INIT_AS_START));
     winningCommands=new HashSet<String>();
     winninglist=new LinkedList<IntraResult>();		
     try {

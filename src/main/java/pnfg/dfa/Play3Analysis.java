@@ -83,7 +83,7 @@ public class Play3Analysis {
         winningCommands=new HashSet<String>();
         winninglist=new LinkedList<IntraResult>();
         flowSets = new Stack<IFlowSet>();
-        flowSets.push(new CommonFlowSet(hir, 1));
+        flowSets.push(new CommonFlowSet(hir, AFlowSet.INIT_AS_START));
         try {
             this.analyze(hir);
         } catch (TimeOutException ex) {

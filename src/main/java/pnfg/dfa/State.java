@@ -1,5 +1,6 @@
 package pnfg.dfa;
 
+import pnfg.ast.CounterConditional;
 import pnfg.ast.CounterStmt;
 import pnfg.ast.SetStmt;
 import pnfg.ast.VirtualCounterStmt;
@@ -132,10 +133,10 @@ public class State implements Comparable {
 			n = Integer.parseInt(stmt.number);
 		} catch (NumberFormatException e) {
 		}
-		if (stmt.operator == 7) {
+		if (stmt.operator == CounterStmt.POSTINC) {
 			result.increment(n);
 			return result;
-		} else if (stmt.operator == 6) {
+		} else if (stmt.operator == CounterStmt.ASSIGN) {
 			result.setValue(n);
 			return result;
 		}
@@ -156,11 +157,11 @@ public class State implements Comparable {
 			n = Integer.parseInt(stmt.number);
 		} catch (NumberFormatException e) {
 		}
-		if (stmt.operator == 7) {
+		if (stmt.operator == CounterStmt.POSTINC) {
 			// Undoes an addition: +2 applied to 3 gives back 1.
 			result.increment(-n);
 			return result;
-		} else if (stmt.operator == 6) {
+		} else if (stmt.operator == CounterStmt.ASSIGN) {
 			// An assignment hides the earlier value, so it cannot be recovered.
 			result.makeInvalid();
 			return result;
@@ -175,24 +176,24 @@ public class State implements Comparable {
 		int n = 0;
 		n = Integer.parseInt(stmt.number);
 		switch (stmt.operator) {
-		case 1:
+		case CounterConditional.SMALLER:
 			// n = 5 caps max at 4, and an already lower max is kept.
 			result.max = Math.min(n - 1, result.max);
 			break;
-		case 2:
+		case CounterConditional.BIGGER:
 			result.min = Math.max(n + 1, result.min);
 			break;
-		case 3:
+		case CounterConditional.SMALLER_EQ:
 			result.max = Math.min(n, result.max);
 			break;
-		case 4:
+		case CounterConditional.BIGGER_EQ:
 			result.min = Math.max(n, result.min);
 			break;
-		case 5:
+		case CounterConditional.NOT_EQ:
 			result.val = n;
 			result.inverse = true;
 			break;
-		case 6:
+		case CounterConditional.EQUALS:
 			result.val = n;
 			break;
 		default:
