@@ -123,11 +123,11 @@ public abstract class AbstractFlowSet implements IFlowSet, IStateValue {
 	}
 	
 	/**
-	 * irs 0 moves the subject to the destination and 1 puts it back at the source. An unresolved
+	 * dir 0 moves the subject to the destination and 1 puts it back at the source. An unresolved
 	 * target gives an unknown location. Items are looked up before rooms.
 	 */
-	public void changeLocation(MoveStmt ms, Stack<VarValue> l, int irs){
-		if(irs != 0 && irs != 1)
+	public void changeLocation(MoveStmt ms, Stack<VarValue> l, int dir){
+		if(dir != 0 && dir != 1)
 			new Err("wrong parameter while calling changeLocation(...)!") ;
 		
 		Variable v = ms.subject ;
@@ -140,7 +140,7 @@ public abstract class AbstractFlowSet implements IFlowSet, IStateValue {
 			subject = FlowAnalysis.getValue(l, v) ;
 		
 		//Backward moves put the subject back at its source
-		if(irs == 1)
+		if(dir == 1)
 			obj = FlowAnalysis.getValue(l, o) ;
 		else
 			obj = FlowAnalysis.getValue(l, dest) ;
@@ -161,11 +161,11 @@ public abstract class AbstractFlowSet implements IFlowSet, IStateValue {
 	}
 
 	/**
-	 * irs 0 applies the statement forward and 1 applies it backward. Backward handles set and
+	 * dir 0 applies the statement forward and 1 applies it backward. Backward handles set and
 	 * counter statements only.
 	 */
-	public void changeState(Stmt stmt, Stack<VarValue> l, int irs) {
-		if(irs != 0 && irs != 1)
+	public void changeState(Stmt stmt, Stack<VarValue> l, int dir) {
+		if(dir != 0 && dir != 1)
 			new Err("wrong parameter while calling changeState(...)!") ;
 		
 		Variable v = null ;
@@ -200,7 +200,7 @@ public abstract class AbstractFlowSet implements IFlowSet, IStateValue {
 		}
 		
 		//fore
-		if(irs == 0){
+		if(dir == 0){
 			String subject = FlowAnalysis.getValue(l, v) ;
 	
 			State s = new State(subject, property) ;

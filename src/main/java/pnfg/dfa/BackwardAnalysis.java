@@ -14,8 +14,8 @@ public abstract class BackwardAnalysis extends FlowAnalysis {
 
 	protected CFG cfg;
 
-	public BackwardAnalysis(HIR caller, CFG cfg, IFlowSet init) {
-		super(caller, init);
+	public BackwardAnalysis(HIR hir, CFG cfg, IFlowSet init) {
+		super(hir, init);
 		this.cfg = cfg;
 	}
 

@@ -29,8 +29,8 @@ public abstract class ForwardAnalysis extends FlowAnalysis {
 		
 	}
 	
-	public ForwardAnalysis(HIR caller, CFG cfg, IFlowSet init) {
-		super(caller, init);
+	public ForwardAnalysis(HIR hir, CFG cfg, IFlowSet init) {
+		super(hir, init);
 		this.cfg = cfg;
 	}
 	

@@ -25,15 +25,15 @@ public interface IFlowSet extends IDefinition {
 	
 	public HashMap<State, StateValue> getState();
 	
-	public boolean changeLocation(MoveStmt ms, Stack<VarValue> local, int eval, boolean which);
+	public boolean changeLocation(MoveStmt ms, Stack<VarValue> local, int dir, boolean annotation);
 	
-	public void changeLocation(MoveStmt ms, Stack<VarValue> local, int eval);
+	public void changeLocation(MoveStmt ms, Stack<VarValue> local, int dir);
 	
-	public boolean changeState(Stmt ss, Stack<VarValue> local, int eval, boolean which);
+	public boolean changeState(Stmt ss, Stack<VarValue> local, int dir, boolean annotation);
 	
-	public void changeState(Stmt ss, Stack<VarValue> local, int eval);
+	public void changeState(Stmt ss, Stack<VarValue> local, int dir);
 	
-	public String toString(int whichFlow);
+	public String toString(int tab);
 	
 	public IFlowSet copyFrom(IFlowSet set);
 	

@@ -11,13 +11,13 @@ public class PathInfo implements IDefinition, Cloneable {
 	 * This copies the stack, so later pushes to the caller's stack are not seen here.
 	 */
 	public PathInfo(BranchNode branch, boolean whichPath, boolean thisPathOnly,
-			int i, Stack<VarValue> stack) {
+			int eval, Stack<VarValue> stack) {
 		super();
 		this.branch = branch;
 		this.whichPath = whichPath;
 		this.local = (Stack<VarValue>) stack.clone() ;
 		this.thisPathOnly = thisPathOnly;
-		this.eval = i;
+		this.eval = eval;
 	}
 
 	/**
