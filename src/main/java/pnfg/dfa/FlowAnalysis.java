@@ -84,8 +84,8 @@ public abstract class FlowAnalysis implements IDefinition {
     // entry is unknown, and invert flips only known results.
     if(c.property) {
       String key = getValue(s,c.v);
-      String world = c.w.id;
-      State s2 = new State(key,world);
+      String property = c.w.id;
+      State s2 = new State(key,property);
       StateValue sv = in.getState().get(s2);
       if(sv==null) return 2;
       else if(sv.equals("TRUE")) { // LEARNED something = at this point it's truth
@@ -158,11 +158,11 @@ public abstract class FlowAnalysis implements IDefinition {
           in.changeLocation(m,s,0);
         else { // If location!=corresponding location, assume it is in other location
           // other location options are not taken into account
-          String play = getValue(s,m.subject);
+          String obj = getValue(s,m.subject);
           String loc = getValue(s,m.dest);
           // Records the location together with the negated flag instead of performing a move.
           LocValue lv = new LocValue(loc,negated);
-          in.getLoc().put(play,lv);
+          in.getLoc().put(obj,lv);
         }
       } else if(c.property) {
         SetStmt sts;

@@ -309,7 +309,7 @@ public class Play2Analysis {
 
     // for each deeper play
 		boolean cacheable=true;
-    int winningIdentifier=-1;
+    int lastScore=-1;
     String dline = null;
     if(Main.dfa_debug || Main.dfa_debug_solve) {
     	dline="@Result for command: "+cmdList(rp.issued.iterator())+"("+next.size()+"): ";
@@ -377,7 +377,7 @@ public class Play2Analysis {
         } else {				// move was not BAD! Check depths
           // A depth cut (0) or win (1) leaves the verdict unproven, so this node is neither cached
           // nor a dead end. The last such score is returned.
-          winningIdentifier=score; 
+          lastScore=score; 
           cacheable=false; 
           deadend = false;
 
@@ -415,7 +415,7 @@ public class Play2Analysis {
       	cachedBad.put(filledAfter,identifier);
       } else {
 			  if(Main.dfa_debug || Main.dfa_debug_solve) { 
-			    System.out.println("@Propagating ("+sweep+","+winningIdentifier+"):: "+identifier);
+			    System.out.println("@Propagating ("+sweep+","+lastScore+"):: "+identifier);
 				  dline=dline+"[Prop="+sweep+"]"; 
 				}
       }
@@ -436,7 +436,7 @@ public class Play2Analysis {
     cyccheck=sweep;
 
     // -1 when every move was bad or none was tried, otherwise the last non-negative child score.
-    return winningIdentifier;
+    return lastScore;
   }
 
   /**

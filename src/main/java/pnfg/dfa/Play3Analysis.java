@@ -276,11 +276,11 @@ public class Play3Analysis {
 			myMatchedCmds = filterBadMoves(curloc, myMatchedCmds);
 		else
 			myMatchedCmds = new LinkedList<IntraResult>(myMatchedCmds);
-		// Each surviving candidate maps to its analysis; line 274 looks it up, so randomizing must
+		// Each surviving candidate maps to its analysis; the loop reads it, so randomizing must
 		// only reorder and never drop entries.
-		HashMap<IntraResult, AForwardAnalysis> tokfss=null;
+		HashMap<IntraResult, AForwardAnalysis> tnext=null;
 		if (Main.dfa_filter_text_only) {
-			tokfss=textOnlyFilter(myMatchedCmds);
+			tnext=textOnlyFilter(myMatchedCmds);
 		}
 		if (Main.dfa_solve_play_rand) {
 			myMatchedCmds = randomizeList(myMatchedCmds);
@@ -322,7 +322,7 @@ public class Play3Analysis {
 			if ((bp.lost)||(bp.cycle>=0)) all_dead_end=false;
 			// Reset before descending, so only cycles found in this child's subtree can lower it.
 			this.cyccheck=bp.issued.size()-1;
-			if (Main.dfa_filter_text_only) flowSets.push(tokfss.get(it).afterFlow);
+			if (Main.dfa_filter_text_only) flowSets.push(tnext.get(it).afterFlow);
 
 			if (Main.dfa_debug || Main.timing) {
                 long currentTime = System.currentTimeMillis();
@@ -496,7 +496,7 @@ public class Play3Analysis {
 		}
 		y.addLast(list.getFirst());
 		if (!(list.size()==1 && y.size()==n)) {
-			Err e = new Err("randomizing list failed: "+(list.size()-1)+" left, "+y.size()+" in y.size() when we expect "+n);
+			new Err("randomizing list failed: "+(list.size()-1)+" left, "+y.size()+" in y.size() when we expect "+n);
 		}
 		return y;
 	}
