@@ -88,7 +88,7 @@ public abstract class AForwardAnalysis extends AFlowAnalysis {
 		boolean fromDead = false ;
 		// 3 means no condition was evaluated on this step. It is reset to 3 after every node, and
 		// getCond returning 3 aborts the walk.
-		int eval = 3 ; 
+		int eval = INVALID ; 
 		
 		HashMap<VarDeclNode, Integer> times = new HashMap<VarDeclNode, Integer>() ;
 		
@@ -107,7 +107,7 @@ public abstract class AForwardAnalysis extends AFlowAnalysis {
 		 			 		
 		 		eval = getCond(pa, _values, _pa_infos) ;
 		 		
-		 		if(eval == 0){//Dead/Unsatisfied condition
+		 		if(eval == FALSE){//Dead/Unsatisfied condition
 	 				if(pa.falseBranch == null){
 		 				//Skip
 		 				int level = 0 ;
@@ -135,10 +135,10 @@ public abstract class AForwardAnalysis extends AFlowAnalysis {
 		 				_unexecuted.push(pa.falseBranch) ;
 		 				haveFalse = true ;
 	 				}//Dead end
-		 		}else if (eval == 1){//Always true
+		 		}else if (eval == TRUE){//Always true
 		 			_unexecuted.push(pa.trueBranch) ;
 		 			haveTrue = true ;
-		 		}else if(eval == 2){//Satisfiable
+		 		}else if(eval == UNKNOWN){//Satisfiable
 		 			//We push the false branch first, so that the true branch will always be the first to process. 
 		 			if(pa.falseBranch != null)
 		 				_unexecuted.push(pa.falseBranch) ;
@@ -149,7 +149,7 @@ public abstract class AForwardAnalysis extends AFlowAnalysis {
 		 			// merge, can start from it.
 		 			_pre_states.push(beforeFlow.copy()) ;
 		 			changeAccordingtoCond(afterFlow, pa, true, _values, false) ;
-		 		}else if(eval == 3)
+		 		}else if(eval == INVALID)
 		 			throw new InvalidCondEval() ;
 		 	}else if(n instanceof MergeNode){
 		 		MergeNode mn = (MergeNode) n ;
@@ -171,7 +171,7 @@ public abstract class AForwardAnalysis extends AFlowAnalysis {
 		 			
 		 			// Only a satisfiable branch pushed a pre-state, so only then is there one to
 		 			// pop and join.
-		 			if(pinfo != null && pinfo.eval == 2){
+		 			if(pinfo != null && pinfo.eval == UNKNOWN){
 		 				mergeFlows(_pre_states.pop()) ;
 		 			}
 		 		}else{ //True branch ends, start to execute from the false branch
@@ -185,7 +185,7 @@ public abstract class AForwardAnalysis extends AFlowAnalysis {
 		 			
 		 			havePop = true ;
 		 			haveFalse = true ;
-		 			eval = 2 ;
+		 			eval = UNKNOWN ;
 		 		}
 			}else if(n instanceof LoopBeginNode){
 			 	LoopBeginNode lbn = (LoopBeginNode) n ;
@@ -302,7 +302,7 @@ public abstract class AForwardAnalysis extends AFlowAnalysis {
 			
 			// fromDead is set when a branch decision was fixed (eval 0 or 1) rather than
 			// satisfiable.
-			if(eval == 2){
+			if(eval == UNKNOWN){
 				fromDead = false ;
 			}else if(haveTrue || haveFalse){
 				fromDead = true ;
@@ -326,7 +326,7 @@ public abstract class AForwardAnalysis extends AFlowAnalysis {
 			
 			
 			//Reset the condition evaluation
-			eval = 3 ;
+			eval = INVALID ;
 		}
 	}
 	
@@ -340,11 +340,11 @@ public abstract class AForwardAnalysis extends AFlowAnalysis {
 	 * combined facts reduce to a single entry decides the result.
 	 */
 	protected int getCond(BranchNode n, Stack<VarValue> _locals, Stack<PathInfo> _paths) {
-		int eval = 2 ;
+		int eval = UNKNOWN ;
 		if(n.c != null){
 			eval = evalCond(beforeFlow, n.c, _locals) ;
 
-			if(eval == 2 && !_paths.isEmpty()){
+			if(eval == UNKNOWN && !_paths.isEmpty()){
 				IFlowSet _true = new CommonFlowSet(hir);
 				changeAccordingtoCond(_true, n, true, _locals, false) ;
 				for(int i = _paths.size() - 1; i >= 0; i--){
@@ -356,9 +356,9 @@ public abstract class AForwardAnalysis extends AFlowAnalysis {
 					IFlowSet scenario = _post.copy().copyFrom(_true) ;
 					if(scenario.size() == 1){
 						if(scenario.equals(_post)){//means that the pi.branch.c */forever implies* on branch node n.c.
-							return 1 ; 
+							return TRUE ; 
 						}else{
-							return 0 ;
+							return FALSE ;
 						}
 					}
 				}
