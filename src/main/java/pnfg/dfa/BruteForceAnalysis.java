@@ -42,16 +42,16 @@ public class BruteForceAnalysis {
     /**
      * Same as the four-argument form, with no winning paths from other games.
      */
-    public BruteForceAnalysis(HashMap<IntraResult, LinkedList<IntraResult>> backward, IntraResult start, int mDepth) {
-	this(backward,start,mDepth,null);
+    public BruteForceAnalysis(HashMap<IntraResult, LinkedList<IntraResult>> successors, IntraResult start, int mDepth) {
+	this(successors,start,mDepth,null);
     }
 
     /** Brute force analysis is a depth-first-search on all paths. It looks for winning paths and
      *  then prunes the nodes that do not lead to a win.
      *  @param other is the list of winning paths already found, maybe by other games.
      */
-    public BruteForceAnalysis(HashMap<IntraResult, LinkedList<IntraResult>> backward, IntraResult start, int mDepth, HashSet<LinkedList<String>> other) {
-	matchedPair = backward;
+    public BruteForceAnalysis(HashMap<IntraResult, LinkedList<IntraResult>> successors, IntraResult start, int mDepth, HashSet<LinkedList<String>> other) {
+	matchedPair = successors;
 	startNode = start;
 	maxDepth = mDepth;
 	actualWins = new HashSet<String>();
