@@ -91,7 +91,7 @@ public class CommonFlowSet extends AFlowSet {
 	@Override
 	protected void mergeLoc(String p, IFlowSet that) {
 		LocValue sv = this.loc.get(p);
-		LocValue oth = (LocValue) that.getLoc().get(p);
+		LocValue oth = that.getLoc().get(p);
 		// A key missing on either side, an unknown on either side, or a disagreement gives
 		// UnknownLoc. Equal values stay unchanged.
 		if(sv!=null && oth!=null) {
@@ -112,7 +112,7 @@ public class CommonFlowSet extends AFlowSet {
 	@Override
 	protected void mergeState(State p, IFlowSet that) {
 		StateValue s = this.state.get(p);
-		StateValue other = (StateValue) that.getState().get(p);
+		StateValue other = that.getState().get(p);
 		
 		if(s==null) {
 			if(other!=null) {

@@ -51,7 +51,7 @@ public class PNFGPlayer {
 	 */
 	private CFG getCFG(String cmd) {
 		// Requires a "you" entry holding a LocValue.
-		String loc = ((LocValue)state.getLoc().get("you")).location;
+		String loc = state.getLoc().get("you").location;
 		for (CFG cfg : hir.getGraph().getActions(loc))
 			if (!cfg.isStartAction() && WinPathFinderDriver.filterOutCommand(cfg.actionName).equals(cmd))
 				return cfg;

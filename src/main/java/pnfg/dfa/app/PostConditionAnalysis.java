@@ -74,7 +74,7 @@ public class PostConditionAnalysis extends AForwardAnalysis {
 		// Without implied info, a "you" equal to a non-global action's own start environment is
 		// dropped because it records no change.
 		if(this.implyInfo == false) {
-			LocValue value = (LocValue) postInfo.getLoc().get("you");
+			LocValue value = postInfo.getLoc().get("you");
 			if(value!=null && cfg.isGlobal()==false && value.equals(new LocValue(cfg.start.env))) {
 				postInfo.getLoc().remove("you");
 			}

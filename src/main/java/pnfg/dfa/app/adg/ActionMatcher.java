@@ -193,9 +193,8 @@ public class ActionMatcher implements IDefinition, IStateValue {
         Iterator<String> keys_loc = ir1.postCond.getLoc().keySet().iterator();
         while (keys_loc.hasNext()) {
             String key = keys_loc.next();
-            // The cast assumes both condition maps hold only LocValue entries.
-            LocValue post_loc = (LocValue) ir1.postCond.getLoc().get(key);
-            LocValue pre_loc = (LocValue) ir2.preCond.getLoc().get(key);
+            LocValue post_loc = ir1.postCond.getLoc().get(key);
+            LocValue pre_loc = ir2.preCond.getLoc().get(key);
             if (pre_loc == null)
                 continue; // This is after ir1, but before ir2, so doesn't say anything
             if (post_loc instanceof UnknownLoc
@@ -213,8 +212,8 @@ public class ActionMatcher implements IDefinition, IStateValue {
         Iterator<State> state = ir1.postCond.getState().keySet().iterator();
         while (state.hasNext()) {
             State s = state.next();
-            StateValue post_val = (StateValue) ir1.postCond.getState().get(s);
-            StateValue pre_val = (StateValue) ir2.preCond.getState().get(s);
+            StateValue post_val = ir1.postCond.getState().get(s);
+            StateValue pre_val = ir2.preCond.getState().get(s);
             if (Main.dfa_debug_match)
                 System.out.print(" [" + s.obj + "." + s.prop + "=");
             if (pre_val == null) { // this is after ir1, but before ir2, so

@@ -458,8 +458,8 @@ public class IntraAnalysisDriver {
         if( !Main.dfa_cutmoves )
             return false;
 
-        LocValue ir1_after = ((LocValue)ir1.postCond.getLoc().get("you"));
-        LocValue ir2_before2 = ((LocValue)ir2.preCond.getLoc().get("you"));
+        LocValue ir1_after = ir1.postCond.getLoc().get("you");
+        LocValue ir2_before2 = ir2.preCond.getLoc().get("you");
 
         // Both "you" locations must be known before any comparison is made.
         boolean conflict =

@@ -107,7 +107,7 @@ public class IntraResult implements Comparable
 			{
 				for(State s : preCond.getState().keySet())
 				{
-					String s1 = ((StateValue)preCond.getState().get(s)).valName(Main.dfa_labels==3);
+					String s1 = preCond.getState().get(s).valName(Main.dfa_labels==3);
 					if(s1 != null)
 						s1 = s.obj + s.prop + ":" + s1;
 					if(s1 != null)
@@ -118,7 +118,7 @@ public class IntraResult implements Comparable
 			{
 				for(State s : postCond.getState().keySet())
 				{
-					String s1 = ((StateValue)postCond.getState().get(s)).valName(Main.dfa_labels>=2);
+					String s1 = postCond.getState().get(s).valName(Main.dfa_labels>=2);
 					if(s1 != null)
 					{
 						s1 = s.obj + s.prop + ":" + s1;

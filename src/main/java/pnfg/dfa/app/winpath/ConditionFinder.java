@@ -218,7 +218,7 @@ public class ConditionFinder extends AForwardAnalysis
 		{
 			MoveStmt ms = (MoveStmt) stmt;
 			String value = AFlowAnalysis.getValue(local, ms.subject);
-			LocValue it = (LocValue) conditionSet.getLoc().get(value);
+			LocValue it = conditionSet.getLoc().get(value);
 			if (it != null
 					&& ((!it.invert && it.equals(new LocValue(AFlowAnalysis
 							.getValue(local, ms.dest)))) || (it.invert && !it.location
@@ -230,7 +230,7 @@ public class ConditionFinder extends AForwardAnalysis
 			SetStmt ss = (SetStmt) stmt;
 			String value = AFlowAnalysis.getValue(local, ss.v);
 			State state = new State(value, ss.property);
-			StateValue it = (StateValue) conditionSet.getState().get(state);
+			StateValue it = conditionSet.getState().get(state);
 			IFlowSet tmp = afterFlow.copy();
 			tmp.changeState(ss, local, 0, false);
 			// An unknown state in the condition never matches a set statement.

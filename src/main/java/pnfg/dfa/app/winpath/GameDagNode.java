@@ -93,7 +93,7 @@ public class GameDagNode
 		else if (o instanceof GameDagNode)
 		{
 			GameDagNode another = (GameDagNode)o;
-			return state.equals(another.state) && Objects.equals(this.req, ((GameDagNode)o).req);
+			return state.equals(another.state) && Objects.equals(this.req, another.req);
 		}
 		return false;
 	}
