@@ -109,12 +109,12 @@ public class TextDetector extends AForwardAnalysis {
 			int rval= ccond.rhs.getIntValue();
 			// Operator codes 1 to 6 mean <, >, <=, >=, != and ==. Any other code ends the process.
 			switch(ccond.operator){
-			case 1:	result_boolean= lval<rval;break;
-			case 2:	result_boolean= lval>rval;break;
-			case 3:	result_boolean= lval<=rval;break;
-			case 4:	result_boolean= lval>=rval;break;
-			case 5:	result_boolean= lval!=rval;break;
-			case 6:	result_boolean= lval==rval;break;
+			case CounterConditional.SMALLER:	result_boolean= lval<rval;break;
+			case CounterConditional.BIGGER:	result_boolean= lval>rval;break;
+			case CounterConditional.SMALLER_EQ:	result_boolean= lval<=rval;break;
+			case CounterConditional.BIGGER_EQ:	result_boolean= lval>=rval;break;
+			case CounterConditional.NOT_EQ:	result_boolean= lval!=rval;break;
+			case CounterConditional.EQUALS:	result_boolean= lval==rval;break;
 			default:System.err.println("ERROR: Unknown counterconditional: "+ccond);System.exit(1);
 			}
 			if(result_boolean) result= 1;

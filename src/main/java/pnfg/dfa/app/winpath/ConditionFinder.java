@@ -252,7 +252,7 @@ public class ConditionFinder extends AForwardAnalysis
 			if (cv != null)
 			{
 				// a counter update like abc += 5
-				if (cs.operator == 7)
+				if (cs.operator == CounterStmt.POSTINC)
 				{
 					// Throws NumberFormatException when the number is not a decimal integer.
 					int num = Integer.parseInt(cs.number);

@@ -325,32 +325,32 @@ public class WinningSet3 {
 										  // decimal integer.
 										  int val = Integer.parseInt(cs.number); // check effect
 										  
-										  // Only operators 6 and 7 can record a path. With 6, the
-										  // path is recorded only when the constant and e.n
-										  // satisfy the relation chosen by e.op. With 7, it is
-										  // always recorded.
-										  if (cs.operator == 6) {
+										  // Only ASSIGN and POSTINC can record a path. With ASSIGN,
+										  // the path is recorded only when the constant and e.n
+										  // satisfy the relation chosen by e.op. With POSTINC, it
+										  // is always recorded.
+										  if (cs.operator == CounterStmt.ASSIGN) {
 										    switch (e.op) {
-										      case 1:
+										      case CounterConditional.SMALLER:
 										        if (val<e.n) recordPath(hir, n, h);
 										        break;
-										      case 2:
+										      case CounterConditional.BIGGER:
 										        if (val>e.n) recordPath(hir, n, h);
 										        break;
-										      case 3:
+										      case CounterConditional.SMALLER_EQ:
 										        if (val<=e.n) recordPath(hir, n, h);
 										        break;
-										      case 4:
+										      case CounterConditional.BIGGER_EQ:
 										        if (val>=e.n) recordPath(hir, n, h);
 										        break;
-										      case 5:
+										      case CounterConditional.NOT_EQ:
 										        if (val!=e.n) recordPath(hir, n, h);
 										        break;
-										      case 6:
+										      case CounterConditional.EQUALS:
 										        if (val==e.n) recordPath(hir, n, h);
 										        break;
 										    }
-										  } else if (cs.operator == 7) {
+										  } else if (cs.operator == CounterStmt.POSTINC) {
 										    recordPath(hir, n, h);
 										  }
 										  // Set whenever the variable and counter name match, even
