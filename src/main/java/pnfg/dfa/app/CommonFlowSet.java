@@ -56,18 +56,18 @@ public class CommonFlowSet extends AFlowSet {
 	protected void initLoc(GameObj go) {
 		// init 1 gives concrete defaults and init 2 gives unknowns. Any other value leaves the
 		// entry absent.
-		if(this.init == 1) {
+		if(this.init == INIT_AS_START) {
 			this.loc.put(go.getKey(), new LocValue("offscreen"));
-		} else if (this.init == 2) {
+		} else if (this.init == INIT_AS_UNKNOWN) {
 			this.loc.put(go.getKey(), new UnknownLoc());
 		}	
 	}
 
 	@Override
 	protected void initState(GameObj go, String st) {
-		if(this.init == 1) {
+		if(this.init == INIT_AS_START) {
 			this.state.put(new State(go.getName(), st), new StateValue("FALSE"));
-		} else if(this.init == 2) {
+		} else if(this.init == INIT_AS_UNKNOWN) {
 			this.state.put(new State(go.getName(), st), new UnknownState());
 		}
 	}
@@ -82,7 +82,7 @@ public class CommonFlowSet extends AFlowSet {
 			max = Integer.parseInt(counter.max);
 		} catch (NumberFormatException e) {}
 		CounterValue value = new CounterValue(min, min, max);
-		if(this.init == 2) {
+		if(this.init == INIT_AS_UNKNOWN) {
 			value.makeInvalid();
 		}
 		this.state.put(new State(key, counter.name), value);

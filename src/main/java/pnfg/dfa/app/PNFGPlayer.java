@@ -3,6 +3,7 @@ package pnfg.dfa.app;
 import java.util.LinkedList;
 
 import pnfg.HIR;
+import pnfg.dfa.AFlowSet;
 import pnfg.dfa.IFlowSet;
 import pnfg.dfa.LocValue;
 import pnfg.dfa.app.winpath.WinPathFinderDriver;
@@ -23,7 +24,7 @@ public class PNFGPlayer {
 		this.hir = hir;
 		this.commands = commands;
 		// Concrete defaults are used, and the start action is played before any command.
-		state = new CommonFlowSet(hir, 1);
+		state = new CommonFlowSet(hir, AFlowSet.INIT_AS_START);
 		state = new ActionPlayer(hir, hir.getGraph().getStartCFG(), state).afterFlow;
 		play();
 	}

@@ -5,6 +5,7 @@ import java.util.LinkedList;
 
 import pnfg.HIR;
 import pnfg.Main;
+import pnfg.dfa.AFlowSet;
 import pnfg.dfa.IFlowSet;
 import pnfg.dfa.State;
 import pnfg.dfa.UnknownLoc;
@@ -27,7 +28,7 @@ public class UselessFilter {
 		int uselessActionsRemoved= 0;
 		int uselessRoomsRemoved= 0;
 		int uselessObjectsRemoved= 0;
-		uselessObjs= new CommonFlowSet(hir, 2);
+		uselessObjs= new CommonFlowSet(hir, AFlowSet.INIT_AS_UNKNOWN);
 		// offscreen, game and you, and the win and lose states, are never treated as useless.
 		uselessObjs.getLoc().remove("offscreen");
 		uselessObjs.getLoc().remove("game");

@@ -11,6 +11,7 @@ import pnfg.ast.MoveStmt;
 import pnfg.ast.SetStmt;
 import pnfg.ast.Stmt;
 import pnfg.dfa.AFlowAnalysis;
+import pnfg.dfa.AFlowSet;
 import pnfg.dfa.AForwardAnalysis;
 import pnfg.dfa.CounterValue;
 import pnfg.dfa.IFlowSet;
@@ -97,7 +98,7 @@ public class ConditionFinder extends AForwardAnalysis
 		if (initial == null) {
 
 			if (cfg.isStartAction())
-				beforeFlow = new CommonFlowSet(hir, 1);
+				beforeFlow = new CommonFlowSet(hir, AFlowSet.INIT_AS_START);
 			else
 				beforeFlow = new CommonFlowSet(hir);
 		}
