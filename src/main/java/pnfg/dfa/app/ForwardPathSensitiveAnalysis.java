@@ -55,14 +55,14 @@ public class ForwardPathSensitiveAnalysis extends AForwardAnalysis {
 			if (context.get(i).branch == b) {
 				if (this.accordWithFlow(context.get(i).branch,
 						context.get(i).whichPath, local)) {
-					return context.get(i).whichPath == true ? 1 : 0;
+					return context.get(i).whichPath == true ? TRUE : FALSE;
 				} else {
-					return 3; // not accord with spec
+					return INVALID; // not accord with spec
 				}
 			}
 		}
 		// no path contradict with us
-		return 3;
+		return INVALID;
 	}
 
 	@Override

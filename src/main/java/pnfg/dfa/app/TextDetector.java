@@ -77,14 +77,14 @@ public class TextDetector extends AForwardAnalysis {
 	@Override
 	protected int getCond(BranchNode cond, Stack<VarValue> sStack, Stack<PathInfo> pStack){
 		// 2: unknown, 1: true, 0: false
-		int result= 2;
+		int result= UNKNOWN;
 		if(cond.c!=null){
 			result= evalCond(beforeFlow, cond.c, sStack);
 			// If the direct result is unknown, path constraints may decide it. Scanning from the
 			// innermost branch, the first one whose values, combined with the true case of this
 			// condition, leave a single value decides: 1 if that value equals the path's own, else
 			// 0.
-			if(result==2 && !pStack.isEmpty()){
+			if(result==UNKNOWN && !pStack.isEmpty()){
 				// check value range with path constraints
 				IFlowSet trueF= new CommonFlowSet(hir);
 				changeAccordingtoCond(trueF, cond, true, sStack, false);
@@ -95,8 +95,8 @@ public class TextDetector extends AForwardAnalysis {
 					IFlowSet intersect= tmp.copy().copyFrom(trueF);
 					if(intersect.size()==1){
 						// has one value left means only this path value can be considered correct
-						if(intersect.equals(tmp))	return 1;
-						else 	return 0;
+						if(intersect.equals(tmp))	return TRUE;
+						else 	return FALSE;
 					}
 				}
 			}
@@ -117,8 +117,8 @@ public class TextDetector extends AForwardAnalysis {
 			case CounterConditional.EQUALS:	result_boolean= lval==rval;break;
 			default:System.err.println("ERROR: Unknown counterconditional: "+ccond);System.exit(1);
 			}
-			if(result_boolean) result= 1;
-			else	result= 0;
+			if(result_boolean) result= TRUE;
+			else	result= FALSE;
 		}
 		return result;
 	}

@@ -79,7 +79,7 @@ public class RequirementsFinder extends AForwardAnalysis {
 		if(node instanceof BranchNode){
 			// cond holds the result of the last getCond call. Branches go to addCond only when it
 			// is 2.
-			if(this.cond==2){
+			if(this.cond==UNKNOWN){
 				addCond((BranchNode)node, nodes, flows);
 			}
 		}
