@@ -14,6 +14,7 @@ import pnfg.ast.OutputStmt;
 import pnfg.ast.SetStmt;
 import pnfg.ast.Value;
 import pnfg.dfa.AForwardAnalysis;
+import pnfg.dfa.CounterValue;
 import pnfg.dfa.IFlowSet;
 import pnfg.dfa.InvalidCondEval;
 import pnfg.dfa.PathInfo;
@@ -128,7 +129,7 @@ public class TextDetector extends AForwardAnalysis {
 		State counterSt= v.simple ? new State(Counter.GLOBAL, v.v.id) : new State(getValue(sStack, v.v), v.w.id); 
 		String counterStVal= afterFlow.getState().get(counterSt).toString();
 		// set default value
-		int currVal= -256;
+		int currVal= CounterValue.INVALID;
 		// get the string besides [
 		int start= counterStVal.indexOf('[');
 		if(start<0)	return currVal;
