@@ -42,7 +42,6 @@ public class ActionPlayer extends AForwardAnalysis {
 			SetStmt ss = (SetStmt) cfgnode.stmt;
 			this.afterFlow.changeState(ss, envStack, 0, false);
 		} else if (cfgnode.stmt instanceof CounterStmt) {
-			CounterStmt cs = (CounterStmt) cfgnode.stmt;
 			this.afterFlow.changeState(cfgnode.stmt, envStack, 0, false);
 		} else if (cfgnode.stmt instanceof OutputStmt) {
 			OutputStmt os = (OutputStmt) cfgnode.stmt;

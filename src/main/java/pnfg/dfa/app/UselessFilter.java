@@ -38,11 +38,10 @@ public class UselessFilter {
 		uselessActions= new HashSet<CFG>();
 		g= hir.getGraph();
 		
-		HIR h_ir= hir;
 		LinkedList<CFG> allTarget= new LinkedList<CFG>();
-		for(CFG cfg: h_ir.getGraph().cfg)	allTarget.add(cfg);
-		for(CFG entrCfg: h_ir.getGraph().enterCFG.values())	allTarget.add(entrCfg);
-		for(CFG exCfg: h_ir.getGraph().exitCFG.values())	allTarget.add(exCfg);
+		for(CFG cfg: hir.getGraph().cfg)	allTarget.add(cfg);
+		for(CFG entrCfg: hir.getGraph().enterCFG.values())	allTarget.add(entrCfg);
+		for(CFG exCfg: hir.getGraph().exitCFG.values())	allTarget.add(exCfg);
 		int last_size= 0;
 		// The loop stops once a full pass leaves the table size unchanged.
 		while(last_size!=uselessObjs.size()){
@@ -54,9 +53,9 @@ public class UselessFilter {
 				if(isUselessAct(tmpcfg)){
 					// Enter and exit CFGs are not in the cfg list, so they are removed from their
 					// maps by start env instead. Only removals from the list are counted.
-					if(!h_ir.getGraph().cfg.remove(tmpcfg)){
-						if(tmpcfg.isEnterBlock())	h_ir.getGraph().enterCFG.remove(tmpcfg.start.env);
-						else	h_ir.getGraph().exitCFG.remove(tmpcfg.start.env);
+					if(!hir.getGraph().cfg.remove(tmpcfg)){
+						if(tmpcfg.isEnterBlock())	hir.getGraph().enterCFG.remove(tmpcfg.start.env);
+						else	hir.getGraph().exitCFG.remove(tmpcfg.start.env);
 					}else{
 						uselessActionsRemoved++;
 					}
@@ -66,13 +65,13 @@ public class UselessFilter {
 			}
 			allTarget.removeAll(uselessActions);
 			// detect useless room
-			for(Room r: h_ir.rooms){
+			for(Room r: hir.rooms){
 				String rmName= r.getName();
 				// A room other than offscreen or you with no actions in it is marked useless, so
 				// counts may repeat across passes.
 				if(!rmName.equals("offscreen") &&
 						!rmName.equals("you") &&
-						h_ir.getActionsInRoom(rmName).isEmpty()){
+						hir.getActionsInRoom(rmName).isEmpty()){
 					// nothing can depart from this room
 					uselessObjs.getLoc().put(rmName, new UnknownLoc());
 					if(Main.dfa_debug) System.out.println("remove useless room: "+rmName);
@@ -82,8 +81,8 @@ public class UselessFilter {
 			// objects that still have a non-useless state are not useless
 			LinkedList<String> stateToBeRemoved= new LinkedList<String>();
 			for(String s1: uselessObjs.getLoc().keySet()){
-				if(h_ir.isRoom(s1)){
-					Room tmpRoom= h_ir.getRoom(s1);
+				if(hir.isRoom(s1)){
+					Room tmpRoom= hir.getRoom(s1);
 					if(tmpRoom.state!=null)
 						for(String s2: tmpRoom.state)
 							if(!uselessObjs.getState().containsKey(new State(s1, s2))){
@@ -91,7 +90,7 @@ public class UselessFilter {
 								break;
 							}
 				}else{
-					Thing tmpR= h_ir.getItem(s1);
+					Thing tmpR= hir.getItem(s1);
 					if(tmpR.state!=null)
 						for(String s2: tmpR.state)
 							if(!uselessObjs.getState().containsKey(new State(s1, s2))){

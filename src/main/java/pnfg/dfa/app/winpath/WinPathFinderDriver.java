@@ -87,7 +87,6 @@ public class WinPathFinderDriver implements IStateValue{
 	}
 
 	public static String filterOutCommand(String finished) {
-		String string = "";
 		// Strips bracketed text, the space after ")", the first "you," and all parentheses. For
 		// example, "(take key) [x]" becomes "take key".
 		return finished.replaceAll("\\[.*\\]", "").
