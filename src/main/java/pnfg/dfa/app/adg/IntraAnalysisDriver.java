@@ -459,17 +459,17 @@ public class IntraAnalysisDriver {
             return false;
 
         LocValue ir1_after = ir1.postCond.getLoc().get("you");
-        LocValue ir2_before2 = ir2.preCond.getLoc().get("you");
+        LocValue ir2_before = ir2.preCond.getLoc().get("you");
 
         // Both "you" locations must be known before any comparison is made.
         boolean conflict =
             ir1_after != null && ir1_after.location != null && !(ir1_after instanceof UnknownLoc) &&
-            ir2_before2 != null && ir2_before2.location != null && !(ir2_before2 instanceof UnknownLoc);
+            ir2_before != null && ir2_before.location != null && !(ir2_before instanceof UnknownLoc);
 
         if( !conflict )
             return false;
 
-        if( (ir1_after.equals(ir2_before2) )){
+        if( (ir1_after.equals(ir2_before) )){
             return false;
         }
         
