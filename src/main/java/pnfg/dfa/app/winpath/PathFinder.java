@@ -119,8 +119,8 @@ public class PathFinder implements IStateValue{
 					// start match replaces gameDag.
 					if (CFG.isStartAction(action)) {
 						if (meetReq(gdn.state, postCondition)) {
-							GameDagNode termiNode = GameDagNode.createSimpleStartNode();
-							GameDagEdge newEdge = new GameDagEdge(termiNode, action, gdn);
+							GameDagNode startNode = GameDagNode.createSimpleStartNode();
+							GameDagEdge newEdge = new GameDagEdge(startNode, action, gdn);
 							this.gameDag = newEdge;
 							System.out.println("@Add start: " + newEdge.from.output() + " to " 
 									+ newEdge.to.output());
