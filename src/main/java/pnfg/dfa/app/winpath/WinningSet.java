@@ -90,7 +90,7 @@ public class WinningSet {
 	}
 	
 	private boolean findActions(HIR hir, IFlowSet con, IntraAnalysisDriver driver ) {
-		boolean bool = false;
+		boolean found = false;
 		
 		LinkedList<CFG> cfgs = hir.getGraph().cfg; 
 
@@ -108,7 +108,7 @@ public class WinningSet {
 					cond.addAll(cf.reqSet);
 				} // We do not need to add a condition for action which just need to "win"
 				winningSet.add(cfg);
-				bool = true;
+				found = true;
 				remainingCFG.remove(cfg);
 				if (Main.dfa_debug || Main.dfa_debug_solve || 
 						Main.dfa_debug_winningset) {
@@ -119,6 +119,6 @@ public class WinningSet {
 		}
 		
 		// Returns true if at least one action meets con.
-		return bool;
+		return found;
 	}
 }
