@@ -94,9 +94,9 @@ public class WinPathFinderDriver implements IStateValue{
 		replaceFirst("you,", "").replaceAll("[)(]", "");
 	}
 	
-	private void followEdges(String next, HashMap<String, HashSet<String>> node, HashSet<String> winPath, int door, String path) {
-		// door is the remaining depth, and each recursive step uses one.
-		if (door <= 0)
+	private void followEdges(String next, HashMap<String, HashSet<String>> node, HashSet<String> winPath, int stepsLeft, String path) {
+		// stepsLeft is the remaining depth, and each recursive step uses one.
+		if (stepsLeft <= 0)
 			return;
 		HashSet<String> edges = node.get(next);
 		if (edges == null)
@@ -109,7 +109,7 @@ public class WinPathFinderDriver implements IStateValue{
 			}
 			
 			// Each step prepends, so the finished path reads from start towards the win.
-			followEdges ( string, node, winPath, door-1, filterOutCommand(string) + "," + path);
+			followEdges ( string, node, winPath, stepsLeft-1, filterOutCommand(string) + "," + path);
 		}
 	}
 	
@@ -159,14 +159,14 @@ public class WinPathFinderDriver implements IStateValue{
 		if (gameDag != null) {
 			HashSet<LinkedList<String>> winPath = new HashSet<LinkedList<String>>();
 			LinkedList<String> wp = new LinkedList<String>();
-			GameDagEdge gameDag2 = gameDag;
+			GameDagEdge edge = gameDag;
 			// Follows only the first out-edge of each node, so at most one path is returned. That
 			// edge was added with the node and leads to a node found earlier in the backward
 			// search, so the walk stops after the edge into the terminate node.
-			while (gameDag2.to != null)  {
-				gameDag2 = gameDag2.to.getoutEdgesArray()[0];
-				wp.add(filterOutCommand(gameDag2.action.actionName));
-				if (gameDag2.to.isTerminate())
+			while (edge.to != null)  {
+				edge = edge.to.getoutEdgesArray()[0];
+				wp.add(filterOutCommand(edge.action.actionName));
+				if (edge.to.isTerminate())
 					break;
 			}
 			winPath.add(wp);
