@@ -187,11 +187,9 @@ public class HIR
     {
         boolean f;
         SetDescriptor sdd, csd;
-        String cname;
 
         f = false;
         sdd = setDep[n];
-        cname = sdd.set;
         ListIterator li = sdd.dependencies.listIterator();
         while (li.hasNext())
         {
