@@ -351,9 +351,7 @@ public class HIR
     protected void separateOutCommands()
     {
         int i;
-        Object o;
 
-        o = null;
         for (i=0; i<setDep.length; i++)
             if ("commands".equals(setDep[i].set))
             {
