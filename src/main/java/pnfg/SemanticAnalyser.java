@@ -218,7 +218,6 @@ public class SemanticAnalyser
 		String s = n.getId().getText();
 		Vector vv = new Vector();
 		AElementlist list = (AElementlist) n.getElementlist();
-		int i = 1;
 		{
 			// An element that names an already defined set is expanded into that set's contents,
 			// so referenced sets must be defined earlier. Vector.add keeps duplicates, and
