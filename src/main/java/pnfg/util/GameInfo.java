@@ -28,7 +28,6 @@ public class GameInfo implements Serializable {
 	 * Main.info's properties.
 	 */
 	public void outputHtml(){	
-		String name = Main.narrativeName;	
 		FilePrinter fp;
 		try {
 			// mkdir creates only one level, so the base directory must exist before the
