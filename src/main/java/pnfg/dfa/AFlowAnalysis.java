@@ -98,16 +98,15 @@ public abstract class AFlowAnalysis implements IDefinition {
 	
 	/**
 	 * Evaluates the condition against the given flow set.
-	 * Results: 1 = true, 0 = false, 2 = unknown.
 	 */
 	public int evalCond(IFlowSet cur, Conditional cond, Stack<VarValue> bindings)
 	{
 		// Three-valued logic: for "and", a false operand wins over an unknown one; for "or", a
-		// true operand wins. For example, and(0,2)=0, or(1,2)=1, or(0,2)=2.
-		int cresult = 2;
+		// true operand wins. For example, and(FALSE,UNKNOWN)=FALSE, or(TRUE,UNKNOWN)=TRUE, or(FALSE,UNKNOWN)=UNKNOWN.
+		int cresult = UNKNOWN;
 		// For nofix conditions only lhs is evaluated, and its result is returned as is.
 		int left = evalExpr(cur,cond.lhs,bindings);
-		int right = 2;
+		int right = UNKNOWN;
 		// shall we continue?
 		if(cond.nofix)
 			return left;
@@ -118,24 +117,24 @@ public abstract class AFlowAnalysis implements IDefinition {
 		switch(cond.operator)
 		{
 		case Conditional.AND: // and
-			if(left==1 && right==1)
-				cresult = 1;
-			else if(left==0 || right==0)
-				cresult = 0;
+			if(left==TRUE && right==TRUE)
+				cresult = TRUE;
+			else if(left==FALSE || right==FALSE)
+				cresult = FALSE;
 			else
-				cresult = 2;
+				cresult = UNKNOWN;
 			break;
 		case Conditional.OR: // or
-			if(left==1 || right==1)
-				cresult = 1;
-			else if(left==2 || right==2)
-				cresult = 2;
+			if(left==TRUE || right==TRUE)
+				cresult = TRUE;
+			else if(left==UNKNOWN || right==UNKNOWN)
+				cresult = UNKNOWN;
 			else
-				cresult = 0;
+				cresult = FALSE;
 			break;
 		// Operators other than 1 and 2 yield unknown.
 		default:
-			cresult = 2;
+			cresult = UNKNOWN;
 			break;
 		}
 		
@@ -146,8 +145,8 @@ public abstract class AFlowAnalysis implements IDefinition {
 	public int evalExpr(IFlowSet cur, Value expr, Stack<VarValue> bindings)
 	{
 		// Only property and containment expressions are evaluated; any other form is unknown.
-		// invert flips a known result but leaves unknown at 2.
-		int result = 2;
+		// invert flips a known result but leaves UNKNOWN as is.
+		int result = UNKNOWN;
 		
 		// CASE 1 - foo.state
 		if(expr.property)
@@ -163,24 +162,24 @@ public abstract class AFlowAnalysis implements IDefinition {
 			// A missing state entry counts as unknown, not false.
 			if(sv==null)
 			{
-				result = 2;
+				result = UNKNOWN;
 			}
 			else if(sv.equals("TRUE"))
 			{
 				if(expr.invert)
-					result = 0;
+					result = FALSE;
 				else
-					result = 1;
+					result = TRUE;
 			}
 			else if(sv.equals("FALSE"))
 			{
 				if(expr.invert)
-					result = 1;
+					result = TRUE;
 				else
-					result = 0;
+					result = FALSE;
 			}
 			else
-				result = 2;
+				result = UNKNOWN;
 		}
 		// case 2 - isIn(foo, bar)
 		// also handles...
@@ -198,26 +197,26 @@ public abstract class AFlowAnalysis implements IDefinition {
 			// false.
 			if(sv==null || sv instanceof UnknownLoc)
 			{
-				result = 2;
+				result = UNKNOWN;
 			}
 			else if(sv.location.equals(ref))
 			{
 				if(expr.invert)
-					result = 0;
+					result = FALSE;
 				else
-					result = 1;
+					result = TRUE;
 			}
 			else
 			{
 				if(expr.invert)
-					result = 1;
+					result = TRUE;
 				else
-					result = 0;
+					result = FALSE;
 			}
 		}
 		else
 		{
-			result = 2;
+			result = UNKNOWN;
 		}
 		
 		return result;

@@ -54,7 +54,6 @@ public abstract class FlowAnalysis implements IDefinition {
     return null;
   }
 
-	// results: 1 = true, 0 = false, 2 = unknown
 	public int evalCond(IFlowSet in, Conditional c, Stack<VarValue> s) {
     int l = evalExpr(in, c.lhs, s);
 		if(c.nofix)
@@ -63,19 +62,19 @@ public abstract class FlowAnalysis implements IDefinition {
 		int r = evalExpr(in, c.rhs, s);
     switch(c.operator) {
       case Conditional.OR:
-        if(l == 1 || r == 1)
-          return 1;
-        else if(l == 0 && r == 0)
-          return 0;
-        else return 2;
+        if(l == TRUE || r == TRUE)
+          return TRUE;
+        else if(l == FALSE && r == FALSE)
+          return FALSE;
+        else return UNKNOWN;
       case Conditional.AND:
-        if(l == 1 && r == 1)
-          return 1;
-        else if(l == 0 || r == 0)
-          return 0;
-        else return 2;
+        if(l == TRUE && r == TRUE)
+          return TRUE;
+        else if(l == FALSE || r == FALSE)
+          return FALSE;
+        else return UNKNOWN;
       default:
-        return 2;
+        return UNKNOWN;
     }
 	}
 
@@ -87,32 +86,32 @@ public abstract class FlowAnalysis implements IDefinition {
       String property = c.w.id;
       State s2 = new State(key,property);
       StateValue sv = in.getState().get(s2);
-      if(sv==null) return 2;
+      if(sv==null) return UNKNOWN;
       else if(sv.equals("TRUE")) { // LEARNED something = at this point it's truth
-        if(c.invert) return 0;
-        else return 1;
+        if(c.invert) return FALSE;
+        else return TRUE;
       }
       else if(sv.equals("FALSE")) {
-        if(c.invert) return 1;
-        else return 0;
+        if(c.invert) return TRUE;
+        else return FALSE;
       }
-      else return 2;
+      else return UNKNOWN;
     }
     else if(c.contains) {
       String key = getValue(s,c.w);
       String location = getValue(s,c.v);
       LocValue sv = in.getLoc().get(key);
       // check to see if it is an unknown location, then dont worry, not applicable, return unknown
-      if (sv==null || sv instanceof UnknownLoc) return 2;
+      if (sv==null || sv instanceof UnknownLoc) return UNKNOWN;
       else if(sv.location.equals(location)) {
-        if(c.invert)  return 0;
-        else return 1;
+        if(c.invert)  return FALSE;
+        else return TRUE;
       } else {
-        if(c.invert)  return 1;
-        else return 0;
+        if(c.invert)  return TRUE;
+        else return FALSE;
       }
     }
-		else return 2;
+		else return UNKNOWN;
   }
 
   protected boolean isMoveYou(CFGNode lastnode) {
