@@ -260,7 +260,7 @@ public abstract class AFlowAnalysis implements IDefinition {
 			stmt.number = cur.counterCond.rhs.value;
 			
 			// update the state
-			return data.changeState(stmt, bindings, 0, annotation);
+			return data.changeState(stmt, bindings, FORWARD, annotation);
 		}
 		else
 		{
@@ -329,7 +329,7 @@ public abstract class AFlowAnalysis implements IDefinition {
 				stmt.negative = true;
 			
 			// now play with these statements
-			return data.changeState(stmt, bindings, 0, annotation);
+			return data.changeState(stmt, bindings, FORWARD, annotation);
 		
 		}	
 		

@@ -201,14 +201,14 @@ public abstract class AFlowSet implements IFlowSet, IStateValue {
 	 * @see pnfg.dfa.IFlowSet#changeLocation(pnfg.ast.MoveStmt, java.util.Stack, int, boolean)
 	 */
 	public boolean changeLocation(MoveStmt stmt, Stack<VarValue> bindings, int dir, boolean annotation) {
-		// dir 0 moves the object to dest; dir 1 restores src. With annotation, a move that
+		// FORWARD moves the object to dest; BACKWARD restores src. With annotation, a move that
 		// conflicts with a known location returns false and changes nothing. Items are looked up
 		// before rooms. An object that is neither leaves loc untouched but still returns true. A
 		// null resolved location stores UnknownLoc.
 		String obj = null;
 		String loc = "";
-		// test invariants (0 = forward, 1 = backward)
-		if(dir!=0 && dir!=1)
+		// test invariants
+		if(dir!=FORWARD && dir!=BACKWARD)
 			new Err("wrong parameter while calling changeLocation(...)!");
 		
 		// now evaluate FOO w.r.t. bare setting?
@@ -218,7 +218,7 @@ public abstract class AFlowSet implements IFlowSet, IStateValue {
 		Variable nloc = stmt.dest;
 		
 		// test direction
-		if(dir==1)
+		if(dir==BACKWARD)
 		{
 			// in backward calc I change to SRC and compare if DEST and obj matches
 			// first fetch
@@ -284,8 +284,8 @@ public abstract class AFlowSet implements IFlowSet, IStateValue {
 		boolean isCounter = temp instanceof CounterStmt;
 		boolean isVirtualCounter = temp instanceof VirtualCounterStmt;
 		
-		// test invariants (0 = forward, 1 = backward)
-		if(dir!=0 && dir!=1)
+		// test invariants
+		if(dir!=FORWARD && dir!=BACKWARD)
 			new Err("wrong parameter while calling changeState(...)!");
 		
 		// first check and cast the statement
@@ -321,7 +321,7 @@ public abstract class AFlowSet implements IFlowSet, IStateValue {
 		}
 		
 		// we have to test direction
-		if(dir==0)
+		if(dir==FORWARD)
 		{
 			// get key
 			String key = AFlowAnalysis.getValue(bindings, var);

@@ -123,11 +123,11 @@ public abstract class AbstractFlowSet implements IFlowSet, IStateValue {
 	}
 	
 	/**
-	 * dir 0 moves the subject to the destination and 1 puts it back at the source. An unresolved
+	 * FORWARD moves the subject to the destination and BACKWARD puts it back at the source. An unresolved
 	 * target gives an unknown location. Items are looked up before rooms.
 	 */
 	public void changeLocation(MoveStmt ms, Stack<VarValue> l, int dir){
-		if(dir != 0 && dir != 1)
+		if(dir != FORWARD && dir != BACKWARD)
 			new Err("wrong parameter while calling changeLocation(...)!") ;
 		
 		Variable v = ms.subject ;
@@ -140,7 +140,7 @@ public abstract class AbstractFlowSet implements IFlowSet, IStateValue {
 			subject = FlowAnalysis.getValue(l, v) ;
 		
 		//Backward moves put the subject back at its source
-		if(dir == 1)
+		if(dir == BACKWARD)
 			obj = FlowAnalysis.getValue(l, o) ;
 		else
 			obj = FlowAnalysis.getValue(l, dest) ;
@@ -161,11 +161,11 @@ public abstract class AbstractFlowSet implements IFlowSet, IStateValue {
 	}
 
 	/**
-	 * dir 0 applies the statement forward and 1 applies it backward. Backward handles set and
+	 * FORWARD applies the statement forward and BACKWARD applies it backward. Backward handles set and
 	 * counter statements only.
 	 */
 	public void changeState(Stmt stmt, Stack<VarValue> l, int dir) {
-		if(dir != 0 && dir != 1)
+		if(dir != FORWARD && dir != BACKWARD)
 			new Err("wrong parameter while calling changeState(...)!") ;
 		
 		Variable v = null ;
@@ -200,7 +200,7 @@ public abstract class AbstractFlowSet implements IFlowSet, IStateValue {
 		}
 		
 		//fore
-		if(dir == 0){
+		if(dir == FORWARD){
 			String subject = FlowAnalysis.getValue(l, v) ;
 	
 			State s = new State(subject, property) ;

@@ -143,7 +143,7 @@ public abstract class FlowAnalysis implements IDefinition {
 			v.property = c.w.id;
 			v.operator = lastnode.counterCond.operator;
 			v.number = lastnode.counterCond.rhs.value;
-			in.changeState(v,s,0);
+			in.changeState(v,s,FORWARD);
     } else {
       Value c = lastnode.c.lhs;
       // An inverted condition swaps which branch counts as negated.
@@ -154,7 +154,7 @@ public abstract class FlowAnalysis implements IDefinition {
         m.dest = c.v;
    	    // A plain containment condition is applied as a move of w into v.
    	    if(c.invert==false)
-          in.changeLocation(m,s,0);
+          in.changeLocation(m,s,FORWARD);
         else { // If location!=corresponding location, assume it is in other location
           // other location options are not taken into account
           String obj = getValue(s,m.subject);
@@ -176,7 +176,7 @@ public abstract class FlowAnalysis implements IDefinition {
         // stays false.
         if(sts.inverse) sts.positive = true;
         else sts.negative = true;
-        in.changeState(sts,s,0);
+        in.changeState(sts,s,FORWARD);
       }
     }
   }

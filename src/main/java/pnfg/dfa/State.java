@@ -25,18 +25,17 @@ public class State implements Comparable {
 	}
 	
 	/**
-	 * Direction 0 tests the value before the statement, 1 the value after it. Forward, a set to
+	 * Direction FORWARD tests the value before the statement, BACKWARD the value after it. Forward, a set to
 	 * the value already held cannot run. Backward, a known value opposite to what it sets cannot
 	 * run. Null never blocks.
 	 */
 	public static boolean canExecSetStmt(StateValue originalSt, SetStmt stmt, int direction) {
-		// direction 0 is forward, 1 is backward
-		if (direction == 0) {
+		if (direction == IDefinition.FORWARD) {
 			if ((originalSt != null) && (stmt.negative && originalSt.equals(new StateValue("FALSE")) 
 					|| stmt.positive && originalSt.equals(new StateValue("TRUE")))) {
 				return false;
 			}
-		} else if (direction == 1) {
+		} else if (direction == IDefinition.BACKWARD) {
 			if ((originalSt != null) && (stmt.negative && originalSt.equals(new StateValue("TRUE")) 
 					|| stmt.positive && originalSt.equals(new StateValue("FALSE")))){
 				return false;
