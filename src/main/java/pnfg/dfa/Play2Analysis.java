@@ -193,7 +193,7 @@ public class Play2Analysis {
    * @throws TimeOutException 
    */
   protected int playGame(LinkedList<IntraResult> list,  LinkedList<HashSet<Place>> filledSets, nfg.BatchRecPlayer rp) throws TimeOutException {
-    int bestScore=0,score;
+    int score;
     nodesVisited++;
 
 		// Game status check
