@@ -189,7 +189,6 @@ public class Play3Analysis {
 		// actions tried from the start.
 		this.nodesVisited++;
         int bestResult;
-		int bestIssued;
 		
 		// Terminal checks come before the cache and depth checks, so a win on the last allowed
 		// step is still recorded.
@@ -243,7 +242,6 @@ public class Play3Analysis {
 			throw new TimeOutException("StackExhaustedException");      	
 
 		bestResult=-1;
-		bestIssued=bp.issued.size();
 		LinkedList<IntraResult> myMatchedCmds = this.matchedPair.get(lastNode);
 			
 		String curloc = bp.youRoom();
@@ -340,7 +338,6 @@ public class Play3Analysis {
 				all_l=false;
 				all_dead_end=false;
 				bestResult=chResult; // Pass up
-				bestIssued=bp.issued.size()-1;
 				// Breaking skips the undo below, so the winning action stays applied in bp and on
 				// y while each ancestor breaks the same way.
 				if (Main.dfa_solve_stop && bestResult > 0) break;
