@@ -37,12 +37,12 @@ public class ActionPlayer extends AForwardAnalysis {
 		if (cfgnode.stmt == null) return;
 		if (cfgnode.stmt instanceof MoveStmt) {
 			MoveStmt ms = (MoveStmt) cfgnode.stmt;
-			this.afterFlow.changeLocation(ms, envStack, 0, false);
+			this.afterFlow.changeLocation(ms, envStack, FORWARD, false);
 		} else if (cfgnode.stmt instanceof SetStmt) {
 			SetStmt ss = (SetStmt) cfgnode.stmt;
-			this.afterFlow.changeState(ss, envStack, 0, false);
+			this.afterFlow.changeState(ss, envStack, FORWARD, false);
 		} else if (cfgnode.stmt instanceof CounterStmt) {
-			this.afterFlow.changeState(cfgnode.stmt, envStack, 0, false);
+			this.afterFlow.changeState(cfgnode.stmt, envStack, FORWARD, false);
 		} else if (cfgnode.stmt instanceof OutputStmt) {
 			OutputStmt os = (OutputStmt) cfgnode.stmt;
 			System.out.println(os.s);

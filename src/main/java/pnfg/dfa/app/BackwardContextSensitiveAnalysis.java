@@ -280,17 +280,17 @@ public class BackwardContextSensitiveAnalysis extends BackwardAnalysis {
 		if (cfgnode.stmt == null) return;
 		if (cfgnode.stmt instanceof MoveStmt) {
 			MoveStmt ms = (MoveStmt) cfgnode.stmt;
-			after.changeLocation(ms, envStack, 1);
+			after.changeLocation(ms, envStack, BACKWARD);
 			changedLocList.add(FlowAnalysis.getValue(envStack, ms.subject));
 		} else if (cfgnode.stmt instanceof SetStmt) {
 			SetStmt ss = (SetStmt) cfgnode.stmt;
-			after.changeState(ss, envStack, 1);
+			after.changeState(ss, envStack, BACKWARD);
 			String v = FlowAnalysis.getValue(envStack, ss.v);
 			State s = new State(v, ss.property);
 			changedStateList.add(s);
 		} else if (cfgnode.stmt instanceof CounterStmt) {
 			CounterStmt cs = (CounterStmt) cfgnode.stmt;
-			after.changeState(cs, envStack, 1);
+			after.changeState(cs, envStack, BACKWARD);
 			String v = FlowAnalysis.getValue(envStack, cs.v);
 			State s = new State(v, cs.property);
 			changedStateList.add(s);

@@ -247,18 +247,18 @@ public class BackwardPathSensitiveAnalysis extends ABackwardAnalysis {
 			return;
 		if (node.stmt instanceof MoveStmt) {
 			MoveStmt stmt = (MoveStmt) node.stmt;
-			this.afterFlow.changeLocation(stmt, local, 1, false);
+			this.afterFlow.changeLocation(stmt, local, BACKWARD, false);
 			// req is assigned only in the constructor, so it accumulates every visit across all
 			// passes.
-			this.req.changeLocation(stmt, local, 1, false);
+			this.req.changeLocation(stmt, local, BACKWARD, false);
 		} else if (node.stmt instanceof SetStmt) {
 			SetStmt stmt = (SetStmt) node.stmt;
-			this.afterFlow.changeState(stmt, local, 1, false);
-			this.req.changeState(stmt, local, 1, false);
+			this.afterFlow.changeState(stmt, local, BACKWARD, false);
+			this.req.changeState(stmt, local, BACKWARD, false);
 		} else if (node.stmt instanceof CounterStmt) {
 			CounterStmt stmt = (CounterStmt) node.stmt;
-			this.afterFlow.changeState(stmt, local, 1, false);
-			this.req.changeState(stmt, local, 1, false);
+			this.afterFlow.changeState(stmt, local, BACKWARD, false);
+			this.req.changeState(stmt, local, BACKWARD, false);
 		}
 	}
 

@@ -85,9 +85,9 @@ public class ForwardPathSensitiveAnalysis extends AForwardAnalysis {
 		if (node.stmt instanceof MoveStmt) {
 			MoveStmt stmt = (MoveStmt) node.stmt;
 			// Mode 0 is used in every forward transfer here. The backward analysis uses 1.
-			this.afterFlow.changeLocation(stmt, local, 0, false);
+			this.afterFlow.changeLocation(stmt, local, FORWARD, false);
 		} else if (node.stmt instanceof SetStmt || node.stmt instanceof CounterStmt) {
-			this.afterFlow.changeState(node.stmt, local, 0, false);
+			this.afterFlow.changeState(node.stmt, local, FORWARD, false);
 		} else if (node.stmt instanceof OutputStmt) {
 			// pass
 		} else {

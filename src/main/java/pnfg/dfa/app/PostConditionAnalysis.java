@@ -98,17 +98,17 @@ public PostConditionAnalysis(HIR hir, CFG cfg, IFlowSet state) {
 			return;
 		if (node.stmt instanceof MoveStmt) {
 			MoveStmt stmt = (MoveStmt) node.stmt;
-			this.afterFlow.changeLocation(stmt, local, 0, false);
+			this.afterFlow.changeLocation(stmt, local, FORWARD, false);
 			changedLocList.add(getValue(local, stmt.subject));
 		} else if (node.stmt instanceof SetStmt) {
 			SetStmt stmt = (SetStmt) node.stmt;
-			this.afterFlow.changeState(stmt, local, 0, false);
+			this.afterFlow.changeState(stmt, local, FORWARD, false);
 			State st = new State(getValue(local, stmt.v), stmt.property);
 			// Local set states are not recorded. Counter changes always are.
 			if(!st.isLocal()) changedStateList.add(st);
 		} else if(node.stmt instanceof CounterStmt) {
 			CounterStmt stmt = (CounterStmt) node.stmt;
-			this.afterFlow.changeState(node.stmt, local, 0, false);
+			this.afterFlow.changeState(node.stmt, local, FORWARD, false);
 			changedStateList.add(new State(getValue(local, stmt.v), stmt.property));
 		} else if (node.stmt instanceof OutputStmt) {
 			// pass

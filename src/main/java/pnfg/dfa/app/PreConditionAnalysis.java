@@ -68,16 +68,16 @@ public class PreConditionAnalysis extends ABackwardAnalysis {
 		if(b.stmt==null) return;
 		if(b.stmt instanceof MoveStmt){
 			MoveStmt ms= (MoveStmt)b.stmt;
-			afterFlow.changeLocation(ms, sStack, 1, false);
+			afterFlow.changeLocation(ms, sStack, BACKWARD, false);
 			changedLocList.add(AFlowAnalysis.getValue(sStack, ms.subject));
 		}else if(b.stmt instanceof SetStmt){
 			SetStmt s= (SetStmt)b.stmt;
-			afterFlow.changeState(s, sStack, 1, false);
+			afterFlow.changeState(s, sStack, BACKWARD, false);
 			State stt= new State(AFlowAnalysis.getValue(sStack, s.v), s.property);
 			if(!stt.isLocal())	changedStateList.add(stt);
 		}else if(b.stmt instanceof CounterStmt){
 			CounterStmt cs= (CounterStmt)b.stmt;
-			afterFlow.changeState(cs, sStack, 1, false);
+			afterFlow.changeState(cs, sStack, BACKWARD, false);
 			changedStateList.add(new State(AFlowAnalysis.getValue(sStack, cs.v), cs.property));
 		}
 	}

@@ -56,9 +56,9 @@ public class TextDetector extends AForwardAnalysis {
 		if(b.stmt==null) return;
 		
 		if(b.stmt instanceof MoveStmt){
-			afterFlow.changeLocation((MoveStmt)b.stmt, sStack, 0, false);
+			afterFlow.changeLocation((MoveStmt)b.stmt, sStack, FORWARD, false);
 		}else if(b.stmt instanceof SetStmt || b.stmt instanceof CounterStmt){
-			afterFlow.changeState(b.stmt, sStack, 0, false);
+			afterFlow.changeState(b.stmt, sStack, FORWARD, false);
 		}else if(b.stmt instanceof OutputStmt){
 			// output statements do not change the flow
 		}else{

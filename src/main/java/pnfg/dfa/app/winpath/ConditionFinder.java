@@ -123,7 +123,7 @@ public class ConditionFinder extends AForwardAnalysis
 				ms = (MoveStmt) node.stmt;
 				// The statement is applied to afterFlow first. It is tested against the condition
 				// only when that update returns true.
-				if(afterFlow.changeLocation(ms, local, 0, true))
+				if(afterFlow.changeLocation(ms, local, FORWARD, true))
 				{
 					if (matchCond(ms,local))
 					{
@@ -135,7 +135,7 @@ public class ConditionFinder extends AForwardAnalysis
 			else if (node.stmt instanceof SetStmt)
 			{
 				ss = (SetStmt) node.stmt;
-				if (afterFlow.changeState(ss,local,0,true)) 
+				if (afterFlow.changeState(ss,local,FORWARD,true)) 
 				{
 					if (matchCond(ss, local)) 
 					{
@@ -147,7 +147,7 @@ public class ConditionFinder extends AForwardAnalysis
 			else if (node.stmt instanceof CounterStmt) 
 			{
 				cs = (CounterStmt) node.stmt;
-				if (afterFlow.changeState(cs,local,0,true))
+				if (afterFlow.changeState(cs,local,FORWARD,true))
 				{
 					if (matchCond(cs, local)) 
 					{
@@ -183,17 +183,17 @@ public class ConditionFinder extends AForwardAnalysis
 		if (stmt instanceof MoveStmt)
 		{
 			MoveStmt ms = (MoveStmt)stmt;
-			value.changeLocation(ms, local, 0, false);
+			value.changeLocation(ms, local, FORWARD, false);
 		} 
 		else if (stmt instanceof SetStmt) 
 		{
 			SetStmt ss = (SetStmt) stmt;
-			value.changeState(ss, local, 0, false);
+			value.changeState(ss, local, FORWARD, false);
 		}
 		else if (stmt instanceof CounterStmt)
 		{
 			CounterStmt cs = (CounterStmt)stmt;
-			value.changeState(cs, local, 0, false);
+			value.changeState(cs, local, FORWARD, false);
 		}
 		
 		while (new_stack.isEmpty() == false)
@@ -233,7 +233,7 @@ public class ConditionFinder extends AForwardAnalysis
 			State state = new State(value, ss.property);
 			StateValue it = conditionSet.getState().get(state);
 			IFlowSet tmp = afterFlow.copy();
-			tmp.changeState(ss, local, 0, false);
+			tmp.changeState(ss, local, FORWARD, false);
 			// An unknown state in the condition never matches a set statement.
 			if (it != null && !(it instanceof UnknownState) && it.equals(tmp.getState().get(state)))
 			{ 
@@ -248,7 +248,7 @@ public class ConditionFinder extends AForwardAnalysis
 			CounterValue cv = (CounterValue) conditionSet.getState().get(state);
 			
 			IFlowSet ifs = afterFlow.copy();
-			ifs.changeState(cs, local, 0, false);
+			ifs.changeState(cs, local, FORWARD, false);
 			
 			if (cv != null)
 			{
