@@ -97,16 +97,8 @@ public class RequirementsFinder extends AForwardAnalysis {
 			Stack<PathInfo> pathInfo) throws InvalidCondEval{
 		// Cloned because the stacks belong to the caller, and the snapshot must not change when
 		// they do.
-		Stack clone0 = (Stack) nodes.clone();
-		Stack clone1 = (Stack) flows.clone();
 		Stack clone2 = (Stack) vars.clone();
 		Stack clone3 = (Stack) pathInfo.clone();
-		int steps = 0;
-		int matches = 0;
-		int loops = 0;
-		int forwards = 0;
-		int max_forward = 3;
-		HashMap<String, Integer> branchtargetsVisitCounter = new HashMap<String, Integer>();
 		
 		// record a snapshot of the current flow and paths for this node
 		analysisRuntime.add(new AnalysisInfo(beforeFlow.copy(), (Stack) clone3.clone(), (Stack) clone2.clone(), node));
