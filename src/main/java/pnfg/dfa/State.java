@@ -1,5 +1,6 @@
 package pnfg.dfa;
 
+import pnfg.ast.CounterConditional;
 import pnfg.ast.CounterStmt;
 import pnfg.ast.SetStmt;
 import pnfg.ast.VirtualCounterStmt;
@@ -174,24 +175,24 @@ public class State implements Comparable {
 		int n = 0;
 		n = Integer.parseInt(stmt.number);
 		switch (stmt.operator) {
-		case pnfg.ast.CounterConditional.SMALLER:
+		case CounterConditional.SMALLER:
 			// n = 5 caps max at 4, and an already lower max is kept.
 			result.max = Math.min(n - 1, result.max);
 			break;
-		case pnfg.ast.CounterConditional.BIGGER:
+		case CounterConditional.BIGGER:
 			result.min = Math.max(n + 1, result.min);
 			break;
-		case pnfg.ast.CounterConditional.SMALLER_EQ:
+		case CounterConditional.SMALLER_EQ:
 			result.max = Math.min(n, result.max);
 			break;
-		case pnfg.ast.CounterConditional.BIGGER_EQ:
+		case CounterConditional.BIGGER_EQ:
 			result.min = Math.max(n, result.min);
 			break;
-		case pnfg.ast.CounterConditional.NOT_EQ:
+		case CounterConditional.NOT_EQ:
 			result.val = n;
 			result.inverse = true;
 			break;
-		case pnfg.ast.CounterConditional.EQUALS:
+		case CounterConditional.EQUALS:
 			result.val = n;
 			break;
 		default:
