@@ -125,7 +125,7 @@ public class Net {
     // action return advances all timers once. Increments stop at the timer's max.
     if (hir.timers.size() > 0) {
       // Starting node
-      Place previousTransition = null;
+      Place previousPlace = null;
       Place currentTransition = this.newContext();
       timersStartPlace = this.newContext();
       Transition start = this.newTransition();
@@ -134,7 +134,7 @@ public class Net {
 
       Iterator timerIterator = hir.timers.values().iterator();
       while (timerIterator.hasNext()) {
-        previousTransition = this.newContext();
+        previousPlace = this.newContext();
         CounterStmt counterstmt = new CounterStmt();
         counterstmt.operator = CounterStmt.POSTINC;
         counterstmt.number = "1";
@@ -147,13 +147,13 @@ public class Net {
         }
         // The arguments are source then target: the chain flows from currentTransition into the
         // new context.
-        buildCounterStmt(counterstmt, currentTransition, previousTransition);
-        currentTransition = previousTransition;
+        buildCounterStmt(counterstmt, currentTransition, previousPlace);
+        currentTransition = previousPlace;
       }
       // Ending node
       Transition end = this.newTransition();
-      // previousTransition is non-null here because timers is not empty.
-      connect(previousTransition, end);
+      // previousPlace is non-null here because timers is not empty.
+      connect(previousPlace, end);
       timersEndPlace = this.newContext();
       connect(end, timersEndPlace);
     }
@@ -230,7 +230,7 @@ public class Net {
 
   private void buildGlobalActionsNets(Action action, String lhsv,
       String rhsv) {
-    Place previousTransition;
+    Place previousPlace;
     Place currentTransition = newContext();
 
     String actionKey = getGlobalActionKey(lhsv, action.c.cmd, rhsv);
@@ -248,11 +248,11 @@ public class Net {
     else
       currentYouAction = null;
     
-    previousTransition = buildStmtList(action.stmts, currentTransition);
+    previousPlace = buildStmtList(action.stmts, currentTransition);
 
     ActionSubNet actionNet = new ActionSubNet();
     actionNet.start = currentTransition;
-    actionNet.end = previousTransition;
+    actionNet.end = previousPlace;
     globalActions.put(actionKey, actionNet);
     // Every global starts with an empty override set. Room-local builds add room names to it.
     globalExcludes.put(actionKey, new LinkedHashSet());
@@ -381,7 +381,7 @@ public class Net {
     if (hir.threads.size() > 0) {
       // Starting node
         Place currentTransition = this.newContext();
-        Place previousTransition = null;
+        Place previousPlace = null;
         threadsStartPlace =  this.newContext();
         Transition start = this.newTransition();
         connect(threadsStartPlace, start);
@@ -391,13 +391,13 @@ public class Net {
       while (it.hasNext()) {
         if (Main.veryverbose)   System.err.println("# Build thread start #");
         ThreadObject thread = (ThreadObject) it.next();
-        previousTransition = buildStmtList(thread.stmts, currentTransition);
+        previousPlace = buildStmtList(thread.stmts, currentTransition);
         if (Main.veryverbose)   System.err.println("# Build thread done  #");
-        currentTransition = previousTransition;
+        currentTransition = previousPlace;
       }
       // Ending node
       Transition end = this.newTransition();
-      connect(previousTransition, end);
+      connect(previousPlace, end);
       threadsEndPlace = this.newContext();
       connect(end, threadsEndPlace);
     }
@@ -935,7 +935,7 @@ public class Net {
    * This handles set, unset and toggle of a state or local, expanded over a set when the variable
    * is generic and unbound.
    */
-  public void buildSetStmt(SetStmt set, Place previousTransition, Place currentTransition) {
+  public void buildSetStmt(SetStmt set, Place previousPlace, Place currentTransition) {
     String id = set.v.generic ? lookup(set.v.id) : null;
     Transition t = null;
     if (set.positive) {
@@ -955,13 +955,13 @@ public class Net {
               System.exit(1);
           }
           if (Main.veryverbose) System.err.println("----> Building(1) +" + id + "." + set.property);
-          buildSetStmt(id, set.property, previousTransition, currentTransition, t, false);
+          buildSetStmt(id, set.property, previousPlace, currentTransition, t, false);
         }
       } else {
         // Create a single transition
         if (Main.veryverbose) System.err.println("----> Building(2) +" + (id != null ? id : set.v.id) + "." + set.property);
         // A bound variable uses its bound value; a non-generic one uses its id as written.
-        buildSetStmt((id != null ? id : set.v.id), set.property, previousTransition, currentTransition, t, set.maybe);
+        buildSetStmt((id != null ? id : set.v.id), set.property, previousPlace, currentTransition, t, set.maybe);
       }
     } else if (set.negative) {
       if (set.v.generic && id == null) {
@@ -975,11 +975,11 @@ public class Net {
               System.exit(1);
           }
           if (Main.veryverbose) System.err.println("----> Building(1) -" + id + "." + set.property);
-          buildUnsetStmt(id, set.property, previousTransition, currentTransition, t, false);
+          buildUnsetStmt(id, set.property, previousPlace, currentTransition, t, false);
         }
       } else {
         if (Main.veryverbose) System.err.println("----> Building(2) -" + (id != null ? id : set.v.id) + "." + set.property);
-        buildUnsetStmt((id != null ? id : set.v.id), set.property, previousTransition, currentTransition, t, set.maybe);
+        buildUnsetStmt((id != null ? id : set.v.id), set.property, previousPlace, currentTransition, t, set.maybe);
       }
     } else if (set.inverse) {
       // Toggle has no shared form: each member gets its own pair of toggle transitions.
@@ -987,14 +987,14 @@ public class Net {
         t = newTransition();
         Iterator iter = setMembers(set.v.decl.type);
         while (iter.hasNext())
-          buildToggleStmt((String) iter.next(), set.property, previousTransition, currentTransition);
+          buildToggleStmt((String) iter.next(), set.property, previousPlace, currentTransition);
       } else
-        buildToggleStmt((id != null ? id : set.v.id), set.property, previousTransition, currentTransition);
+        buildToggleStmt((id != null ? id : set.v.id), set.property, previousPlace, currentTransition);
     }
   }
   
   
-  public void buildCounterStmt(CounterStmt counterStmt, Place previousTransition, Place currentTransition) {
+  public void buildCounterStmt(CounterStmt counterStmt, Place previousPlace, Place currentTransition) {
     String id = "";
     if (!counterStmt.isTimer) {
         id = counterStmt.v.generic ? lookup(counterStmt.v.id) : null;
@@ -1005,11 +1005,11 @@ public class Net {
     switch (counterStmt.operator) {
     	case CounterStmt.ASSIGN: // set
     		buildCounterSetStmt((id != null ? id : counterStmt.v.id), counterStmt.property,
-    				 counterStmt.number, previousTransition, currentTransition, t, counterStmt.isTimer);
+    				 counterStmt.number, previousPlace, currentTransition, t, counterStmt.isTimer);
         	break;
     	case CounterStmt.POSTINC: // increment
 		buildCounterPlusEqualsStmt((id != null ? id : counterStmt.v.id), counterStmt.property,
-			 counterStmt.number, previousTransition, currentTransition, t, counterStmt.isTimer);
+			 counterStmt.number, previousPlace, currentTransition, t, counterStmt.isTimer);
     		break;
     	default:
     		break;
@@ -1020,7 +1020,7 @@ public class Net {
    * Set the specified counter to the specified value.
    */
   protected void buildCounterSetStmt(String id, String counter,
-		  String value, Place previousTransition, Place currentTransition, Transition t, boolean isTimer) {
+		  String value, Place previousPlace, Place currentTransition, Transition t, boolean isTimer) {
 	  
 	  // Place holding the current counter value
 	  Place prev = null;
@@ -1055,13 +1055,13 @@ public class Net {
     	  if (i == val) {
     	  	  t = newTransition(id + "." + counter + "=" + value + "@" + i);
                   contextConnect(placeTo, t);
-                  connect(previousTransition, t);
+                  connect(previousPlace, t);
                   connect(t, currentTransition);
     	  } else {
     	  	  prev = getPlace(c.keyEqualsValue(id, counter, i));
     	  	  t = newTransition(id + "." + counter + "=" + value + "@" + i);
                   connect(prev, t);
-                  connect(previousTransition, t);
+                  connect(previousPlace, t);
     	  	  connect(t, currentTransition);
     	  	  connect(t, placeTo);
     	  }
@@ -1073,7 +1073,7 @@ public class Net {
    * for a foo.C increment / decrement
    */
   protected void buildCounterPlusEqualsStmt(String id, String counter,
-          String value, Place previousTransition, Place currentTransition, Transition t, boolean isTimer) {
+          String value, Place previousPlace, Place currentTransition, Transition t, boolean isTimer) {
 		  // Increment value
 		  int increment = new Integer(value);
 		  
@@ -1105,7 +1105,7 @@ public class Net {
                   Place currPlace = getPlace(c.keyEqualsValue(id, counter, i));
               	  t = newTransition(id + "." + counter + "+=" + value + "@" + i);
                   connect(currPlace, t);
-                  connect(previousTransition, t);
+                  connect(previousPlace, t);
                   connect(t, currentTransition);
                   connect(t, nextPlace);
 	  		  }
@@ -1119,7 +1119,7 @@ public class Net {
                       Place maxPlace = getPlace(c.keyEqualsValue(id, counter, i));
                       t = newTransition(label);
                       contextConnect(maxPlace, t);
-                      connect(previousTransition, t);
+                      connect(previousPlace, t);
                       connect(t, currentTransition);
                   }
                   // If we're not at the max and incrementing goes beyond it, adjust it
@@ -1128,7 +1128,7 @@ public class Net {
                       Place maxPlace = getPlace(c.keyEqualsValue(id, counter, max));
                       Place currPlace = getPlace(c.keyEqualsValue(id, counter, i));
                       connect(currPlace, t);
-                      connect(previousTransition, t);
+                      connect(previousPlace, t);
                       connect(t, currentTransition);
                       connect(t, maxPlace);
                   }
@@ -1143,7 +1143,7 @@ public class Net {
                       Place minPlace = getPlace(c.keyEqualsValue(id, counter, i));
                       t = newTransition(label);
                       contextConnect(minPlace, t);
-                      connect(previousTransition, t);
+                      connect(previousPlace, t);
                       connect(t, currentTransition);
                   }
                   // If we're not at the min and decrementing goes beyond it, adjust it
@@ -1152,7 +1152,7 @@ public class Net {
                       Place minPlace = getPlace(c.keyEqualsValue(id, counter, min));
                       Place currPlace = getPlace(c.keyEqualsValue(id, counter, i));
                       connect(currPlace, t);
-                      connect(previousTransition, t);
+                      connect(previousPlace, t);
                       connect(t, currentTransition);
                       connect(t, minPlace);
                   }
@@ -1161,11 +1161,11 @@ public class Net {
   }
     
 
-  public void buildOutputStmt(OutputStmt output, Place previousTransition, Place currentTransition) {
-    buildOutputStmt(output.s, previousTransition, currentTransition);
+  public void buildOutputStmt(OutputStmt output, Place previousPlace, Place currentTransition) {
+    buildOutputStmt(output.s, previousPlace, currentTransition);
   }
 
-  public void buildMoveStmt(MoveStmt move, Place previousTransition, Place currentTransition) {
+  public void buildMoveStmt(MoveStmt move, Place previousPlace, Place currentTransition) {
     // Each generic part that is not bound expands over its set, giving one move per combination.
     // With an unbound subject over {a,b}, a fixed src and an unbound dest over {x,y}, four
     // transitions are built.
@@ -1188,7 +1188,7 @@ public class Net {
                 Iterator iterD = setMembers(move.dest.decl.type);
                 while (iterD.hasNext()) {
                     buildMoveStmt(subject, src, (String) iterD.next(),
-                        previousTransition, currentTransition);
+                        previousPlace, currentTransition);
                 }
               }
           }
@@ -1200,7 +1200,7 @@ public class Net {
               Iterator iterS = setMembers(move.src.decl.type);
               while (iterS.hasNext())
                 buildMoveStmt(subject, (String) iterS.next(),
-                    (dest != null ? dest : move.dest.id), previousTransition,
+                    (dest != null ? dest : move.dest.id), previousPlace,
                     currentTransition);
           }
         }
@@ -1214,7 +1214,7 @@ public class Net {
             
             Iterator iterD = setMembers(move.dest.decl.type);
             while (iterD.hasNext()) {
-              buildMoveStmt(subject, (src != null ? src : move.src.id), (String) iterD.next(), previousTransition, currentTransition);
+              buildMoveStmt(subject, (src != null ? src : move.src.id), (String) iterD.next(), previousPlace, currentTransition);
             }
           }          
         } else {
@@ -1223,7 +1223,7 @@ public class Net {
           while (iterO.hasNext())
             buildMoveStmt((String) iterO.next(),
                 (src != null ? src : move.src.id), (dest != null ? dest
-                    : move.dest.id), previousTransition, currentTransition);
+                    : move.dest.id), previousPlace, currentTransition);
         }
       }
     }
@@ -1238,7 +1238,7 @@ public class Net {
             src = (String) iterS.next();
             Iterator iterD = setMembers(move.dest.decl.type);
             while (iterD.hasNext()) {
-              buildMoveStmt(subject != null? subject : move.subject.id, src, (String) iterD.next(), previousTransition, currentTransition);
+              buildMoveStmt(subject != null? subject : move.subject.id, src, (String) iterD.next(), previousPlace, currentTransition);
             }
           }
         } else {
@@ -1246,7 +1246,7 @@ public class Net {
           Iterator iterS = setMembers(move.src.decl.type);
           while (iterS.hasNext()) {
             buildMoveStmt(subject != null? subject : move.subject.id, (String) iterS.next(),
-                (dest != null ? dest : move.dest.id), previousTransition,
+                (dest != null ? dest : move.dest.id), previousPlace,
                 currentTransition);
           }
         }
@@ -1256,19 +1256,19 @@ public class Net {
         if (move.dest.generic && dest == null) {
           Iterator iterD = setMembers(move.dest.decl.type);
           while (iterD.hasNext())
-            buildMoveStmt((subject != null)? subject : move.subject.id, (src != null ? src : move.src.id),(String) iterD.next(), previousTransition, currentTransition);
+            buildMoveStmt((subject != null)? subject : move.subject.id, (src != null ? src : move.src.id),(String) iterD.next(), previousPlace, currentTransition);
         } // dest not generic = > all parameters are bound, or non generic
         else {
-          buildMoveStmt((subject != null)? subject : move.subject.id, (src != null ? src : move.src.id), (dest != null ? dest : move.dest.id), previousTransition, currentTransition);
+          buildMoveStmt((subject != null)? subject : move.subject.id, (src != null ? src : move.src.id), (dest != null ? dest : move.dest.id), previousPlace, currentTransition);
         }
       }
     }
   }
 
-  public void buildIfStmt(IfStmt ifstmt, Place previousTransition, Place currentTransition) {
+  public void buildIfStmt(IfStmt ifstmt, Place previousPlace, Place currentTransition) {
     // With no condition, the THEN statements always run.
     if (((ifstmt.usesCounters && ifstmt.counterCond == null) || (!ifstmt.usesCounters && ifstmt.c == null))) {
-      Place place = buildStmtList(ifstmt.thenStmts, previousTransition);
+      Place place = buildStmtList(ifstmt.thenStmts, previousPlace);
       Transition t = newTransition();
       connect(place, t);
       connect(t, currentTransition);
@@ -1298,7 +1298,7 @@ public class Net {
         break;
       }
       // buildConditionalCounter builds the ELSE part itself.
-      Place place = buildConditionalCounter(ifstmt, previousTransition, cc);
+      Place place = buildConditionalCounter(ifstmt, previousPlace, cc);
       Transition t = newTransition();
       connect(place, t);
       connect(t, currentTransition);
@@ -1311,7 +1311,7 @@ public class Net {
           // Place for the ELSE condition
           Place place = newContext();
           // Get the true/false transitions of the LHS
-          SubNet left = getConditionalNofix(ifstmt.c.lhs, previousTransition);
+          SubNet left = getConditionalNofix(ifstmt.c.lhs, previousPlace);
           
           // Every pairing of a true branch on the left with a true branch on the right gets its
           // own composite transition and its own copy of the THEN statements. The right side is
@@ -1323,7 +1323,7 @@ public class Net {
             enterScope((LinkedHashMap) leftS.next());
 
             // Get the true/false transitions of the RHS
-            SubNet right = getConditionalNofix(ifstmt.c.rhs, previousTransition);
+            SubNet right = getConditionalNofix(ifstmt.c.rhs, previousPlace);
             for (ListIterator rightT = right.tTrues.listIterator(), rightS = right.tScopes.listIterator(); rightT.hasNext();) {
               Transition rt = (Transition) rightT.next();
               enterScope((LinkedHashMap) rightS.next());
@@ -1360,7 +1360,7 @@ public class Net {
             ((Transition) leftF.next()).disconnect();
 
           // Generate the ELSE condition with content
-          buildAndFalse(ifstmt.c, previousTransition, place);
+          buildAndFalse(ifstmt.c, previousPlace, place);
           // Link to ELSEPART if it exists. Connect with an automatic transition
           // otherwise
           if (ifstmt.elsePart != null)
@@ -1382,7 +1382,7 @@ public class Net {
           // Get all the true / false transitions
 
           // For every true condition, generate the content of the IF section
-          SubNet left = getConditionalNofix(ifstmt.c.lhs, previousTransition);
+          SubNet left = getConditionalNofix(ifstmt.c.lhs, previousPlace);
           // Each true branch on either side gets its own copy of the THEN statements. When both
           // sides hold, either copy may fire.
           for (ListIterator leftT = left.tTrues.listIterator(), leftS = left.tScopes.listIterator(); leftT.hasNext();) {
@@ -1404,7 +1404,7 @@ public class Net {
           for (ListIterator leftF = left.tFalses.listIterator(); leftF.hasNext();)
             or.connectAllInputs((Transition) leftF.next());
 
-          SubNet right = getConditionalNofix(ifstmt.c.rhs, previousTransition);
+          SubNet right = getConditionalNofix(ifstmt.c.rhs, previousPlace);
           for (ListIterator rightT = right.tTrues.listIterator(), rightS = right.tScopes.listIterator(); rightT.hasNext();) {
             Transition t = (Transition) rightT.next();
             enterScope((LinkedHashMap) rightS.next());
@@ -1452,7 +1452,7 @@ public class Net {
           break;
       }
     } else if (ifstmt.c.nofix) {
-      Place place = buildConditionalNofix(ifstmt, previousTransition);
+      Place place = buildConditionalNofix(ifstmt, previousPlace);
       Transition t = newTransition();
       connect(place, t);
       connect(t, currentTransition);
@@ -1467,7 +1467,7 @@ public class Net {
     }
   }
 
-  public void buildForAllStmt(ForStmt forStmt, Place previousTransition, Place currentTransition) {
+  public void buildForAllStmt(ForStmt forStmt, Place previousPlace, Place currentTransition) {
     // This is the parallel form. start forks one token into each member's body and end joins them,
     // so end fires only after every body has finished. With an empty set, start is also end and
     // control passes straight through.
@@ -1477,7 +1477,7 @@ public class Net {
     // if there are members, create a second auto transition that marks the
     // end of the block
     Transition end = (iter.hasNext()) ? newTransition("for-end") : start;
-    connect(previousTransition, start);
+    connect(previousPlace, start);
     connect(end, currentTransition);
     // One scope serves all members. Each binding overwrites the previous one after that member's
     // body is fully built.
@@ -1491,7 +1491,7 @@ public class Net {
     }
     exitScope();
   }
-  public void buildFunctionStmt(FunctionCallStmt function, Place previousTransition, Place currentTransition) {
+  public void buildFunctionStmt(FunctionCallStmt function, Place previousPlace, Place currentTransition) {
       	// TODO Check parameters of function statement
 	//	(a) They match declared number
 	//	(b) Negation starts with _ and state exists
@@ -1533,7 +1533,7 @@ public class Net {
  	      funcnum++;
 	      places.put(fCallPlace.name,fCallPlace);
 		
-	      connect(previousTransition, t);
+	      connect(previousPlace, t);
 	      connect(t, actionNet.start);
               connect(t, fCallPlace);
 					
@@ -1549,8 +1549,8 @@ public class Net {
    		f_prog.replaceParams(f.params, function.params);
  
    		// Create a sub-net sharing the same start/end places
-   		Place end = buildStmtList(f_prog, previousTransition);
-   		// On the inline path the body is built straight from previousTransition, so each call site
+   		Place end = buildStmtList(f_prog, previousPlace);
+   		// On the inline path the body is built straight from previousPlace, so each call site
    		// gets its own places and transitions.
    		Transition t = newTransition();
    		
@@ -1558,9 +1558,9 @@ public class Net {
       		connect(t, currentTransition);   	 
    	}
   }
-  public void buildForStmt(ForStmt forStmt, Place previousTransition, Place currentTransition) {
+  public void buildForStmt(ForStmt forStmt, Place previousPlace, Place currentTransition) {
     if (forStmt.forall)
-      buildForAllStmt(forStmt, previousTransition, currentTransition);
+      buildForAllStmt(forStmt, previousPlace, currentTransition);
     else {
       // This is the sequential form: each member's body is chained after the previous member's, in
       // set order. With an empty set, only the final auto transition is built.
@@ -1568,11 +1568,11 @@ public class Net {
       enterScope();
       while (iter.hasNext()) {
         setBinding(forStmt.declName, (String) iter.next());
-        previousTransition = buildStmtList(forStmt.bodyStmts, previousTransition);
+        previousPlace = buildStmtList(forStmt.bodyStmts, previousPlace);
       }
       exitScope();
       Transition t = newTransition();
-      connect(previousTransition, t);
+      connect(previousPlace, t);
       connect(t, currentTransition);
     }
   }
@@ -1605,11 +1605,11 @@ public class Net {
     enterScope();
     stmtListDepth ++;
     if (Main.veryverbose) System.err.println("--> StmtList "+stmtListDepth);
-    // lastTransition is where the current statement starts. The fresh previousTransition is where
+    // lastTransition is where the current statement starts. The fresh previousPlace is where
     // it ends and becomes the next statement's start. Declarations move neither, so a list of only
     // declarations returns the input place.
     Place lastTransition = currentTransition;
-    Place previousTransition = lastTransition;
+    Place previousPlace = lastTransition;
     do {
       if (statements.a instanceof DeclStmt) {
         // nothing to do
@@ -1623,7 +1623,7 @@ public class Net {
         boolean merging = false;
         Place mergingPlace = null; 
 	
-	previousTransition = newContext();
+	previousPlace = newContext();
 	/*
 	 * Transition commoning: reuse the subnet of an identical statement
 	 */
@@ -1647,8 +1647,8 @@ public class Net {
 				connect(fstCall, t2);
 			       	connect(r.end, t2);
 			  	connect(t2, fCall); 
-				previousTransition = fCall;
-			  	lastTransition = previousTransition;
+				previousPlace = fCall;
+			  	lastTransition = previousPlace;
 				statements = statements.next;
 				System.err.println("##############");
 				// Continue with the next statement, thus avoiding issues with the variable bindings.
@@ -1660,7 +1660,7 @@ public class Net {
 	           if (Main.veryverbose)
 	           System.err.println("---> compiling if-stmt");
 	           
-           buildIfStmt((IfStmt) statements.a, lastTransition, previousTransition);
+           buildIfStmt((IfStmt) statements.a, lastTransition, previousPlace);
 	    } else if (statements.a instanceof MoveStmt) {
 
       	// This is the wrapper used for commoning. mergingPlace holds the caller token and mrg_end
@@ -1801,7 +1801,7 @@ public class Net {
         // When a splice happened, the move is not built here. It is built when the loop reaches it
         // again inside the spliced list.
         if (newTransition)
-          buildMoveStmt((MoveStmt) statements.a, lastTransition, previousTransition);
+          buildMoveStmt((MoveStmt) statements.a, lastTransition, previousPlace);
 
       } 
       
@@ -1826,7 +1826,7 @@ public class Net {
 					output.s += op.s;
         }
 
-        buildOutputStmt(output, lastTransition, previousTransition);
+        buildOutputStmt(output, lastTransition, previousPlace);
 	    	
 	    	// Replace the string content of this statement with the original content.
 	    	if (Main.optOutputs)
@@ -1836,24 +1836,24 @@ public class Net {
       else if (statements.a instanceof SetStmt) {
         if (Main.veryverbose)
           System.err.println("---> compiling set-stmt");
-        buildSetStmt((SetStmt) statements.a, lastTransition, previousTransition);
+        buildSetStmt((SetStmt) statements.a, lastTransition, previousPlace);
       }
 
       else if (statements.a instanceof CounterStmt) {
     	  if (Main.veryverbose)
     		  System.err.println("---> compiling counter-stmt");
-          buildCounterStmt((CounterStmt)statements.a, lastTransition, previousTransition);
+          buildCounterStmt((CounterStmt)statements.a, lastTransition, previousPlace);
       }
       else if (statements.a instanceof ForStmt) {
         if (Main.veryverbose)
           System.err.println("---> compiling for-stmt");
-        buildForStmt((ForStmt) statements.a, lastTransition, previousTransition);
+        buildForStmt((ForStmt) statements.a, lastTransition, previousPlace);
       }
       else if (statements.a instanceof FunctionCallStmt) {
         if (Main.veryverbose)
           System.err.println("---> compiling function-call-stmt");
         
-      	buildFunctionStmt((FunctionCallStmt) statements.a, lastTransition, previousTransition);
+      	buildFunctionStmt((FunctionCallStmt) statements.a, lastTransition, previousPlace);
      }
     	else {
 	 //otherwise
@@ -1871,15 +1871,15 @@ public class Net {
       {
         Transition mrg2 = newTransition();
       	connect(mergingPlace,mrg2);
-      	connect(previousTransition, mrg2);
+      	connect(previousPlace, mrg2);
 	Place mrg2_end = newContext();
 	connect(mrg2,mrg2_end);
 	ActionSubNet nn = new ActionSubNet();
-	// nn.end must be read before previousTransition is moved on to mrg2_end.
+	// nn.end must be read before previousPlace is moved on to mrg2_end.
 	nn.start = lastTransition;
-        nn.end = previousTransition;
+        nn.end = previousPlace;
 
-	previousTransition = mrg2_end;
+	previousPlace = mrg2_end;
 	System.err.println("Put "+statements.a.toString());
 	reuseStatements.put(statements.a.toString(),nn);
       }
@@ -1887,7 +1887,7 @@ public class Net {
       // newTransition false means the list was spliced. The loop then rebuilds from the new head
       // at the same entry place, without advancing.
       if (newTransition) {
-        lastTransition = previousTransition;
+        lastTransition = previousPlace;
         statements = statements.next;
       } else
         newTransition = true;
@@ -1900,7 +1900,7 @@ public class Net {
     exitScope();
     if (Main.veryverbose) System.err.println("<-- StmtList done "+stmtListDepth);
     stmtListDepth--;
-    return previousTransition;
+    return previousPlace;
   }
 
   public void buildAction(Action action, Place currentTransition, String room, boolean isGlobal) {
@@ -1959,11 +1959,11 @@ public class Net {
 
   private void buildAction(Action action, Place currentTransition, String room, boolean isGlobal, String lhsv, String rhsv, String roomTag) {
     Place newPlace;
-    Place previousTransition;
+    Place previousPlace;
     Place room_node = null;
     
     newPlace = newContext();
-    previousTransition = newPlace;
+    previousPlace = newPlace;
     
 
     
@@ -2000,11 +2000,11 @@ public class Net {
       // On global reuse, every room that inherits this action links to the same start and end
       // places. Only the trigger built in buildActionHelper is per room.
       newPlace = actionNet.start;
-      previousTransition = actionNet.end;
+      previousPlace = actionNet.end;
     } else {
       if (Main.verbose)
         System.err.println("Building action: " + key + roomTag);
-      previousTransition = buildStmtList(action.stmts, newPlace);
+      previousPlace = buildStmtList(action.stmts, newPlace);
       // Recording the room here is what makes the later global build for this room skip itself.
       // buildDefaultGlobalActionsNets gives every room action with a single subject an entry in
       // globalExcludes. The hint action that build() makes has none unless a global one exists.
@@ -2016,7 +2016,7 @@ public class Net {
     room_node = getPlace(keyThingInRoom(lhsv,room));
     // The subject's location place in this room, for example "you-in-hall", becomes a test arc on
     // the trigger.
-    buildActionHelper(lhsv, action.c.cmd, rhsv, currentTransition,room_node , newPlace, previousTransition);
+    buildActionHelper(lhsv, action.c.cmd, rhsv, currentTransition,room_node , newPlace, previousPlace);
   }
 
   public void buildAction(Action action, Place currentTransition) {
@@ -2041,7 +2041,7 @@ public class Net {
   }
 
   protected void buildActionHelper(String lhsv, String cmd, String rhsv, Place currentTransition,  Place room,
-      Place newPlace, Place previousTransition) {
+      Place newPlace, Place previousPlace) {
     Transition t;
     String key;
     
@@ -2081,7 +2081,7 @@ public class Net {
    // to currentTransition. Each hop needs a fresh transition because the previous one already has
    // its output.
    t = newTransition();
-   connect(previousTransition, t);
+   connect(previousPlace, t);
    // Go through the timer net
    if (hir.timers.size() > 0) {
     // timersStartPlace and threadsStartPlace are only set when timers or threads exist, which
@@ -2128,10 +2128,10 @@ public class Net {
     }
   }
 
-  protected void buildAndFalse(Conditional c, Place previousTransition, Place currentTransition) {
+  protected void buildAndFalse(Conditional c, Place previousPlace, Place currentTransition) {
 
     // Create the transition for the true / false statements
-    SubNet left = getConditionalNofix(c.lhs, previousTransition);
+    SubNet left = getConditionalNofix(c.lhs, previousPlace);
     int pos = 0;
     int size = left.size();
 
@@ -2154,7 +2154,7 @@ public class Net {
 
       // We then go recursively inside the next conditional
       enterScope((LinkedHashMap) lS.next());
-      SubNet right = getConditionalNofix(c.rhs, previousTransition);
+      SubNet right = getConditionalNofix(c.rhs, previousPlace);
       for (ListIterator lF2 = right.tFalses.listIterator(); lF2.hasNext();) {
         Transition rhs = (Transition) lF2.next();
         // Generate TRUE + FALSE into TRUE
@@ -2238,7 +2238,7 @@ public class Net {
 
   // The conditional statement only refer to a simple variable (defined with let
   // or as a foreach parameter)
-  protected Place buildConditionalNofixLocal(IfStmt ifStmt, Place previousTransition, Place currentTransition, String s, boolean inv) {
+  protected Place buildConditionalNofixLocal(IfStmt ifStmt, Place previousPlace, Place currentTransition, String s, boolean inv) {
     Transition t;
     // s is already the local's key, for example "~2". The false branch goes straight to
     // currentTransition, the ELSE place.
@@ -2253,12 +2253,12 @@ public class Net {
     Place last = newContext();
     // An auto transition if the condition is true
     t = newTransition();    
-    connect(previousTransition, t);
+    connect(previousPlace, t);
     contextConnect(pTrue,t);
     connect(t, last);
     // An auto transition if the condition is false
     t = newTransition();
-    connect(previousTransition, t);
+    connect(previousPlace, t);
     contextConnect(pFalse,t);
     connect(t, currentTransition);
     last = buildStmtList(ifStmt.thenStmts, last);
@@ -2268,7 +2268,7 @@ public class Net {
 
   // One transition per counter value that meets the condition leads to the
   // THEN part, one per value that does not leads to the ELSE part.
-  protected Place buildConditionalCounter(IfStmt ifStmt, Place previousTransition, CounterComparator cc) {
+  protected Place buildConditionalCounter(IfStmt ifStmt, Place previousPlace, CounterComparator cc) {
 	  Value v = ifStmt.counterCond.lhs;
 	  Place conditionPlace = null;
 	  newContext();
@@ -2318,7 +2318,7 @@ public class Net {
 		  if (cc.meetsCondition(i)) {
 		      p = getPlace(counter.keyEqualsValue(object, v.w.id, i));
                           Transition current = newTransition();
-                          connect(previousTransition,current);
+                          connect(previousPlace,current);
                           contextConnect(p,current);
                           connect(current,conditionPlace);
 		      }
@@ -2332,7 +2332,7 @@ public class Net {
 		  if (!cc.meetsCondition(i)) {
 		      p = getPlace(counter.keyEqualsValue(object, v.w.id, i));
                       Transition current = newTransition();
-                      connect(previousTransition,current);
+                      connect(previousPlace,current);
                       contextConnect(p,current);
                       connect(current,conditionPlace);
 		  }
@@ -2356,7 +2356,7 @@ public class Net {
 	  return thenEnd;
   }
   
-  protected Place buildConditionalNofixPropertySingle(IfStmt ifStmt, Place previousTransition, Place currentTransition, String id, Value v, boolean inverted) {
+  protected Place buildConditionalNofixPropertySingle(IfStmt ifStmt, Place previousPlace, Place currentTransition, String id, Value v, boolean inverted) {
     Transition t;
     if (id == null)
       id = v.v.id;
@@ -2373,24 +2373,24 @@ public class Net {
     Place last = newContext();
     // An auto transition if the condition is true
     t = newTransition();
-    connect(previousTransition, t);    
+    connect(previousPlace, t);    
     contextConnect(pTrue, t);
     connect(t, last);
     // An auto transition if the condition is false
     t = newTransition();
-    connect(previousTransition, t);
+    connect(previousPlace, t);
     contextConnect(pFalse, t);
     connect(t, currentTransition);
     last = buildStmtList(ifStmt.thenStmts, last);
     return last;
   }
 
-  protected Place buildConditionalNofixPropertyMultiple(IfStmt ifStmt, Place previousTransition, Place currentTransition, Value v, boolean inverted) {
+  protected Place buildConditionalNofixPropertyMultiple(IfStmt ifStmt, Place previousPlace, Place currentTransition, Value v, boolean inverted) {
     // falseT tests every member's false place, so ELSE needs all members false. Each member also
     // gets its own true transition and THEN copy with the variable bound to it. When several
     // members are true, any one of those may fire.
     Transition falseT = newTransition("$" + v.v.id + "." + v.w.id + "==false");
-    connect(previousTransition, falseT);
+    connect(previousPlace, falseT);
     connect(falseT, currentTransition);
     enterScope();
     Place last = newContext();
@@ -2411,7 +2411,7 @@ public class Net {
       contextConnect(pFalse, falseT);
       // Generate the true path on its own, for each element
       Transition t = newTransition(o + "." + v.w.id + "==true");
-      connect(previousTransition, t);
+      connect(previousPlace, t);
       contextConnect(pTrue, t);
       setBinding(v.v.id, o);
       currentTransition = newContext();
@@ -2425,7 +2425,7 @@ public class Net {
     return last;
   }
 
-  protected Place buildConditionalNofixContainsSingle(IfStmt ifStmt, Place previousTransition, Place currentTransition, String bRoot, String bId, Value v, boolean inverted) {
+  protected Place buildConditionalNofixContainsSingle(IfStmt ifStmt, Place previousPlace, Place currentTransition, String bRoot, String bId, Value v, boolean inverted) {
     Transition t;
     // v.v is the container and v.w the contained thing, so pTrue is keyThingInRoom(bId, bRoot).
     if (bId == null)
@@ -2446,14 +2446,14 @@ public class Net {
       trueTarget = currentTransition;
       falseTarget = last;
     }
-    connect(previousTransition, t);
+    connect(previousPlace, t);
     contextConnect(pTrue, t);
     connect(t, trueTarget);
     // An auto transition if the condition is false
     if (!Main.noNotNodes) {
       Place pFalse = getPlace(keyThingNotInRoom(bId, bRoot));
       t = newTransition();
-      connect(previousTransition, t);
+      connect(previousPlace, t);
       contextConnect(pFalse, t);
       connect(t, falseTarget);
     } else {
@@ -2465,7 +2465,7 @@ public class Net {
         if (!other.equals(bRoot) && !other.equals(bId)) {
           Place pOther = getPlace(keyThingInRoom(bId, other));
           t = newTransition();
-          connect(previousTransition, t);
+          connect(previousPlace, t);
           contextConnect(pOther, t);
           connect(t, falseTarget);
         }
@@ -2476,7 +2476,7 @@ public class Net {
     return buildStmtList(ifStmt.thenStmts, last);
   }
 
-  protected Place buildConditionalNofixContainsMultipleRoomNoNotNodes(IfStmt ifStmt, Place previousTransition, Place currentTransition,
+  protected Place buildConditionalNofixContainsMultipleRoomNoNotNodes(IfStmt ifStmt, Place previousPlace, Place currentTransition,
       String bRoot, Value v, boolean inverted) {
     Transition t;
     Place pTrue;
@@ -2503,7 +2503,7 @@ public class Net {
       pTrue = getPlace(keyThingInRoom(bRoot, d));
       t = newTransition(bRoot + " in " + d + "==true");
       
-      connect(previousTransition, t);
+      connect(previousPlace, t);
       contextConnect(pTrue, t);
       setBinding(v.v.id, d);
 
@@ -2526,7 +2526,7 @@ public class Net {
         if (!setContains(v.v.decl.type, d.getName())) {
           pTrue = getPlace(keyThingInRoom(bRoot, d.getName()));
           t = newTransition();
-          connect(previousTransition, t);
+          connect(previousPlace, t);
           contextConnect(pTrue, t);
           connect(t, currentTransition);
         }
@@ -2534,10 +2534,10 @@ public class Net {
     return join;
    }
   
-  protected Place buildConditionalNofixContainsMultipleRoom(IfStmt ifStmt, Place previousTransition, Place currentTransition,
+  protected Place buildConditionalNofixContainsMultipleRoom(IfStmt ifStmt, Place previousPlace, Place currentTransition,
       String bRoot, Value v, boolean inverted) {
     if (Main.noNotNodes)
-      return buildConditionalNofixContainsMultipleRoomNoNotNodes(ifStmt, previousTransition, currentTransition, bRoot, v, inverted);
+      return buildConditionalNofixContainsMultipleRoomNoNotNodes(ifStmt, previousPlace, currentTransition, bRoot, v, inverted);
     
     Transition falseT;
     String key;
@@ -2548,7 +2548,7 @@ public class Net {
     
     key = bRoot + " in $" + v.v.id + "==false";
     falseT = newTransition(key);
-    connect(previousTransition, falseT);
+    connect(previousPlace, falseT);
     connect(falseT, currentTransition);
     enterScope();
     Place last = newContext();
@@ -2569,7 +2569,7 @@ public class Net {
       contextConnect(pFalse, falseT);
       // Generate the true path on its own, for each element
       Transition t = newTransition(bRoot + " in " + o + "==true");
-      connect(previousTransition, t);
+      connect(previousPlace, t);
       contextConnect(pTrue, t);
       setBinding(v.v.id, (String) o);
       currentTransition = newContext();
@@ -2583,7 +2583,7 @@ public class Net {
     return last;
   }
 
-  protected Place buildConditionalNofixContainsMultipleObjects(IfStmt ifStmt, Place previousTransition, Place currentTransition,
+  protected Place buildConditionalNofixContainsMultipleObjects(IfStmt ifStmt, Place previousPlace, Place currentTransition,
       String bRoot, Value v, boolean inverted) {
     Transition falseT;
     String key;
@@ -2600,7 +2600,7 @@ public class Net {
 
     key = "$" + v.w.id + " in " + bRoot + "==false";
     falseT = newTransition(key);
-    connect(previousTransition, falseT);
+    connect(previousPlace, falseT);
     connect(falseT, currentTransition);
     enterScope();
     Place last = newContext();
@@ -2621,7 +2621,7 @@ public class Net {
       contextConnect(pFalse, falseT);
       // Generate the true path on its own, for each element
       Transition t = newTransition(o + " in " + bRoot + "==true");
-      connect(previousTransition, t);
+      connect(previousPlace, t);
       contextConnect(pTrue, t);
       setBinding(v.w.id, o);
       currentTransition = newContext();
@@ -2641,7 +2641,7 @@ public class Net {
   // $s.state
   // $o in L
   // $o in s
-  protected Place buildConditionalNofix(IfStmt ifStmt, Place previousTransition) {
+  protected Place buildConditionalNofix(IfStmt ifStmt, Place previousPlace) {
     Transition t;
    
     Value v = ifStmt.c.lhs;
@@ -2649,16 +2649,16 @@ public class Net {
     Place currentPlace = null;
     
     if (v.simple) {
-    currentPlace = buildConditionalNofixLocal(ifStmt, previousTransition, last, lookup(v.v.id), v.invert);
+    currentPlace = buildConditionalNofixLocal(ifStmt, previousPlace, last, lookup(v.v.id), v.invert);
     }
     else if (v.property) {
       String id = v.v.generic ? lookup(v.v.id) : null;
       // rhsv/State check
       if (v.v.generic && id == null)
-        currentPlace = buildConditionalNofixPropertyMultiple(ifStmt, previousTransition, last, v, v.invert);
+        currentPlace = buildConditionalNofixPropertyMultiple(ifStmt, previousPlace, last, v, v.invert);
       else
         // check src
-        currentPlace = buildConditionalNofixPropertySingle(ifStmt, previousTransition, last, id, v, v.invert);
+        currentPlace = buildConditionalNofixPropertySingle(ifStmt, previousPlace, last, id, v, v.invert);
     } else if (v.contains)  {
       // lhsv is a case by case -- similar to a thing in a room
       String bId = v.v.generic ? lookup(v.v.id) : null;
@@ -2673,14 +2673,14 @@ public class Net {
         }
         else
           // rhsv generic
-          currentPlace = buildConditionalNofixContainsMultipleRoom(ifStmt, previousTransition, last, bRoot, v, v.invert);
+          currentPlace = buildConditionalNofixContainsMultipleRoom(ifStmt, previousPlace, last, bRoot, v, v.invert);
       } else {
         // lhsv is specified
         if (v.w.generic && bRoot == null) {
           //rhsv is generic
-          currentPlace = buildConditionalNofixContainsMultipleObjects(ifStmt, previousTransition, last, bId, v, v.invert);}
+          currentPlace = buildConditionalNofixContainsMultipleObjects(ifStmt, previousPlace, last, bId, v, v.invert);}
         else
-          currentPlace = buildConditionalNofixContainsSingle(ifStmt, previousTransition, last, bId, bRoot, v, v.invert);
+          currentPlace = buildConditionalNofixContainsSingle(ifStmt, previousPlace, last, bId, bRoot, v, v.invert);
       }
     } else {
       System.err.println("Unknown conditional value format: " + v);
@@ -2704,7 +2704,7 @@ public class Net {
     return currentPlace;
   }
   
-  protected SubNet getConditionalNofixPropertySingle(Place previousTransition, String id, Value v, boolean inverted) {
+  protected SubNet getConditionalNofixPropertySingle(Place previousPlace, String id, Value v, boolean inverted) {
     if (id == null)
       id = v.v.id;
     // Proper places
@@ -2721,10 +2721,10 @@ public class Net {
     Transition pTrueT = new Transition();
     Transition pFalseT = new Transition();
     //Add the "true" branch
-    connect(previousTransition, pTrueT);
+    connect(previousPlace, pTrueT);
     contextConnect(pTrue, pTrueT);
     // Add the "false" branch
-    connect(previousTransition, pFalseT);
+    connect(previousPlace, pFalseT);
     contextConnect(pFalse, pFalseT);
 
     SubNet sn = new SubNet();
@@ -2732,7 +2732,7 @@ public class Net {
     return sn;
   }
 
-  protected SubNet getConditionalNofixLocal(Place previousTransition, String s, boolean inv) {
+  protected SubNet getConditionalNofixLocal(Place previousPlace, String s, boolean inv) {
     
     Place pTrue = getLocalFromKey(s);
     Place pFalse = getNotLocalFromKey(s);
@@ -2746,10 +2746,10 @@ public class Net {
     Transition pTrueT = new Transition();
     Transition pFalseT = new Transition();
     //Add the "true" branch
-    connect(previousTransition, pTrueT);
+    connect(previousPlace, pTrueT);
     contextConnect(pTrue,pTrueT);
     // Add the "false" branch
-    connect(previousTransition, pFalseT);
+    connect(previousPlace, pFalseT);
         contextConnect(pFalse,pFalseT);
 
     SubNet sn = new SubNet();
@@ -2757,7 +2757,7 @@ public class Net {
     return sn;
   }
 
-  protected SubNet getConditionalNofixPropertyMultiple(Place previousTransition, Value v, boolean inverted) {
+  protected SubNet getConditionalNofixPropertyMultiple(Place previousPlace, Value v, boolean inverted) {
     Transition pFalseT, pTrueT;
     SubNet sn = new SubNet();
     Iterator iter = setMembers(v.v.decl.type);
@@ -2774,11 +2774,11 @@ public class Net {
       }
       //Add the "false" branch
       pFalseT = new Transition();
-      connect(previousTransition,pFalseT);
+      connect(previousPlace,pFalseT);
       contextConnect(pFalse, pFalseT);
       // Generate the true path on its own, for each element
       pTrueT = new Transition(o + "." + v.w.id + "==true");
-      connect(previousTransition, pTrueT);
+      connect(previousPlace, pTrueT);
       contextConnect(pTrue, pTrueT);
       enterScope();
       // The binding is captured in its own scope map and stored with the branch. It is re-entered
@@ -2789,7 +2789,7 @@ public class Net {
     return sn;
   }
 
-  protected SubNet getConditionalNofixContainsSingle(Place previousTransition, String bRoot, String bId, Value v, boolean inverted) {
+  protected SubNet getConditionalNofixContainsSingle(Place previousPlace, String bRoot, String bId, Value v, boolean inverted) {
     if (Main.noNotNodes) {
     System.err.println("ERROR: getConditionalNofixContainsSingleNoNotNodes is NOT SUPPORTED YET");
     System.exit(1);    
@@ -2811,10 +2811,10 @@ public class Net {
     Transition pT = new Transition();
     // An auto transition if the condition is false
     Transition pF = new Transition();
-    connect(previousTransition, pT);
+    connect(previousPlace, pT);
         contextConnect(pTrue,pT);
         
-    connect(previousTransition, pF);
+    connect(previousPlace, pF);
         contextConnect(pFalse,pF);
     
     SubNet sn = new SubNet();
@@ -2822,7 +2822,7 @@ public class Net {
     return sn;
   }
 
-  protected SubNet getConditionalNofixContainsMultipleRoom(Place previousTransition, String bRoot, Value v, boolean inverted) {
+  protected SubNet getConditionalNofixContainsMultipleRoom(Place previousPlace, String bRoot, Value v, boolean inverted) {
     if (Main.noNotNodes) {
     System.err.println("ERROR: getConditionalNofixContainsMultipleRoomNoNotNodes is NOT SUPPORTED YET");
     System.exit(1);    
@@ -2849,12 +2849,12 @@ public class Net {
       }
       // Add the "false" branch for this room, using a context arc
       pFalseT = new Transition(bRoot + " in $" + v.v.id + "==false");
-      connect(previousTransition, pFalseT);
+      connect(previousPlace, pFalseT);
       contextConnect(pFalse, pFalseT);
 
       // For the TRUE path, create one transition per room, with context arcs
       pTrueT = new Transition(bRoot + " in " + d + "==true");
-      connect(previousTransition, pTrueT);
+      connect(previousPlace, pTrueT);
       contextConnect(pTrue, pTrueT);
 
       enterScope();
@@ -2865,7 +2865,7 @@ public class Net {
     return sn;
   }
 
-  protected SubNet getConditionalNofixContainsMultipleObjects(Place previousTransition, String bRoot, Value v, boolean inverted) {
+  protected SubNet getConditionalNofixContainsMultipleObjects(Place previousPlace, String bRoot, Value v, boolean inverted) {
     if (Main.noNotNodes) {
     System.err.println("ERROR: getConditionalNofixContainsMultipleObjectsNoNotNodes is NOT SUPPORTED YET");
     System.exit(1);    
@@ -2895,11 +2895,11 @@ public class Net {
       // Generate the FALSE transition for this object
       pFalseT = new Transition("$" + v.w.id + " in " + bRoot + "==false");
       contextConnect(pFalse, pFalseT);
-      connect(previousTransition, pFalseT);
+      connect(previousPlace, pFalseT);
       
       // Generate the true path on its own, for each element
       pTrueT = new Transition(o + " in " + bRoot + "==true");
-      connect(previousTransition, pTrueT);
+      connect(previousPlace, pTrueT);
       contextConnect(pTrue, pTrueT);
       enterScope();
       setBinding(v.w.id, o);
@@ -2908,18 +2908,18 @@ public class Net {
     return sn;
   }
 
-  protected SubNet getConditionalNofix( Value v, Place previousTransition) {
+  protected SubNet getConditionalNofix( Value v, Place previousPlace) {
     SubNet sn = null;
     
     if (v.simple) {
-        sn =getConditionalNofixLocal(previousTransition, lookup(v.v.id) , v.invert);
+        sn =getConditionalNofixLocal(previousPlace, lookup(v.v.id) , v.invert);
     }
     else if (v.property) {
       String id = v.v.generic ? lookup(v.v.id) : null;
       if (v.v.generic && id == null)
-        sn=getConditionalNofixPropertyMultiple(previousTransition, v, v.invert);
+        sn=getConditionalNofixPropertyMultiple(previousPlace, v, v.invert);
       else
-        sn=getConditionalNofixPropertySingle(previousTransition, id, v, v.invert);
+        sn=getConditionalNofixPropertySingle(previousPlace, id, v, v.invert);
     } else if (v.contains) {
       String bId = v.v.generic ? lookup(v.v.id) : null;
 
@@ -2930,12 +2930,12 @@ public class Net {
           System.exit(1);
         }
         else
-          sn=getConditionalNofixContainsMultipleRoom(previousTransition, bRoot, v, v.invert);
+          sn=getConditionalNofixContainsMultipleRoom(previousPlace, bRoot, v, v.invert);
       } else {
         if (v.w.generic && bRoot == null)
-          sn=getConditionalNofixContainsMultipleObjects(previousTransition, bId, v, v.invert);
+          sn=getConditionalNofixContainsMultipleObjects(previousPlace, bId, v, v.invert);
         else
-          sn=getConditionalNofixContainsSingle(previousTransition, bId, bRoot, v, v.invert);
+          sn=getConditionalNofixContainsSingle(previousPlace, bId, bRoot, v, v.invert);
       }
     } else {
       System.err.println("Unknown conditional value format: " + v);
@@ -2945,7 +2945,7 @@ public class Net {
     return sn;
   }
   
-  protected void buildSetStmt(String id, String property, Place previousTransition, Place currentTransition, Transition now, boolean maybe) {
+  protected void buildSetStmt(String id, String property, Place previousPlace, Place currentTransition, Transition now, boolean maybe) {
     // Game specific properties
     if (GAME.equals(id)) {
       // game.win and game.lose put a token on WIN or LOSE and have no arc to currentTransition, so
@@ -2954,12 +2954,12 @@ public class Net {
         Place pWin = getPlace(WIN);
         Transition t = newTransition("+" + WIN);
         connect(t, pWin);
-        connect(previousTransition, t);
+        connect(previousPlace, t);
       } else if (property.equals(LOSE)) {
         Place pLose = getPlace(LOSE);
         Transition t = newTransition("+" + LOSE);
         connect(t, pLose);
-        connect(previousTransition, t);
+        connect(previousPlace, t);
       } else {
         System.err.println("Unrecognized property of the \"" + GAME + "\" object: " + property);
         System.exit(1);
@@ -2982,14 +2982,14 @@ public class Net {
       // The transition consumes the false token and produces the true one, so without "?." the
       // statement blocks when the property is already true. The "?." form adds a transition that
       // only tests the true place, so it completes either way.
-      connect(previousTransition, t);
+      connect(previousPlace, t);
       connect(t, currentTransition);
       connect(t, n1);
 
       if (maybe) {
     	Transition r = newTransition("+" + id + (property == null ? "?" : "?." + property));
         contextConnect(n1, r);
-        connect(previousTransition, r);
+        connect(previousPlace, r);
         connect(r, currentTransition);
       }
     }  
@@ -3032,7 +3032,7 @@ public class Net {
       return null;
       
   }
-  protected void buildUnsetStmt(String id, String property, Place previousTransition, Place currentTransition, Transition now, boolean maybe) {
+  protected void buildUnsetStmt(String id, String property, Place previousPlace, Place currentTransition, Transition now, boolean maybe) {
 
     Place n1;
     Place n2;
@@ -3049,19 +3049,19 @@ public class Net {
     // Link the core
     connect(n1, t);
     // This mirrors the set case: without "?." it blocks when the property is already false.
-    connect(previousTransition, t);
+    connect(previousPlace, t);
     connect(t, currentTransition);
     connect(t, n2);
 
     if (maybe) {
         Transition r = newTransition("-" + id + (property == null ? "?" : "?." + property));
         contextConnect(n2, r);
-        connect(previousTransition, r);
+        connect(previousPlace, r);
         connect(r, currentTransition);
     }
   }
 
-  protected void buildToggleStmt(String id, String property, Place previousTransition, Place currentTransition) {
+  protected void buildToggleStmt(String id, String property, Place previousPlace, Place currentTransition) {
     Place n1;
     Place n2;
     if (property == null) {
@@ -3079,22 +3079,22 @@ public class Net {
     Transition t = newTransition(label);
     // Link the core
     connect(n1, t);
-    connect(previousTransition, t);
+    connect(previousPlace, t);
     connect(t, currentTransition);
     connect(t, n2);
     // Process the "plus" part
     t = newTransition(label);
     connect(n2, t);
-    connect(previousTransition, t);
+    connect(previousPlace, t);
     connect(t, currentTransition);
     // Transitively link these two
     connect(t, n1);
   }
 
-  protected void buildOutputStmt(String output, Place previousTransition, Place currentTransition) {
+  protected void buildOutputStmt(String output, Place previousPlace, Place currentTransition) {
     Transition t = newTransition("Output");
     t.setOutputString(parseMsg(output));
-    connect(previousTransition, t);
+    connect(previousPlace, t);
     connect(t, currentTransition);
   }
   
@@ -3144,7 +3144,7 @@ public class Net {
     return  result.toString();
   }
 
-  protected void buildMoveStmt(String object, String src, String dest, Place previousTransition, Place currentTransition) {
+  protected void buildMoveStmt(String object, String src, String dest, Place previousPlace, Place currentTransition) {
     // Find object in source location
     Place src1 = getPlace(keyThingInRoom(object, src));
     // Find object in destination location
@@ -3155,7 +3155,7 @@ public class Net {
     // "lamp-in-hall" and, with not-nodes, "lamp-!in-offscreen", and produces "lamp-in-offscreen"
     // and "lamp-!in-hall".
     connect(src1, t);
-    connect(previousTransition, t);
+    connect(previousPlace, t);
     connect(t, currentTransition);
     connect(t, dest1);
     if (!Main.noNotNodes) {
