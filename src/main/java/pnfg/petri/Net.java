@@ -126,11 +126,11 @@ public class Net {
     if (hir.timers.size() > 0) {
       // Starting node
       Place previousPlace = null;
-      Place currentTransition = this.newContext();
+      Place currentPlace = this.newContext();
       timersStartPlace = this.newContext();
       Transition start = this.newTransition();
       connect(timersStartPlace, start);
-      connect(start, currentTransition);
+      connect(start, currentPlace);
 
       Iterator timerIterator = hir.timers.values().iterator();
       while (timerIterator.hasNext()) {
@@ -145,10 +145,10 @@ public class Net {
         if (Main.veryverbose) {
           System.err.println("Building timer update..");
         }
-        // The arguments are source then target: the chain flows from currentTransition into the
+        // The arguments are source then target: the chain flows from currentPlace into the
         // new context.
-        buildCounterStmt(counterstmt, currentTransition, previousPlace);
-        currentTransition = previousPlace;
+        buildCounterStmt(counterstmt, currentPlace, previousPlace);
+        currentPlace = previousPlace;
       }
       // Ending node
       Transition end = this.newTransition();
@@ -231,7 +231,7 @@ public class Net {
   private void buildGlobalActionsNets(Action action, String lhsv,
       String rhsv) {
     Place previousPlace;
-    Place currentTransition = newContext();
+    Place currentPlace = newContext();
 
     String actionKey = getGlobalActionKey(lhsv, action.c.cmd, rhsv);
     if (Main.verbose) {
@@ -248,10 +248,10 @@ public class Net {
     else
       currentYouAction = null;
     
-    previousPlace = buildStmtList(action.stmts, currentTransition);
+    previousPlace = buildStmtList(action.stmts, currentPlace);
 
     ActionSubNet actionNet = new ActionSubNet();
-    actionNet.start = currentTransition;
+    actionNet.start = currentPlace;
     actionNet.end = previousPlace;
     globalActions.put(actionKey, actionNet);
     // Every global starts with an empty override set. Room-local builds add room names to it.
@@ -380,20 +380,20 @@ public class Net {
     // every action.
     if (hir.threads.size() > 0) {
       // Starting node
-        Place currentTransition = this.newContext();
+        Place currentPlace = this.newContext();
         Place previousPlace = null;
         threadsStartPlace =  this.newContext();
         Transition start = this.newTransition();
         connect(threadsStartPlace, start);
-        connect(start, currentTransition);
+        connect(start, currentPlace);
 
       Iterator it = hir.threads.iterator();
       while (it.hasNext()) {
         if (Main.veryverbose)   System.err.println("# Build thread start #");
         ThreadObject thread = (ThreadObject) it.next();
-        previousPlace = buildStmtList(thread.stmts, currentTransition);
+        previousPlace = buildStmtList(thread.stmts, currentPlace);
         if (Main.veryverbose)   System.err.println("# Build thread done  #");
-        currentTransition = previousPlace;
+        currentPlace = previousPlace;
       }
       // Ending node
       Transition end = this.newTransition();
@@ -935,7 +935,7 @@ public class Net {
    * This handles set, unset and toggle of a state or local, expanded over a set when the variable
    * is generic and unbound.
    */
-  public void buildSetStmt(SetStmt set, Place previousPlace, Place currentTransition) {
+  public void buildSetStmt(SetStmt set, Place previousPlace, Place currentPlace) {
     String id = set.v.generic ? lookup(set.v.id) : null;
     Transition t = null;
     if (set.positive) {
@@ -955,13 +955,13 @@ public class Net {
               System.exit(1);
           }
           if (Main.veryverbose) System.err.println("----> Building(1) +" + id + "." + set.property);
-          buildSetStmt(id, set.property, previousPlace, currentTransition, t, false);
+          buildSetStmt(id, set.property, previousPlace, currentPlace, t, false);
         }
       } else {
         // Create a single transition
         if (Main.veryverbose) System.err.println("----> Building(2) +" + (id != null ? id : set.v.id) + "." + set.property);
         // A bound variable uses its bound value; a non-generic one uses its id as written.
-        buildSetStmt((id != null ? id : set.v.id), set.property, previousPlace, currentTransition, t, set.maybe);
+        buildSetStmt((id != null ? id : set.v.id), set.property, previousPlace, currentPlace, t, set.maybe);
       }
     } else if (set.negative) {
       if (set.v.generic && id == null) {
@@ -975,11 +975,11 @@ public class Net {
               System.exit(1);
           }
           if (Main.veryverbose) System.err.println("----> Building(1) -" + id + "." + set.property);
-          buildUnsetStmt(id, set.property, previousPlace, currentTransition, t, false);
+          buildUnsetStmt(id, set.property, previousPlace, currentPlace, t, false);
         }
       } else {
         if (Main.veryverbose) System.err.println("----> Building(2) -" + (id != null ? id : set.v.id) + "." + set.property);
-        buildUnsetStmt((id != null ? id : set.v.id), set.property, previousPlace, currentTransition, t, set.maybe);
+        buildUnsetStmt((id != null ? id : set.v.id), set.property, previousPlace, currentPlace, t, set.maybe);
       }
     } else if (set.inverse) {
       // Toggle has no shared form: each member gets its own pair of toggle transitions.
@@ -987,14 +987,14 @@ public class Net {
         t = newTransition();
         Iterator iter = setMembers(set.v.decl.type);
         while (iter.hasNext())
-          buildToggleStmt((String) iter.next(), set.property, previousPlace, currentTransition);
+          buildToggleStmt((String) iter.next(), set.property, previousPlace, currentPlace);
       } else
-        buildToggleStmt((id != null ? id : set.v.id), set.property, previousPlace, currentTransition);
+        buildToggleStmt((id != null ? id : set.v.id), set.property, previousPlace, currentPlace);
     }
   }
   
   
-  public void buildCounterStmt(CounterStmt counterStmt, Place previousPlace, Place currentTransition) {
+  public void buildCounterStmt(CounterStmt counterStmt, Place previousPlace, Place currentPlace) {
     String id = "";
     if (!counterStmt.isTimer) {
         id = counterStmt.v.generic ? lookup(counterStmt.v.id) : null;
@@ -1005,11 +1005,11 @@ public class Net {
     switch (counterStmt.operator) {
     	case CounterStmt.ASSIGN: // set
     		buildCounterSetStmt((id != null ? id : counterStmt.v.id), counterStmt.property,
-    				 counterStmt.number, previousPlace, currentTransition, t, counterStmt.isTimer);
+    				 counterStmt.number, previousPlace, currentPlace, t, counterStmt.isTimer);
         	break;
     	case CounterStmt.POSTINC: // increment
 		buildCounterPlusEqualsStmt((id != null ? id : counterStmt.v.id), counterStmt.property,
-			 counterStmt.number, previousPlace, currentTransition, t, counterStmt.isTimer);
+			 counterStmt.number, previousPlace, currentPlace, t, counterStmt.isTimer);
     		break;
     	default:
     		break;
@@ -1020,7 +1020,7 @@ public class Net {
    * Set the specified counter to the specified value.
    */
   protected void buildCounterSetStmt(String id, String counter,
-		  String value, Place previousPlace, Place currentTransition, Transition t, boolean isTimer) {
+		  String value, Place previousPlace, Place currentPlace, Transition t, boolean isTimer) {
 	  
 	  // Place holding the current counter value
 	  Place prev = null;
@@ -1056,13 +1056,13 @@ public class Net {
     	  	  t = newTransition(id + "." + counter + "=" + value + "@" + i);
                   contextConnect(placeTo, t);
                   connect(previousPlace, t);
-                  connect(t, currentTransition);
+                  connect(t, currentPlace);
     	  } else {
     	  	  prev = getPlace(c.keyEqualsValue(id, counter, i));
     	  	  t = newTransition(id + "." + counter + "=" + value + "@" + i);
                   connect(prev, t);
                   connect(previousPlace, t);
-    	  	  connect(t, currentTransition);
+    	  	  connect(t, currentPlace);
     	  	  connect(t, placeTo);
     	  }
       }
@@ -1073,7 +1073,7 @@ public class Net {
    * for a foo.C increment / decrement
    */
   protected void buildCounterPlusEqualsStmt(String id, String counter,
-          String value, Place previousPlace, Place currentTransition, Transition t, boolean isTimer) {
+          String value, Place previousPlace, Place currentPlace, Transition t, boolean isTimer) {
 		  // Increment value
 		  int increment = new Integer(value);
 		  
@@ -1106,7 +1106,7 @@ public class Net {
               	  t = newTransition(id + "." + counter + "+=" + value + "@" + i);
                   connect(currPlace, t);
                   connect(previousPlace, t);
-                  connect(t, currentTransition);
+                  connect(t, currentPlace);
                   connect(t, nextPlace);
 	  		  }
 	  		
@@ -1120,7 +1120,7 @@ public class Net {
                       t = newTransition(label);
                       contextConnect(maxPlace, t);
                       connect(previousPlace, t);
-                      connect(t, currentTransition);
+                      connect(t, currentPlace);
                   }
                   // If we're not at the max and incrementing goes beyond it, adjust it
                   else {
@@ -1129,7 +1129,7 @@ public class Net {
                       Place currPlace = getPlace(c.keyEqualsValue(id, counter, i));
                       connect(currPlace, t);
                       connect(previousPlace, t);
-                      connect(t, currentTransition);
+                      connect(t, currentPlace);
                       connect(t, maxPlace);
                   }
 	  		  }
@@ -1144,7 +1144,7 @@ public class Net {
                       t = newTransition(label);
                       contextConnect(minPlace, t);
                       connect(previousPlace, t);
-                      connect(t, currentTransition);
+                      connect(t, currentPlace);
                   }
                   // If we're not at the min and decrementing goes beyond it, adjust it
                   else {
@@ -1153,7 +1153,7 @@ public class Net {
                       Place currPlace = getPlace(c.keyEqualsValue(id, counter, i));
                       connect(currPlace, t);
                       connect(previousPlace, t);
-                      connect(t, currentTransition);
+                      connect(t, currentPlace);
                       connect(t, minPlace);
                   }
 	  		  }
@@ -1161,11 +1161,11 @@ public class Net {
   }
     
 
-  public void buildOutputStmt(OutputStmt output, Place previousPlace, Place currentTransition) {
-    buildOutputStmt(output.s, previousPlace, currentTransition);
+  public void buildOutputStmt(OutputStmt output, Place previousPlace, Place currentPlace) {
+    buildOutputStmt(output.s, previousPlace, currentPlace);
   }
 
-  public void buildMoveStmt(MoveStmt move, Place previousPlace, Place currentTransition) {
+  public void buildMoveStmt(MoveStmt move, Place previousPlace, Place currentPlace) {
     // Each generic part that is not bound expands over its set, giving one move per combination.
     // With an unbound subject over {a,b}, a fixed src and an unbound dest over {x,y}, four
     // transitions are built.
@@ -1188,7 +1188,7 @@ public class Net {
                 Iterator iterD = setMembers(move.dest.decl.type);
                 while (iterD.hasNext()) {
                     buildMoveStmt(subject, src, (String) iterD.next(),
-                        previousPlace, currentTransition);
+                        previousPlace, currentPlace);
                 }
               }
           }
@@ -1201,7 +1201,7 @@ public class Net {
               while (iterS.hasNext())
                 buildMoveStmt(subject, (String) iterS.next(),
                     (dest != null ? dest : move.dest.id), previousPlace,
-                    currentTransition);
+                    currentPlace);
           }
         }
       } // else : source not generic
@@ -1214,7 +1214,7 @@ public class Net {
             
             Iterator iterD = setMembers(move.dest.decl.type);
             while (iterD.hasNext()) {
-              buildMoveStmt(subject, (src != null ? src : move.src.id), (String) iterD.next(), previousPlace, currentTransition);
+              buildMoveStmt(subject, (src != null ? src : move.src.id), (String) iterD.next(), previousPlace, currentPlace);
             }
           }          
         } else {
@@ -1223,7 +1223,7 @@ public class Net {
           while (iterO.hasNext())
             buildMoveStmt((String) iterO.next(),
                 (src != null ? src : move.src.id), (dest != null ? dest
-                    : move.dest.id), previousPlace, currentTransition);
+                    : move.dest.id), previousPlace, currentPlace);
         }
       }
     }
@@ -1238,7 +1238,7 @@ public class Net {
             src = (String) iterS.next();
             Iterator iterD = setMembers(move.dest.decl.type);
             while (iterD.hasNext()) {
-              buildMoveStmt(subject != null? subject : move.subject.id, src, (String) iterD.next(), previousPlace, currentTransition);
+              buildMoveStmt(subject != null? subject : move.subject.id, src, (String) iterD.next(), previousPlace, currentPlace);
             }
           }
         } else {
@@ -1247,7 +1247,7 @@ public class Net {
           while (iterS.hasNext()) {
             buildMoveStmt(subject != null? subject : move.subject.id, (String) iterS.next(),
                 (dest != null ? dest : move.dest.id), previousPlace,
-                currentTransition);
+                currentPlace);
           }
         }
       } // source not generic
@@ -1256,22 +1256,22 @@ public class Net {
         if (move.dest.generic && dest == null) {
           Iterator iterD = setMembers(move.dest.decl.type);
           while (iterD.hasNext())
-            buildMoveStmt((subject != null)? subject : move.subject.id, (src != null ? src : move.src.id),(String) iterD.next(), previousPlace, currentTransition);
+            buildMoveStmt((subject != null)? subject : move.subject.id, (src != null ? src : move.src.id),(String) iterD.next(), previousPlace, currentPlace);
         } // dest not generic = > all parameters are bound, or non generic
         else {
-          buildMoveStmt((subject != null)? subject : move.subject.id, (src != null ? src : move.src.id), (dest != null ? dest : move.dest.id), previousPlace, currentTransition);
+          buildMoveStmt((subject != null)? subject : move.subject.id, (src != null ? src : move.src.id), (dest != null ? dest : move.dest.id), previousPlace, currentPlace);
         }
       }
     }
   }
 
-  public void buildIfStmt(IfStmt ifstmt, Place previousPlace, Place currentTransition) {
+  public void buildIfStmt(IfStmt ifstmt, Place previousPlace, Place currentPlace) {
     // With no condition, the THEN statements always run.
     if (((ifstmt.usesCounters && ifstmt.counterCond == null) || (!ifstmt.usesCounters && ifstmt.c == null))) {
       Place place = buildStmtList(ifstmt.thenStmts, previousPlace);
       Transition t = newTransition();
       connect(place, t);
-      connect(t, currentTransition);
+      connect(t, currentPlace);
     } else if (ifstmt.usesCounters) {
       int val = new Integer(ifstmt.counterCond.rhs.value);
       CounterComparator cc = null;
@@ -1301,7 +1301,7 @@ public class Net {
       Place place = buildConditionalCounter(ifstmt, previousPlace, cc);
       Transition t = newTransition();
       connect(place, t);
-      connect(t, currentTransition);
+      connect(t, currentPlace);
     }
 
     // Generate the cases for infix if, as long as the Conditional is a valid statement
@@ -1340,7 +1340,7 @@ public class Net {
               // Connect to the output
               Transition t = newTransition();
               connect(newPlace, t);
-              connect(t, currentTransition);
+              connect(t, currentPlace);
               exitScope();
             };
             // The branch transitions from getConditionalNofix are templates that were never added
@@ -1364,11 +1364,11 @@ public class Net {
           // Link to ELSEPART if it exists. Connect with an automatic transition
           // otherwise
           if (ifstmt.elsePart != null)
-            buildIfStmt(ifstmt.elsePart, place, currentTransition);
+            buildIfStmt(ifstmt.elsePart, place, currentPlace);
           else {
             Transition t = newTransition();
             connect(place, t);
-            connect(t, currentTransition);
+            connect(t, currentPlace);
           }
           break;
         }
@@ -1396,7 +1396,7 @@ public class Net {
             newPlace = buildStmtList(ifstmt.thenStmts, newPlace);
             t = newTransition();
             connect(newPlace, t);
-            connect(t, currentTransition);
+            connect(t, currentPlace);
             exitScope();
           };
 
@@ -1417,7 +1417,7 @@ public class Net {
             newPlace = buildStmtList(ifstmt.thenStmts, newPlace);
             t = newTransition();
             connect(newPlace, t);
-            connect(t, currentTransition);
+            connect(t, currentPlace);
             exitScope();
           }
 
@@ -1437,11 +1437,11 @@ public class Net {
 
           // An else-if is built as a nested if starting from the ELSE place.
           if (ifstmt.elsePart != null)
-            buildIfStmt(ifstmt.elsePart, place, currentTransition);
+            buildIfStmt(ifstmt.elsePart, place, currentPlace);
           else {
             Transition t = newTransition();
             connect(place, t);
-            connect(t, currentTransition);
+            connect(t, currentPlace);
           }
 
           break;
@@ -1455,7 +1455,7 @@ public class Net {
       Place place = buildConditionalNofix(ifstmt, previousPlace);
       Transition t = newTransition();
       connect(place, t);
-      connect(t, currentTransition);
+      connect(t, currentPlace);
     }
     else
     {
@@ -1467,7 +1467,7 @@ public class Net {
     }
   }
 
-  public void buildForAllStmt(ForStmt forStmt, Place previousPlace, Place currentTransition) {
+  public void buildForAllStmt(ForStmt forStmt, Place previousPlace, Place currentPlace) {
     // This is the parallel form. start forks one token into each member's body and end joins them,
     // so end fires only after every body has finished. With an empty set, start is also end and
     // control passes straight through.
@@ -1478,7 +1478,7 @@ public class Net {
     // end of the block
     Transition end = (iter.hasNext()) ? newTransition("for-end") : start;
     connect(previousPlace, start);
-    connect(end, currentTransition);
+    connect(end, currentPlace);
     // One scope serves all members. Each binding overwrites the previous one after that member's
     // body is fully built.
     enterScope();
@@ -1491,7 +1491,7 @@ public class Net {
     }
     exitScope();
   }
-  public void buildFunctionStmt(FunctionCallStmt function, Place previousPlace, Place currentTransition) {
+  public void buildFunctionStmt(FunctionCallStmt function, Place previousPlace, Place currentPlace) {
       	// TODO Check parameters of function statement
 	//	(a) They match declared number
 	//	(b) Negation starts with _ and state exists
@@ -1543,7 +1543,7 @@ public class Net {
 			  
               connect(fCallPlace, t2);
               connect(actionNet.end, t2);
-	      connect(t2, currentTransition); 		
+	      connect(t2, currentPlace); 		
    	} else {
    		// Replace parameters in replica generated from the params in the call.  
    		f_prog.replaceParams(f.params, function.params);
@@ -1555,12 +1555,12 @@ public class Net {
    		Transition t = newTransition();
    		
    		connect(end, t); 
-      		connect(t, currentTransition);   	 
+      		connect(t, currentPlace);   	 
    	}
   }
-  public void buildForStmt(ForStmt forStmt, Place previousPlace, Place currentTransition) {
+  public void buildForStmt(ForStmt forStmt, Place previousPlace, Place currentPlace) {
     if (forStmt.forall)
-      buildForAllStmt(forStmt, previousPlace, currentTransition);
+      buildForAllStmt(forStmt, previousPlace, currentPlace);
     else {
       // This is the sequential form: each member's body is chained after the previous member's, in
       // set order. With an empty set, only the final auto transition is built.
@@ -1573,7 +1573,7 @@ public class Net {
       exitScope();
       Transition t = newTransition();
       connect(previousPlace, t);
-      connect(t, currentTransition);
+      connect(t, currentPlace);
     }
   }
 
@@ -1595,12 +1595,12 @@ public class Net {
     }
   }
 
-  public Place buildStmtList(StmtList statements, Place currentTransition) {
+  public Place buildStmtList(StmtList statements, Place currentPlace) {
     // An empty action is represented by an empty StmtList.
     // It can happen when using default objects to overwrite their action or input section.
     // We handle this by not adding anything
     if (statements == null)
-      return currentTransition;
+      return currentPlace;
     // Each list has its own scope, so locals declared in it end with the list.
     enterScope();
     stmtListDepth ++;
@@ -1608,7 +1608,7 @@ public class Net {
     // lastTransition is where the current statement starts. The fresh previousPlace is where
     // it ends and becomes the next statement's start. Declarations move neither, so a list of only
     // declarations returns the input place.
-    Place lastTransition = currentTransition;
+    Place lastTransition = currentPlace;
     Place previousPlace = lastTransition;
     do {
       if (statements.a instanceof DeclStmt) {
@@ -1903,7 +1903,7 @@ public class Net {
     return previousPlace;
   }
 
-  public void buildAction(Action action, Place currentTransition, String room, boolean isGlobal) {
+  public void buildAction(Action action, Place currentPlace, String room, boolean isGlobal) {
     String roomTag = (room == null ? " [*]" : " [" + room + "]");
     if (Main.veryverbose)
       System.err.println("(Building action: " + action.c.toString() + roomTag + ")");
@@ -1920,11 +1920,11 @@ public class Net {
           enterScope();
           setBinding(action.c.rhsd.first(), rhsv);
 
-          buildAction(action, currentTransition, room, isGlobal, lhsv, rhsv, roomTag);
+          buildAction(action, currentPlace, room, isGlobal, lhsv, rhsv, roomTag);
           exitScope();
         }
       } else
-        buildAction(action, currentTransition, room, isGlobal, lhsv, (action.c.rhsv == null ? null : action.c.rhsv.id), roomTag);
+        buildAction(action, currentPlace, room, isGlobal, lhsv, (action.c.rhsv == null ? null : action.c.rhsv.id), roomTag);
     } else {
       if (action.c.rhsd != null) {
         Iterator lhsIter = setMembers(action.c.lhsd.type);
@@ -1936,7 +1936,7 @@ public class Net {
             enterScope();
             setBinding(action.c.lhsd.first(), lhsv);
             setBinding(action.c.rhsd.first(), rhsv);
-            buildAction(action, currentTransition, room, isGlobal, lhsv, rhsv, roomTag);
+            buildAction(action, currentPlace, room, isGlobal, lhsv, rhsv, roomTag);
             exitScope();
           }
         }
@@ -1946,7 +1946,7 @@ public class Net {
           String lhsv = (String) lhsIter.next();
           enterScope();
           setBinding(action.c.lhsd.first(), lhsv);
-          buildAction(action, currentTransition, room, isGlobal, lhsv, action.c.rhsv == null ? null : action.c.rhsv.id, roomTag);
+          buildAction(action, currentPlace, room, isGlobal, lhsv, action.c.rhsv == null ? null : action.c.rhsv.id, roomTag);
           exitScope();
         }
       }
@@ -1957,7 +1957,7 @@ public class Net {
       System.err.println("Done action: " + action.c.toString() + roomTag);
   }
 
-  private void buildAction(Action action, Place currentTransition, String room, boolean isGlobal, String lhsv, String rhsv, String roomTag) {
+  private void buildAction(Action action, Place currentPlace, String room, boolean isGlobal, String lhsv, String rhsv, String roomTag) {
     Place newPlace;
     Place previousPlace;
     Place room_node = null;
@@ -2016,14 +2016,14 @@ public class Net {
     room_node = getPlace(keyThingInRoom(lhsv,room));
     // The subject's location place in this room, for example "you-in-hall", becomes a test arc on
     // the trigger.
-    buildActionHelper(lhsv, action.c.cmd, rhsv, currentTransition,room_node , newPlace, previousPlace);
+    buildActionHelper(lhsv, action.c.cmd, rhsv, currentPlace,room_node , newPlace, previousPlace);
   }
 
-  public void buildAction(Action action, Place currentTransition) {
-    buildAction(action, currentTransition, null, false);
+  public void buildAction(Action action, Place currentPlace) {
+    buildAction(action, currentPlace, null, false);
   }
 
-  public void buildStartAction(Action action, Place currentTransition) {
+  public void buildStartAction(Action action, Place currentPlace) {
     enterScope();
     // Start defining the statements
     Place fPlace = newContext();
@@ -2036,11 +2036,11 @@ public class Net {
     connect(newEntry, fPlace);
     Transition newExit = newTransition();
     connect(previousPlace, newExit);
-    connect(newExit, currentTransition);
+    connect(newExit, currentPlace);
     exitScope();
   }
 
-  protected void buildActionHelper(String lhsv, String cmd, String rhsv, Place currentTransition,  Place room,
+  protected void buildActionHelper(String lhsv, String cmd, String rhsv, Place currentPlace,  Place room,
       Place newPlace, Place previousPlace) {
     Transition t;
     String key;
@@ -2067,10 +2067,10 @@ public class Net {
       
       connect(t, cmdSpec);
     }
-   // The trigger needs a token in currentTransition (the idle place) and in the command place. The
+   // The trigger needs a token in currentPlace (the idle place) and in the command place. The
    // room place, when given, is only tested, so the subject must be in that room and stays there.
    t = newTransition();
-   connect(currentTransition, t);
+   connect(currentPlace, t);
    connect(cmdSpec, t);
    // Add the subject to the pre-set so that both the subject and object
    // are needed
@@ -2078,7 +2078,7 @@ public class Net {
     contextConnect(room, t);
    connect(t, newPlace);
    // After the action body, control goes through the timer chain, then the thread chain, then back
-   // to currentTransition. Each hop needs a fresh transition because the previous one already has
+   // to currentPlace. Each hop needs a fresh transition because the previous one already has
    // its output.
    t = newTransition();
    connect(previousPlace, t);
@@ -2096,7 +2096,7 @@ public class Net {
      t = newTransition();
      connect(threadsEndPlace, t);
    }
-   connect(t, currentTransition);
+   connect(t, currentPlace);
   }
   
   /**
@@ -2128,7 +2128,7 @@ public class Net {
     }
   }
 
-  protected void buildAndFalse(Conditional c, Place previousPlace, Place currentTransition) {
+  protected void buildAndFalse(Conditional c, Place previousPlace, Place currentPlace) {
 
     // Create the transition for the true / false statements
     SubNet left = getConditionalNofix(c.lhs, previousPlace);
@@ -2181,7 +2181,7 @@ public class Net {
     // pos equals the number of left branches, so the recursion starts at the last index. With two
     // left branches this gives up to four combinations, from both false to both
     // true-with-right-false.
-    formulate(falseTs, trueTs, pos - 1, t, currentTransition);
+    formulate(falseTs, trueTs, pos - 1, t, currentPlace);
     
     for (int k=0;k<falseTs.length;k++) {
     falseTs[k].disconnect();
@@ -2190,7 +2190,7 @@ public class Net {
   }
 
   // Recursively assembles the false combinations of an && conditional
-  private void formulate(Transition[] oFalse, Transition[] oTrue, int curPos, Transition last, Place currentTransition) {
+  private void formulate(Transition[] oFalse, Transition[] oTrue, int curPos, Transition last, Place currentPlace) {
     Transition t;
     if (curPos >= 0) {
       // Link to a new transition
@@ -2208,7 +2208,7 @@ public class Net {
       // nothing of it reaches the ELSE place.
       if (!last.isImpossible()) { // Don't continue if it can't be reached
 
-        formulate(oFalse, oTrue, curPos - 1, last, currentTransition);
+        formulate(oFalse, oTrue, curPos - 1, last, currentPlace);
       } else {
         last.disconnect();
         transitions.remove(last);
@@ -2220,7 +2220,7 @@ public class Net {
         t.connectAllInputs(oTrue[curPos]);
 
       if (!t.isImpossible())
-        formulate(oFalse, oTrue, curPos -1, t, currentTransition);
+        formulate(oFalse, oTrue, curPos -1, t, currentPlace);
       else {
         t.disconnect();
         transitions.remove(t);
@@ -2229,7 +2229,7 @@ public class Net {
     { // we are placed at the end of the chain and simply link the transitions
       // Each surviving combination, once a choice has been made for every index down to 0, leads
       // to the ELSE place.
-      connect(last, currentTransition);
+      connect(last, currentPlace);
     if (Main.veryverbose)
        System.err.println("Building &&-false condition: " + last);
        
@@ -2238,10 +2238,10 @@ public class Net {
 
   // The conditional statement only refer to a simple variable (defined with let
   // or as a foreach parameter)
-  protected Place buildConditionalNofixLocal(IfStmt ifStmt, Place previousPlace, Place currentTransition, String s, boolean inv) {
+  protected Place buildConditionalNofixLocal(IfStmt ifStmt, Place previousPlace, Place currentPlace, String s, boolean inv) {
     Transition t;
     // s is already the local's key, for example "~2". The false branch goes straight to
-    // currentTransition, the ELSE place.
+    // currentPlace, the ELSE place.
     Place pTrue = getLocalFromKey(s);
     Place pFalse = getNotLocalFromKey(s);
     if (inv) {
@@ -2260,7 +2260,7 @@ public class Net {
     t = newTransition();
     connect(previousPlace, t);
     contextConnect(pFalse,t);
-    connect(t, currentTransition);
+    connect(t, currentPlace);
     last = buildStmtList(ifStmt.thenStmts, last);
     // We don't return, as the if can contain several places
     return last;
@@ -2356,7 +2356,7 @@ public class Net {
 	  return thenEnd;
   }
   
-  protected Place buildConditionalNofixPropertySingle(IfStmt ifStmt, Place previousPlace, Place currentTransition, String id, Value v, boolean inverted) {
+  protected Place buildConditionalNofixPropertySingle(IfStmt ifStmt, Place previousPlace, Place currentPlace, String id, Value v, boolean inverted) {
     Transition t;
     if (id == null)
       id = v.v.id;
@@ -2380,18 +2380,18 @@ public class Net {
     t = newTransition();
     connect(previousPlace, t);
     contextConnect(pFalse, t);
-    connect(t, currentTransition);
+    connect(t, currentPlace);
     last = buildStmtList(ifStmt.thenStmts, last);
     return last;
   }
 
-  protected Place buildConditionalNofixPropertyMultiple(IfStmt ifStmt, Place previousPlace, Place currentTransition, Value v, boolean inverted) {
+  protected Place buildConditionalNofixPropertyMultiple(IfStmt ifStmt, Place previousPlace, Place currentPlace, Value v, boolean inverted) {
     // falseT tests every member's false place, so ELSE needs all members false. Each member also
     // gets its own true transition and THEN copy with the variable bound to it. When several
     // members are true, any one of those may fire.
     Transition falseT = newTransition("$" + v.v.id + "." + v.w.id + "==false");
     connect(previousPlace, falseT);
-    connect(falseT, currentTransition);
+    connect(falseT, currentPlace);
     enterScope();
     Place last = newContext();
     // Generate the FALSE transition that takes all the OBJECTS as input
@@ -2414,18 +2414,18 @@ public class Net {
       connect(previousPlace, t);
       contextConnect(pTrue, t);
       setBinding(v.v.id, o);
-      currentTransition = newContext();
-      connect(t, currentTransition);
-      currentTransition = buildStmtList(ifStmt.thenStmts, currentTransition);
+      currentPlace = newContext();
+      connect(t, currentPlace);
+      currentPlace = buildStmtList(ifStmt.thenStmts, currentPlace);
       t = newTransition();
-      connect(currentTransition, t);
+      connect(currentPlace, t);
       connect(t, last);
     }
     exitScope();
     return last;
   }
 
-  protected Place buildConditionalNofixContainsSingle(IfStmt ifStmt, Place previousPlace, Place currentTransition, String bRoot, String bId, Value v, boolean inverted) {
+  protected Place buildConditionalNofixContainsSingle(IfStmt ifStmt, Place previousPlace, Place currentPlace, String bRoot, String bId, Value v, boolean inverted) {
     Transition t;
     // v.v is the container and v.w the contained thing, so pTrue is keyThingInRoom(bId, bRoot).
     if (bId == null)
@@ -2440,10 +2440,10 @@ public class Net {
     // An auto transition if the condition is true
     t = newTransition();
     Place trueTarget = last;
-    Place falseTarget = currentTransition;
+    Place falseTarget = currentPlace;
     // Inverting swaps where the true and false tests lead.
     if (inverted) {
-      trueTarget = currentTransition;
+      trueTarget = currentPlace;
       falseTarget = last;
     }
     connect(previousPlace, t);
@@ -2472,11 +2472,11 @@ public class Net {
       }
     }
     // Let the user put statements of the ifStmt. Merge them to the
-    // currentTransition link
+    // currentPlace link
     return buildStmtList(ifStmt.thenStmts, last);
   }
 
-  protected Place buildConditionalNofixContainsMultipleRoomNoNotNodes(IfStmt ifStmt, Place previousPlace, Place currentTransition,
+  protected Place buildConditionalNofixContainsMultipleRoomNoNotNodes(IfStmt ifStmt, Place previousPlace, Place currentPlace,
       String bRoot, Value v, boolean inverted) {
     Transition t;
     Place pTrue;
@@ -2528,16 +2528,16 @@ public class Net {
           t = newTransition();
           connect(previousPlace, t);
           contextConnect(pTrue, t);
-          connect(t, currentTransition);
+          connect(t, currentPlace);
         }
     }
     return join;
    }
   
-  protected Place buildConditionalNofixContainsMultipleRoom(IfStmt ifStmt, Place previousPlace, Place currentTransition,
+  protected Place buildConditionalNofixContainsMultipleRoom(IfStmt ifStmt, Place previousPlace, Place currentPlace,
       String bRoot, Value v, boolean inverted) {
     if (Main.noNotNodes)
-      return buildConditionalNofixContainsMultipleRoomNoNotNodes(ifStmt, previousPlace, currentTransition, bRoot, v, inverted);
+      return buildConditionalNofixContainsMultipleRoomNoNotNodes(ifStmt, previousPlace, currentPlace, bRoot, v, inverted);
     
     Transition falseT;
     String key;
@@ -2549,7 +2549,7 @@ public class Net {
     key = bRoot + " in $" + v.v.id + "==false";
     falseT = newTransition(key);
     connect(previousPlace, falseT);
-    connect(falseT, currentTransition);
+    connect(falseT, currentPlace);
     enterScope();
     Place last = newContext();
 
@@ -2572,18 +2572,18 @@ public class Net {
       connect(previousPlace, t);
       contextConnect(pTrue, t);
       setBinding(v.v.id, (String) o);
-      currentTransition = newContext();
-      connect(t, currentTransition);
-      currentTransition = buildStmtList(ifStmt.thenStmts, currentTransition);
+      currentPlace = newContext();
+      connect(t, currentPlace);
+      currentPlace = buildStmtList(ifStmt.thenStmts, currentPlace);
       t = newTransition();
-      connect(currentTransition, t);
+      connect(currentPlace, t);
       connect(t, last);
     }
     exitScope();
     return last;
   }
 
-  protected Place buildConditionalNofixContainsMultipleObjects(IfStmt ifStmt, Place previousPlace, Place currentTransition,
+  protected Place buildConditionalNofixContainsMultipleObjects(IfStmt ifStmt, Place previousPlace, Place currentPlace,
       String bRoot, Value v, boolean inverted) {
     Transition falseT;
     String key;
@@ -2601,7 +2601,7 @@ public class Net {
     key = "$" + v.w.id + " in " + bRoot + "==false";
     falseT = newTransition(key);
     connect(previousPlace, falseT);
-    connect(falseT, currentTransition);
+    connect(falseT, currentPlace);
     enterScope();
     Place last = newContext();
     // Generate the FALSE transition that takes all the OBJECTS as input
@@ -2624,11 +2624,11 @@ public class Net {
       connect(previousPlace, t);
       contextConnect(pTrue, t);
       setBinding(v.w.id, o);
-      currentTransition = newContext();
-      connect(t, currentTransition);
-      currentTransition = buildStmtList(ifStmt.thenStmts, currentTransition);
+      currentPlace = newContext();
+      connect(t, currentPlace);
+      currentPlace = buildStmtList(ifStmt.thenStmts, currentPlace);
       t = newTransition();
-      connect(currentTransition, t);
+      connect(currentPlace, t);
       connect(t, last);
     }
     exitScope();
@@ -2945,10 +2945,10 @@ public class Net {
     return sn;
   }
   
-  protected void buildSetStmt(String id, String property, Place previousPlace, Place currentTransition, Transition now, boolean maybe) {
+  protected void buildSetStmt(String id, String property, Place previousPlace, Place currentPlace, Transition now, boolean maybe) {
     // Game specific properties
     if (GAME.equals(id)) {
-      // game.win and game.lose put a token on WIN or LOSE and have no arc to currentTransition, so
+      // game.win and game.lose put a token on WIN or LOSE and have no arc to currentPlace, so
       // control does not continue past them.
       if (property.equals(WIN)) {
         Place pWin = getPlace(WIN);
@@ -2983,14 +2983,14 @@ public class Net {
       // statement blocks when the property is already true. The "?." form adds a transition that
       // only tests the true place, so it completes either way.
       connect(previousPlace, t);
-      connect(t, currentTransition);
+      connect(t, currentPlace);
       connect(t, n1);
 
       if (maybe) {
     	Transition r = newTransition("+" + id + (property == null ? "?" : "?." + property));
         contextConnect(n1, r);
         connect(previousPlace, r);
-        connect(r, currentTransition);
+        connect(r, currentPlace);
       }
     }  
   }
@@ -3032,7 +3032,7 @@ public class Net {
       return null;
       
   }
-  protected void buildUnsetStmt(String id, String property, Place previousPlace, Place currentTransition, Transition now, boolean maybe) {
+  protected void buildUnsetStmt(String id, String property, Place previousPlace, Place currentPlace, Transition now, boolean maybe) {
 
     Place n1;
     Place n2;
@@ -3050,18 +3050,18 @@ public class Net {
     connect(n1, t);
     // This mirrors the set case: without "?." it blocks when the property is already false.
     connect(previousPlace, t);
-    connect(t, currentTransition);
+    connect(t, currentPlace);
     connect(t, n2);
 
     if (maybe) {
         Transition r = newTransition("-" + id + (property == null ? "?" : "?." + property));
         contextConnect(n2, r);
         connect(previousPlace, r);
-        connect(r, currentTransition);
+        connect(r, currentPlace);
     }
   }
 
-  protected void buildToggleStmt(String id, String property, Place previousPlace, Place currentTransition) {
+  protected void buildToggleStmt(String id, String property, Place previousPlace, Place currentPlace) {
     Place n1;
     Place n2;
     if (property == null) {
@@ -3080,22 +3080,22 @@ public class Net {
     // Link the core
     connect(n1, t);
     connect(previousPlace, t);
-    connect(t, currentTransition);
+    connect(t, currentPlace);
     connect(t, n2);
     // Process the "plus" part
     t = newTransition(label);
     connect(n2, t);
     connect(previousPlace, t);
-    connect(t, currentTransition);
+    connect(t, currentPlace);
     // Transitively link these two
     connect(t, n1);
   }
 
-  protected void buildOutputStmt(String output, Place previousPlace, Place currentTransition) {
+  protected void buildOutputStmt(String output, Place previousPlace, Place currentPlace) {
     Transition t = newTransition("Output");
     t.setOutputString(parseMsg(output));
     connect(previousPlace, t);
-    connect(t, currentTransition);
+    connect(t, currentPlace);
   }
   
   // Replaces ${var} references with their bound values
@@ -3144,7 +3144,7 @@ public class Net {
     return  result.toString();
   }
 
-  protected void buildMoveStmt(String object, String src, String dest, Place previousPlace, Place currentTransition) {
+  protected void buildMoveStmt(String object, String src, String dest, Place previousPlace, Place currentPlace) {
     // Find object in source location
     Place src1 = getPlace(keyThingInRoom(object, src));
     // Find object in destination location
@@ -3156,7 +3156,7 @@ public class Net {
     // and "lamp-!in-hall".
     connect(src1, t);
     connect(previousPlace, t);
-    connect(t, currentTransition);
+    connect(t, currentPlace);
     connect(t, dest1);
     if (!Main.noNotNodes) {
       Place src2 = getPlace(keyThingNotInRoom(object, src));
