@@ -1605,11 +1605,11 @@ public class Net {
     enterScope();
     stmtListDepth ++;
     if (Main.veryverbose) System.err.println("--> StmtList "+stmtListDepth);
-    // lastTransition is where the current statement starts. The fresh previousPlace is where
+    // lastPlace is where the current statement starts. The fresh previousPlace is where
     // it ends and becomes the next statement's start. Declarations move neither, so a list of only
     // declarations returns the input place.
-    Place lastTransition = currentPlace;
-    Place previousPlace = lastTransition;
+    Place lastPlace = currentPlace;
+    Place previousPlace = lastPlace;
     do {
       if (statements.a instanceof DeclStmt) {
         // nothing to do
@@ -1638,7 +1638,7 @@ public class Net {
 
 		  	Transition t = newTransition();
 		  	Place fstCall = newContext();
-		   	connect(lastTransition, t);
+		   	connect(lastPlace, t);
 	                  connect(t, r.start);
 	                  connect(t, fstCall);
 					
@@ -1648,7 +1648,7 @@ public class Net {
 			       	connect(r.end, t2);
 			  	connect(t2, fCall); 
 				previousPlace = fCall;
-			  	lastTransition = previousPlace;
+			  	lastPlace = previousPlace;
 				statements = statements.next;
 				System.err.println("##############");
 				// Continue with the next statement, thus avoiding issues with the variable bindings.
@@ -1660,7 +1660,7 @@ public class Net {
 	           if (Main.veryverbose)
 	           System.err.println("---> compiling if-stmt");
 	           
-           buildIfStmt((IfStmt) statements.a, lastTransition, previousPlace);
+           buildIfStmt((IfStmt) statements.a, lastPlace, previousPlace);
 	    } else if (statements.a instanceof MoveStmt) {
 
       	// This is the wrapper used for commoning. mergingPlace holds the caller token and mrg_end
@@ -1673,11 +1673,11 @@ public class Net {
            merging = true;
 	   
            Transition mrg = newTransition();	
-	   connect(lastTransition, mrg);
+	   connect(lastPlace, mrg);
            connect(mrg,mergingPlace);
            Place mrg_end = newContext();
 	   connect(mrg,mrg_end);
-	   lastTransition = mrg_end;
+	   lastPlace = mrg_end;
       	}
       	
 	
@@ -1744,7 +1744,7 @@ public class Net {
             
             statements = dup;
             
-            // lastTransition and statements are left as they are for this pass. The loop then
+            // lastPlace and statements are left as they are for this pass. The loop then
             // starts on the spliced head from the same entry place.
             newTransition = false;
           } // else we leaving of a room where there is no leaving block to insert
@@ -1801,7 +1801,7 @@ public class Net {
         // When a splice happened, the move is not built here. It is built when the loop reaches it
         // again inside the spliced list.
         if (newTransition)
-          buildMoveStmt((MoveStmt) statements.a, lastTransition, previousPlace);
+          buildMoveStmt((MoveStmt) statements.a, lastPlace, previousPlace);
 
       } 
       
@@ -1826,7 +1826,7 @@ public class Net {
 					output.s += op.s;
         }
 
-        buildOutputStmt(output, lastTransition, previousPlace);
+        buildOutputStmt(output, lastPlace, previousPlace);
 	    	
 	    	// Replace the string content of this statement with the original content.
 	    	if (Main.optOutputs)
@@ -1836,24 +1836,24 @@ public class Net {
       else if (statements.a instanceof SetStmt) {
         if (Main.veryverbose)
           System.err.println("---> compiling set-stmt");
-        buildSetStmt((SetStmt) statements.a, lastTransition, previousPlace);
+        buildSetStmt((SetStmt) statements.a, lastPlace, previousPlace);
       }
 
       else if (statements.a instanceof CounterStmt) {
     	  if (Main.veryverbose)
     		  System.err.println("---> compiling counter-stmt");
-          buildCounterStmt((CounterStmt)statements.a, lastTransition, previousPlace);
+          buildCounterStmt((CounterStmt)statements.a, lastPlace, previousPlace);
       }
       else if (statements.a instanceof ForStmt) {
         if (Main.veryverbose)
           System.err.println("---> compiling for-stmt");
-        buildForStmt((ForStmt) statements.a, lastTransition, previousPlace);
+        buildForStmt((ForStmt) statements.a, lastPlace, previousPlace);
       }
       else if (statements.a instanceof FunctionCallStmt) {
         if (Main.veryverbose)
           System.err.println("---> compiling function-call-stmt");
         
-      	buildFunctionStmt((FunctionCallStmt) statements.a, lastTransition, previousPlace);
+      	buildFunctionStmt((FunctionCallStmt) statements.a, lastPlace, previousPlace);
      }
     	else {
 	 //otherwise
@@ -1876,7 +1876,7 @@ public class Net {
 	connect(mrg2,mrg2_end);
 	ActionSubNet nn = new ActionSubNet();
 	// nn.end must be read before previousPlace is moved on to mrg2_end.
-	nn.start = lastTransition;
+	nn.start = lastPlace;
         nn.end = previousPlace;
 
 	previousPlace = mrg2_end;
@@ -1887,7 +1887,7 @@ public class Net {
       // newTransition false means the list was spliced. The loop then rebuilds from the new head
       // at the same entry place, without advancing.
       if (newTransition) {
-        lastTransition = previousPlace;
+        lastPlace = previousPlace;
         statements = statements.next;
       } else
         newTransition = true;
